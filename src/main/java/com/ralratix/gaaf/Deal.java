@@ -1,5 +1,6 @@
 package com.ralratix.gaaf;
 
+import android.util.Log;
 import java.io.StringReader;
 import java.util.ArrayList;
 

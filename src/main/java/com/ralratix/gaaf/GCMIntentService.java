@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
@@ -86,8 +87,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			PendingIntent pi = PendingIntent.getActivity(this, 0,
 					in, 0);
 
-			n.setLatestEventInfo(getApplicationContext(), exphdr, 
-					expbdy, pi);
+			n.contentIntent = pi;
+			n.extras.putString(Notification.EXTRA_TITLE, exphdr);
+			n.extras.putString(Notification.EXTRA_TEXT, expbdy);
 
 			// A random id in 0..9999, so successive notifications usually do not replace one
 			// another.

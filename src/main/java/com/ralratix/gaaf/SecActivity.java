@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
@@ -1003,6 +1004,9 @@ public class SecActivity extends FragmentActivity implements
                     replaceToMapView();
                 }
                 isList = false;
+                break;
+            case R.id.filterBtn:
+                flipToFilter();
                 break;
             case R.id.searchSLay:
                 Intent intent = new Intent(this, SearchActivity.class);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.util.Log;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -30,7 +31,7 @@ import org.xml.sax.InputSource;
  * Background service that downloads the fence list, watches network and GPS fixes, and reports
  * fence entry and exit to the server.
  */
-public class MyAlarmService extends Service {
+public class MyLocationService extends Service {
 	static int MAX_ZONES = 1000;
 	static Boolean debug = false;
 	static String TAG = "Geo";

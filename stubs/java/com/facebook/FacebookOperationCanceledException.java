@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Android SDK 3 (not served here): only what the app calls.
+package com.facebook;
+
+public class FacebookOperationCanceledException extends FacebookException {
+}
