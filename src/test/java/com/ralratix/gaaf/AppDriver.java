@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -86,6 +87,14 @@ public class AppDriver {
 		assertNotNull("no screen started, expected " + cls.getSimpleName(), i);
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Runs the services the app has started since the last call, as Android would. */
+	static void runStartedServices() throws Exception {
+		Intent i;
+		while ((i = shadowOf(app()).getNextStartedService()) != null)
+			Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
+					.create().startCommand(0, 1);
 	}
 
 	/** From the launcher activity to home with its offers loaded. */
