@@ -80,6 +80,7 @@ public class EditAcntInfoActivity extends FragmentActivity implements
 		// the unticked one.
 		if (markEmail != null) {
 			if (markEmail.equalsIgnoreCase("T")) {
+				isUnselected = false;
 				imageEmailTick
 						.setBackgroundDrawable(mResources
 								.getDrawable(R.drawable.checkbox_editaccounts));
@@ -416,13 +417,15 @@ public class EditAcntInfoActivity extends FragmentActivity implements
 						Resources mResources = getResources();
 
 						ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-						// Sent as form fields: the app version, the email as "un", and the date
-						// text as "dob" exactly as shown in the field.
+						// Sent as form fields: the app version, the email as "un", the date
+						// text as "dob" exactly as shown in the field, and the tick as "markemail".
 						params.add(new BasicNameValuePair("ver", mResources
 								.getString(R.string.version)));
 
 						params.add(new BasicNameValuePair("un", user));
 						params.add(new BasicNameValuePair("dob", dobStr));
+						String mailSel = isUnselected ? "F" : "T";
+						params.add(new BasicNameValuePair("markemail", mailSel));
 
 						resp = mwgutils.callPostService(url, params);
 
@@ -430,6 +433,7 @@ public class EditAcntInfoActivity extends FragmentActivity implements
 						Bundle bun = new Bundle();
 						bun.putString("response", resp);
 						bun.putString("dob", dobStr);
+						bun.putString("mailSel", mailSel);
 						msg.setData(bun);
 
 						handlerSetData.sendMessage(msg);

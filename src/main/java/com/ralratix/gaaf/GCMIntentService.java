@@ -84,16 +84,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 			else
 				in = new Intent(this, home.class);
 
-			PendingIntent pi = PendingIntent.getActivity(this, 0,
+			// A random id in 0..9999, so successive notifications usually do not replace one
+			// another; it is also the request code, so each keeps its own PendingIntent.
+			int id = (int)(Math.random()*10000);
+			PendingIntent pi = PendingIntent.getActivity(this, id,
 					in, 0);
 
 			n.contentIntent = pi;
 			n.extras.putString(Notification.EXTRA_TITLE, exphdr);
 			n.extras.putString(Notification.EXTRA_TEXT, expbdy);
 
-			// A random id in 0..9999, so successive notifications usually do not replace one
-			// another.
-			nm.notify((int)(Math.random()*10000), n);
+			nm.notify(id, n);
 		}
 	}
 

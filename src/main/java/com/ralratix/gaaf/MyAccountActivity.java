@@ -160,7 +160,7 @@ public class MyAccountActivity extends MainActivity implements View.OnClickListe
 		dob = dobEdit.getText().toString();
 		// Only a real date is forwarded; the placeholder "MM-DD-YYYY" matches in any case.
 		if(dob != null && !dob.equalsIgnoreCase("MM-DD-YYYY")){
-			editIntent.putExtra("dob", dobEdit.getText());
+			editIntent.putExtra("dob", dob);
 		}
 		// Null when the starting intent had no "markEmail" extra.
 		if(markEmail !=  null){
@@ -250,6 +250,11 @@ public class MyAccountActivity extends MainActivity implements View.OnClickListe
 		}
         // Refreshed after every result because any flow may have changed the stored image.
         mwgutils.setImageBtn(imageHandler, addImageBtn, mResources,this);
+		// Passes END_HOME further back so every activity in the chain closes.
+		if (requestCode == config.CHANGE_PASSWORD && resultCode == config.END_HOME) {
+			setResult(config.END_HOME);
+			finish();
+		}
 	}
 
 	@Override

@@ -31,6 +31,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.googlecode.tesseract.android.TessBaseAPI;
+
 public class ScanCodeActvity extends MainActivity implements
 		View.OnClickListener, wrongScanCodeFragment.setOnCrossClicked {
 
@@ -392,7 +394,7 @@ public class ScanCodeActvity extends MainActivity implements
 
 		// Maps the window into bitmap pixels. Example: 90*2 = 180 and 300*2 = 600.
 		int startingPointX = (int) (startInframex * factorWdth);
-		int startingPointY = (int) (startInframey * factorWdth);
+		int startingPointY = (int) (startInframey * factorHgt);
 		int imagHgt = (int) (imgHt * factorHgt);
 		int imagWdth = (int) (imgWdth * factorWdth);
 		int totaLimitX = imagWdth + startingPointX;
@@ -471,6 +473,11 @@ public class ScanCodeActvity extends MainActivity implements
 	protected void onPhotoTaken() {
 		_taken = true;
 		Log.v(ScanCodeActvity.TAG, "Before baseApi");
+		TessBaseAPI baseApi = new TessBaseAPI();
+		baseApi.init(DATA_PATH, lang);
+		baseApi.setImage(new File(DATA_PATH + "ocr.jpg"));
+		recognizedText = baseApi.getUTF8Text();
+		baseApi.end();
 
 		Log.v(ScanCodeActvity.TAG, "OCRED TEXT: " + recognizedText);
 

@@ -135,6 +135,7 @@ public class SecActivity extends FragmentActivity implements
         title.setTypeface(titleFont);
 
         ctxt = this;
+        mid = getIntent().getStringExtra("mid");
         ImageView crossBut = (ImageView) findViewById(R.id.crossStoreP);
         crossBut.setOnClickListener(this);
 
@@ -777,14 +778,15 @@ public class SecActivity extends FragmentActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // If Done is false and isCurrent is true, the already loaded stores are filtered by name
-        // on the device and search is reset to null. If Done is true with a non-blank term, the
-        // server is queried instead.
+        // If Done is false, no search is active (search is reset to null), and with isCurrent
+        // the already loaded stores are filtered by name on the device. If Done is true with a
+        // non-blank term, the server is queried instead.
         if (requestCode == SEARCH_ACTIVITY) {
             search = data.getStringExtra("Search");
             isDone = data.getBooleanExtra("Done", false);
             boolean isCurrent = data.getBooleanExtra("isCurrent", false);
             if (!isDone) {
+                search = null;
                 if (isCurrent) {
                     filteredNearbyStores = Lists.newArrayList(Collections2.filter(nearbyStores, searchByNamePredicate));
                     if (filteredNearbyStores == null) {

@@ -76,7 +76,7 @@ public class debug extends Activity implements View.OnClickListener{
 			brandedView.setBackgroundResource(R.drawable.radiusn);
 		}
 		pref = "Preferences:\n";
-		pref += "T&C signed? " + settings.getString("tcstatus", "N");
+		pref += "T&C signed? " + settings.getString("Termandcondition", "N");
 		if (debugEnabled) 
 			Log.v("Debug", pref);
 
@@ -132,7 +132,7 @@ public class debug extends Activity implements View.OnClickListener{
 
 
 		case R.id.dbClearPfBT:
-			// Removes every key in the file, including ipPort, branded and tcstatus. The defaults
+			// Removes every key in the file, including ipPort, branded and Termandcondition. The defaults
 			// in onCreate apply from then on.
 			editor.clear();
 			editor.commit();

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -346,6 +347,7 @@ public class home extends MainActivity implements View.OnClickListener{
 		mwgutils.setAppParam(ctxt, "change", "Y");
 	
 		findViewById(R.id.forkknife).setOnClickListener(this);
+		registerReceiver(c2dmRegistrationFinishReceiver, new IntentFilter(GCMIntentService.C2DM_REGISTRATION_FINISH));
   	    if (mwgutils.isConnected(ctxt)) {
 			GCMRegistrar.checkDevice(this);   
 	    	GCMRegistrar.checkManifest(this);
@@ -1073,6 +1075,7 @@ public class home extends MainActivity implements View.OnClickListener{
 		  }    
 	public void onDestroy() 
 	{
+		  unregisterReceiver(c2dmRegistrationFinishReceiver);
 		  super.onDestroy();
 	}   
 	
@@ -1882,7 +1885,7 @@ public class home extends MainActivity implements View.OnClickListener{
 	              startActivity(i);
 			 break;
 			case R.id.share:
-				new share();   // Start details of SHARE
+				new share().showPopup(this);   // Start details of SHARE
 			 break;  
 			case R.id.myaccount:
 				  i 									= new Intent(this, my_account.class);

@@ -512,7 +512,7 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 			if(isChecked)
 				OfferExpire = "T";
 			else
-				OfferExpireCmp = "F";
+				OfferExpire = "F";
 
 			checkOfferToExpire = isChecked;
 
@@ -688,8 +688,7 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 			break;
 		case R.id.mymcd:
 			Intent m = new Intent(this,store.class);
-			m.putExtra("mid", config.STORE_MID);
-			startActivity(m);
+			m.putExtra("mid", String.valueOf(config.STORE_MID));
 			startActivity(m);
 			break;
 
@@ -774,6 +773,7 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 				mwgutils.setAppParam(my_account.this, "Login","No");
 				Intent in = new Intent(my_account.this,LoginActivity.class);
 				startActivityForResult(in,config.RESULT_SETTINGS);
+				setResult(config.SETTINGS_LOGOUT);
 				finish();
 
 			}
