@@ -50,6 +50,7 @@ public class GaafServer implements HttpHandler {
 	List<Map<String, String>> redemptions = new ArrayList<Map<String, String>>();
 	List<Map<String, String>> geoReports = new ArrayList<Map<String, String>>();
 	List<Map<String, String>> passwordResets = new ArrayList<Map<String, String>>();
+	List<Map<String, String>> requests = new ArrayList<Map<String, String>>();
 
 	public static GaafServer start(int port, File dataDir) throws IOException {
 		GaafServer s = new GaafServer();
@@ -87,6 +88,8 @@ public class GaafServer implements HttpHandler {
 	public List<Map<String, String>> getRedemptions() { return redemptions; }
 	public List<Map<String, String>> getGeoReports() { return geoReports; }
 	public List<Map<String, String>> getPasswordResets() { return passwordResets; }
+	/** Each JSP request received, in order: its page under "page", then its parameters. */
+	public synchronized List<Map<String, String>> getRequests() { return new ArrayList<Map<String, String>>(requests); }
 
 	List<Map<String, String>> read(String name) throws IOException {
 		List<String> lines = Files.readAllLines(new File(dir, name + ".txt").toPath(), StandardCharsets.UTF_8);
@@ -110,6 +113,10 @@ public class GaafServer implements HttpHandler {
 		byte[] out = null;
 		String type = "text/xml; charset=ISO-8859-1";
 		if (page.endsWith(".jsp")) {
+			Map<String, String> r = new LinkedHashMap<String, String>();
+			r.put("page", page);
+			r.putAll(p);
+			requests.add(r);
 			String s = answer(page, p);
 			if (s != null) out = s.getBytes(StandardCharsets.ISO_8859_1);
 		} else {

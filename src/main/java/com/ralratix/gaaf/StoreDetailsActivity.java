@@ -311,6 +311,8 @@ public class StoreDetailsActivity extends FragmentActivity implements
 				int id = getResources().getIdentifier("Hrow" + i, "id",
 						getPackageName());
 				TextView txt = ((TextView) findViewById(id));
+				// A one-day group keeps the trailing space its merge needs; the row shows it trimmed.
+				showList.get(i).setName(showList.get(i).getName().trim());
 				txt.setVisibility(View.VISIBLE);
 				String openText = "Closed";
 				// 00:00 to 23:59 is shown as "12 am. - 12 am.", meaning open all day. The check

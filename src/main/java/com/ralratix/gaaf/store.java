@@ -109,8 +109,8 @@ public class store extends MapActivity implements View.OnClickListener {
 		mwgutils.getAppParam(ctxt, "locationPreference");
 		checkLocationSettings();
 		
-		    lat = 38.7;
-		    lon = -90.2;
+		    lat = mwgutils.getLat(ctxt);
+		    lon = mwgutils.getLon(ctxt);
 			mapController.setZoom(13); // Zoom 1 is world view
 			Log.v("Map", "Lat "+lat.toString() + ", Long "+lon.toString());
 			
