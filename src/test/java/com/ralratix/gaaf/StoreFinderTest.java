@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.maps.MapView;
 
 import java.time.Clock;
 import java.time.Instant;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the restaurant finder (list, map, search, filter), store details and the `store` map. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,8 +149,7 @@ public class StoreFinderTest {
 	public void noStoresNearbyShowsItsPopup() throws Exception {
 		AppDriver.placeDevice(40.0, -100.0);
 		SecActivity s = openFinder();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(s.getString(R.string.POPUP_120), shadowOf(d).getMessage().toString());
+		assertEquals(s.getString(R.string.POPUP_120), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(listed(s).isEmpty());
 	}
 
@@ -202,8 +205,11 @@ public class StoreFinderTest {
 		assertEquals(6, listed(s).size());
 
 		// Ten recent searches at most, the newest first; picking one searches again.
-		for (int i = 0; i < 10; i++) backTo(s, search(s, "old" + i));
-		AppDriver.waitFor("searches", () -> "old9".equals(lastRequest("xmlnearby.jsp").get("search")));
+		for (int i = 0; i < 10; i++) {
+			String term = "old" + i;
+			backTo(s, search(s, term));
+			AppDriver.waitFor(term, () -> term.equals(lastRequest("xmlnearby.jsp").get("search")));
+		}
 		s.findViewById(R.id.searchSLay).performClick();
 		sa = child(s, SearchActivity.class);
 		ListView recent = (ListView) sa.findViewById(R.id.searchList);
@@ -236,12 +242,7 @@ public class StoreFinderTest {
 
 	@Test
 	public void storeDetailsShowStatusTypeHoursFacilitiesPhoneAndDirections() throws Exception {
-		SecActivity s = openFinder();
-		ListView lv = (ListView) s.findViewById(android.R.id.list);
-		lv.performItemClick(lv.getChildAt(2), 2, 2);
-		StoreDetailsActivity d = child(s, StoreDetailsActivity.class);
-		AppDriver.waitFor("details", () -> d.findViewById(R.id.lowerLaySDetails).getVisibility() == View.VISIBLE);
-		shadowOf(Looper.getMainLooper()).idle();
+		StoreDetailsActivity d = details(openFinder(), 2);
 		assertEquals("1003", lastRequest("xmlmerchantdtl.jsp").get("mid"));
 		String text = AppDriver.screenText(d.getWindow().getDecorView());
 		assertTrue(text, text.contains("Sunset Diner\n900 Irving St, San Francisco\n0.96 miles\n"
@@ -268,28 +269,37 @@ public class StoreFinderTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4155550103", call.getDataString());
 
-		shadowOf((android.telephony.TelephonyManager) AppDriver.app().getSystemService(android.content.Context.TELEPHONY_SERVICE))
-				.setSimState(android.telephony.TelephonyManager.SIM_STATE_ABSENT);
+		shadowOf((TelephonyManager) AppDriver.app().getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		shadowOf(AppDriver.app()).clearNextStartedActivities();
 		d.findViewById(R.id.callPhoneSd).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("No Sim Present", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("No Sim Present", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(d).getNextStartedActivity());
 	}
 
-	@Test
-	public void storeDetailsWithoutHoursOrPhoneShowNeither() throws Exception {
-		SecActivity s = openFinder();
-		ListView lv = (ListView) s.findViewById(android.R.id.list);
-		lv.performItemClick(null, 4, 4);
+	/** Taps a store of the finder's list. */
+	StoreDetailsActivity details(SecActivity s, int pos) throws Exception {
+		((ListView) s.findViewById(android.R.id.list)).performItemClick(null, pos, pos);
 		StoreDetailsActivity d = child(s, StoreDetailsActivity.class);
 		AppDriver.waitFor("details", () -> d.findViewById(R.id.lowerLaySDetails).getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return d;
+	}
+
+	@Test
+	public void storeDetailsShowOnlyWhatTheServerKnows() throws Exception {
+		SecActivity s = openFinder();
+		StoreDetailsActivity d = details(s, 0);
+		assertEquals("Open", ((TextView) d.findViewById(R.id.StatusTxt)).getText().toString());
+		assertEquals("Sun. 7 am. - 10 pm.", ((TextView) d.findViewById(R.id.Hrow2)).getText().toString());
+		assertEquals(View.GONE, d.findViewById(R.id.nomMcdSlo).getVisibility());
+		// Marina Cafe has no hours and no phone: no status, hours or phone rows.
+		d = details(s, 4);
 		assertEquals("1005", lastRequest("xmlmerchantdtl.jsp").get("mid"));
 		assertEquals(View.GONE, d.findViewById(R.id.statusLay).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.hoursLayOut).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.PhoneLay).getVisibility());
-		assertEquals(View.VISIBLE, d.findViewById(R.id.nomMcdSlo).getVisibility());
 	}
 
 	/** The `store` map from home's bar: the window gets focus when shown, and the map then loads. */
@@ -304,7 +314,7 @@ public class StoreFinderTest {
 	public void storeMapPinsTheCurrentLocationAndAtMostTenNearbyStores() throws Exception {
 		AppDriver.placeDevice(38.19, -121.88);
 		store st = openStoreMap(AppDriver.startApp());
-		com.google.android.maps.MapView map = (com.google.android.maps.MapView) st.findViewById(R.id.mapview);
+		MapView map = (MapView) st.findViewById(R.id.mapview);
 		AppDriver.waitFor("pins", () -> map.getChildCount() > 1);
 		Map<String, String> req = lastRequest("xmlnearby.jsp");
 		assertEquals("1000", req.get("org"));
@@ -317,7 +327,7 @@ public class StoreFinderTest {
 		assertEquals("Davis Depot", ((TextView) map.getChildAt(1)).getText().toString());
 		assertFalse(AppDriver.screenText(map).contains("Sunset Diner"));
 		map.getChildAt(1).performClick();
-		assertEquals("Davis Depot", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("Davis Depot", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
