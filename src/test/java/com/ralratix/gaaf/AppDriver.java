@@ -2,6 +2,7 @@ package com.ralratix.gaaf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,21 @@ public class AppDriver {
 		assertNotNull("no screen started, expected " + cls.getSimpleName(), i);
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Opens the screen the app started for a result last, once it has started it. */
+	static <T extends Activity> T nextForResult(Activity parent, Class<T> cls) throws Exception {
+		waitFor(cls.getSimpleName(), () -> {
+			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(parent).peekNextStartedActivityForResult();
+			return r != null && r.intent.getComponent().getClassName().equals(cls.getName());
+		});
+		return Robolectric.buildActivity(cls, shadowOf(parent).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	/** Hands a finished screen's result back to the screen that started it, as Android would. */
+	static void giveBack(Activity parent, Activity child) {
+		assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** Runs the services the app has started since the last call, as Android would. */
