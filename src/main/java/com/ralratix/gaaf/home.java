@@ -1877,6 +1877,7 @@ public class home extends MainActivity implements View.OnClickListener{
 			break;
            case R.id.forkknife:
         	  Intent i 								= new Intent(this, SecActivity.class); //Start Browseforkknife
+              i.putExtra("mid", "1000");
               startActivity(i);
              break;
 			case R.id.mymcd:
