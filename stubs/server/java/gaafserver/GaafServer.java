@@ -181,7 +181,8 @@ public class GaafServer implements HttpHandler {
 			if (u != null) for (String k : UDATA) if (p.containsKey(k) && !k.equals("firsttime")) u.put(k, p.get(k));
 			res(b, u != null ? "OK" : "FAIL");
 		} else if (page.equals("xmlgetzip.jsp")) {
-			b.append(zips.contains(p.get("zip")) ? "Yes" : "No");
+			String z = String.valueOf(p.get("zip"));
+			b.append(zips.contains(z.matches("\\d{1,4}") ? String.format("%05d", Integer.parseInt(z)) : z) ? "Yes" : "No");
 		} else if (page.equals("xmlsetzip.jsp")) {
 			device(p.get("uuid")).put("zip", p.get("zip"));
 			res(b, "OK");

@@ -150,6 +150,7 @@ public class plist extends MainActivity implements View.OnClickListener {
 			break;
 		case R.id.mymcd:
 			i = new Intent(plist.this, store.class);
+			i.putExtra("mid", mid);
 			startActivity(i);
 			break;
 		case R.id.share:
