@@ -51,8 +51,10 @@ public class MyLocationService extends Service {
 	int gpsCycle = 0;
 	int gpsFreeCycle = 0;
 	int networkRestCounter = 0;
-	private int NOT_FOUND = -1;
-	int lastLocationId = NOT_FOUND;
+	private static int NOT_FOUND = -1;
+	// Static like the fences: MainActivity stops the service when the app goes to the background
+	// and starts a new one on return, and the fence it was in must outlive that.
+	static int lastLocationId = NOT_FOUND;
 	Boolean gpsOn = false;
 
 	Boolean rest = false;

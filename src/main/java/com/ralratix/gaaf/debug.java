@@ -140,9 +140,8 @@ public class debug extends Activity implements View.OnClickListener{
 
 
 		case R.id.branded :
-			// Unlike onCreate, this defaults to "Y". With nothing stored, the first tap writes "N"
-			// and shows radiusf.
-			branded = settings.getString("branded", "Y");
+			// The same default as onCreate, so the first tap flips what the screen shows.
+			branded = settings.getString("branded", "N");
 
 			if(branded.equals("N")) {
 				brandedView.setBackgroundResource(R.drawable.radiusn);

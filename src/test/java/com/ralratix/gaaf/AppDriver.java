@@ -23,6 +23,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import gaafserver.GaafServer;
@@ -42,6 +44,7 @@ public class AppDriver {
 		config.IMAGE_URL = server.baseUrl();
 		MainActivity.activities = 0;
 		MainActivity.isServiceRunning = false;
+		MyLocationService.lastLocationId = -1;
 		home.ClickListenerForScrolling.menuOut = false;
 		config.IsNetworkPopup = false;
 		config.LOCATION_ENABLED = true;
@@ -92,9 +95,18 @@ public class AppDriver {
 	/** Runs the services the app has started since the last call, as Android would. */
 	static void runStartedServices() throws Exception {
 		Intent i;
-		while ((i = shadowOf(app()).getNextStartedService()) != null)
+		while ((i = shadowOf(app()).getNextStartedService()) != null) {
+			assertNotNull("not in the manifest: " + i, app().getPackageManager().resolveService(i, 0));
 			Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
 					.create().startCommand(0, 1);
+		}
+	}
+
+	/** The user leaves the app from this screen (Home key) and comes back to it: Android stops it, then restarts it. */
+	static void leaveAndReturn(Activity a) {
+		ActivityController<?> c = ReflectionHelpers.getField(shadowOf(a), "controller");
+		c.pause().stop();
+		c.restart().resume();
 	}
 
 	/** From the launcher activity to home with its offers loaded. */
