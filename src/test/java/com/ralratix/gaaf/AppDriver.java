@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -104,9 +105,26 @@ public class AppDriver {
 
 	/** The user leaves the app from this screen (Home key) and comes back to it: Android stops it, then restarts it. */
 	static void leaveAndReturn(Activity a) {
-		ActivityController<?> c = ReflectionHelpers.getField(shadowOf(a), "controller");
+		ActivityController<?> c = controller(a);
 		c.pause().stop();
 		c.restart().resume();
+	}
+
+	/** The controller that plays Android's part for a screen opened with next() or buildActivity. */
+	static ActivityController<?> controller(Activity a) {
+		return ReflectionHelpers.getField(shadowOf(a), "controller");
+	}
+
+	/** Opens home's side menu with its slide button and taps the entry with this text. */
+	static void menu(home h, String entry) {
+		h.findViewById(R.id.BtnSlide).performClick();
+		ListView lv = (ListView) h.findViewById(R.id.list);
+		for (int p = 0; p < lv.getAdapter().getCount(); p++)
+			if (screenText(lv.getAdapter().getView(p, null, lv)).startsWith(entry + "\n")) {
+				lv.performItemClick(null, p, p);
+				return;
+			}
+		fail("no menu entry " + entry);
 	}
 
 	/** From the launcher activity to home with its offers loaded. */
