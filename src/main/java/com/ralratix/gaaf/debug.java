@@ -162,6 +162,7 @@ public class debug extends Activity implements View.OnClickListener{
 		public void onLocationChanged(Location location) {
 			// Called when a new location is found by the network location
 			// provider.
+			debug.this.location = location;
 			updateWithNewLocation();
 		}
 
