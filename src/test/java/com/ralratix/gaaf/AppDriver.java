@@ -46,6 +46,7 @@ public class AppDriver {
 		MainActivity.activities = 0;
 		MainActivity.isServiceRunning = false;
 		MyLocationService.lastLocationId = -1;
+		MyLocationService.numZones = 0;
 		home.ClickListenerForScrolling.menuOut = false;
 		config.IsNetworkPopup = false;
 		config.LOCATION_ENABLED = true;
