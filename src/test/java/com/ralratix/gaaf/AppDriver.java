@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import gaafserver.GaafServer;
@@ -43,6 +46,8 @@ public class AppDriver {
 		config.IMAGE_URL = server.baseUrl();
 		MainActivity.activities = 0;
 		MainActivity.isServiceRunning = false;
+		MyLocationService.lastLocationId = -1;
+		MyLocationService.numZones = 0;
 		home.ClickListenerForScrolling.menuOut = false;
 		config.IsNetworkPopup = false;
 		config.LOCATION_ENABLED = true;
@@ -108,9 +113,35 @@ public class AppDriver {
 	/** Runs the services the app has started since the last call, as Android would. */
 	static void runStartedServices() throws Exception {
 		Intent i;
-		while ((i = shadowOf(app()).getNextStartedService()) != null)
+		while ((i = shadowOf(app()).getNextStartedService()) != null) {
+			assertNotNull("not in the manifest: " + i, app().getPackageManager().resolveService(i, 0));
 			Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
 					.create().startCommand(0, 1);
+		}
+	}
+
+	/** The user leaves the app from this screen (Home key) and comes back to it: Android stops it, then restarts it. */
+	static void leaveAndReturn(Activity a) {
+		ActivityController<?> c = controller(a);
+		c.pause().stop();
+		c.restart().resume();
+	}
+
+	/** The controller that plays Android's part for a screen opened with next() or buildActivity. */
+	static ActivityController<?> controller(Activity a) {
+		return ReflectionHelpers.getField(shadowOf(a), "controller");
+	}
+
+	/** Opens home's side menu with its slide button and taps the entry with this text. */
+	static void menu(home h, String entry) {
+		h.findViewById(R.id.BtnSlide).performClick();
+		ListView lv = (ListView) h.findViewById(R.id.list);
+		for (int p = 0; p < lv.getAdapter().getCount(); p++)
+			if (screenText(lv.getAdapter().getView(p, null, lv)).startsWith(entry + "\n")) {
+				lv.performItemClick(null, p, p);
+				return;
+			}
+		fail("no menu entry " + entry);
 	}
 
 	/** From the launcher activity to home with its offers loaded. */
