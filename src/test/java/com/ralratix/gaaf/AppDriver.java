@@ -15,6 +15,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -47,6 +49,7 @@ public class AppDriver {
 		config.LOCATION_ENABLED = true;
 		config.NETWORK_LOCATION_ENABLED = true;
 		config.LOCATION_POPUP_ON = false;
+		ImageHandler.instance = null;
 		shadowOf((android.telephony.TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("phone1");
 		placeDevice(config.DEFAULT_LAT, config.DEFAULT_LONG);
 		return server;
@@ -119,5 +122,22 @@ public class AppDriver {
 			sb.append(((TextView) v).getText()).append('\n');
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Taps the side menu's entry with this label, as a person would. */
+	static void tapMenuEntry(home h, String label) {
+		ListView lv = (ListView) h.findViewById(R.id.list);
+		for (int pos = 0; pos < lv.getCount(); pos++)
+			if (label.equals(lv.getItemAtPosition(pos))) {
+				lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+				return;
+			}
+		fail("no menu entry " + label);
+	}
+
+	/** Focuses the field and types the text one key at a time. */
+	static void typeInto(EditText e, String text) {
+		e.requestFocus();
+		for (char c : text.toCharArray()) e.append(String.valueOf(c));
 	}
 }
