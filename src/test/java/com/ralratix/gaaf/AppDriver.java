@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -25,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import gaafserver.GaafServer;
@@ -139,5 +141,17 @@ public class AppDriver {
 	static void typeInto(EditText e, String text) {
 		e.requestFocus();
 		for (char c : text.toCharArray()) e.append(String.valueOf(c));
+	}
+
+	/** Waits until the parent has started cls for a result, and takes that start. */
+	static IntentForResult startedForResult(Activity parent, Class<?> cls) throws Exception {
+		waitFor(cls.getSimpleName(), () -> shadowOf(parent).peekNextStartedActivityForResult() != null
+				&& new ComponentName(app(), cls).equals(shadowOf(parent).peekNextStartedActivityForResult().intent.getComponent()));
+		return shadowOf(parent).getNextStartedActivityForResult();
+	}
+
+	/** Hands the finished child's result back to the parent that started it. */
+	static void handBack(Activity parent, IntentForResult started, Activity child) {
+		shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 }

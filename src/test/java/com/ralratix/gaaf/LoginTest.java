@@ -44,7 +44,7 @@ public class LoginTest {
 	LoginActivity openLogin() throws Exception {
 		h = AppDriver.startApp();
 		AppDriver.tapMenuEntry(h, h.getString(R.string.GT_LOGIN));
-		IntentForResult r = shadowOf(h).getNextStartedActivityForResult();
+		IntentForResult r = AppDriver.startedForResult(h, LoginActivity.class);
 		assertEquals(111, r.requestCode);
 		return Robolectric.buildActivity(LoginActivity.class, r.intent).setup().get();
 	}
@@ -153,8 +153,7 @@ public class LoginTest {
 	SignUpActivity openSignUp() throws Exception {
 		LoginActivity l = openLogin();
 		popup(l, R.string.POPUP_APP_LAUNCH, AlertDialog.BUTTON_NEUTRAL);
-		IntentForResult r = shadowOf(l).getNextStartedActivityForResult();
-		assertEquals(SignUpActivity.class.getName(), r.intent.getComponent().getClassName());
+		IntentForResult r = AppDriver.startedForResult(l, SignUpActivity.class);
 		return Robolectric.buildActivity(SignUpActivity.class, r.intent).setup().get();
 	}
 
@@ -214,7 +213,6 @@ public class LoginTest {
 		ForgotActivity f = AppDriver.next(ForgotActivity.class);
 		EditText email = f.findViewById(R.id.emailTextFP);
 		assertEquals("nobody@example.com", email.getText().toString());
-		email.requestFocus();
 		tap(f, R.id.sendForgot);
 		popup(f, R.string.POPUP_117, AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(f.isFinishing());
@@ -234,15 +232,14 @@ public class LoginTest {
 		AppDriver.tapMenuEntry(h, s(R.string.GT_HISTORY));
 		assertEquals(s(R.string.GT_HISTORY), text(h, R.id.mydeals));
 		AppDriver.tapMenuEntry(h, s(R.string.GT_SETTINGS));
-		AppDriver.waitFor("settings", () -> shadowOf(h).peekNextStartedActivityForResult() != null);
-		IntentForResult r = shadowOf(h).getNextStartedActivityForResult();
+		IntentForResult r = AppDriver.startedForResult(h, my_account.class);
 		my_account settings = Robolectric.buildActivity(my_account.class, r.intent).setup().get();
 		settings.findViewById(R.id.logoutSA).performClick();
 		popup(settings, R.string.POPUP_107, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(settings.isFinishing());
 		assertEquals("No", mwgutils.getAppParam(h, "Login"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-		shadowOf(h).receiveResult(r.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		AppDriver.handBack(h, r, settings);
 		assertEquals(s(R.string.MO_PG_HDR), text(h, R.id.mydeals));
 		assertTrue(menuHas(h, R.string.GT_LOGIN));
 		assertFalse(menuHas(h, R.string.GT_EA_NAV));
