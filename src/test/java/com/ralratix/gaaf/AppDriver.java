@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ public class AppDriver {
 		config.LOCATION_ENABLED = true;
 		config.NETWORK_LOCATION_ENABLED = true;
 		config.LOCATION_POPUP_ON = false;
+		ImageHandler.instance = null;
 		shadowOf((android.telephony.TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("phone1");
 		placeDevice(config.DEFAULT_LAT, config.DEFAULT_LONG);
 		return server;
@@ -166,5 +168,11 @@ public class AppDriver {
 			sb.append(((TextView) v).getText()).append('\n');
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Focuses the field and types the text one key at a time. */
+	static void typeInto(EditText e, String text) {
+		e.requestFocus();
+		for (char c : text.toCharArray()) e.append(String.valueOf(c));
 	}
 }
