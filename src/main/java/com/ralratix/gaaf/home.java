@@ -125,7 +125,7 @@ public class home extends MainActivity implements View.OnClickListener{
     Typeface amaranthBold									= null;
     Typeface headingFont 									= null;
     Boolean debug 											= true;
-    private boolean allowMove 								= false;
+    private boolean allowMove 								= true;
     final static String REGISTRATION_ID 					= "";
     private String LocaName									= "";
     private String PcUrl 									= "";
@@ -953,7 +953,7 @@ public class home extends MainActivity implements View.OnClickListener{
 
 								int scrollDist 						= menuWidth;
 								scrollView.smoothScrollTo(scrollDist, 0);
-								keep 								= !ClickListenerForScrolling.menuOut;
+								keep 								= false;
 								ClickListenerForScrolling.menuOut 	= keep;               
 							}
 							else

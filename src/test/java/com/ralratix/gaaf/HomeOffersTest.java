@@ -1,10 +1,11 @@
 package com.ralratix.gaaf;
 
+import static com.ralratix.gaaf.HomeDriver.menu;
+import static com.ralratix.gaaf.HomeDriver.rows;
+import static com.ralratix.gaaf.HomeDriver.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,11 +19,33 @@ public class HomeOffersTest {
 		AppDriver.start();
 	}
 
+	/** Offers near the default location: nearest first, featured (type 8) ones on top, one a web row. */
 	@Test
 	public void startShowsTheServersOffersFeaturedFirst() throws Exception {
 		home h = AppDriver.startApp();
-		String text = AppDriver.screenText(h.getWindow().getDecorView());
-		System.out.println(text);
-		assertTrue(text, text.contains("San Francisco"));
+		assertEquals("Breakfast Combo® for $3\nFree small fries with any burger\n$1 soft drink, any size\n"
+				+ "20% off any salad\n", rows(h));
+		assertEquals(View.VISIBLE, h.findViewById(R.id.localSubHeadLay).getVisibility());
+		assertEquals("San Francisco", text(h, R.id.subHeadingText));
+		assertEquals("Local Offers\n(San Francisco)\n5\n", AppDriver.screenText(menu(h).getChildAt(0)));
+	}
+
+	/** The server leaves out offers of categories the user turned off (notice@: fries and more). */
+	@Test
+	public void offersFollowTheUser() throws Exception {
+		home h = HomeDriver.startAs("notice@example.com");
+		assertEquals("Breakfast Combo® for $3\n$1 soft drink, any size\n20% off any salad\n",
+				rows(h));
+		assertEquals("Local Offers\n(San Francisco)\n4\n", AppDriver.screenText(menu(h).getChildAt(0)));
+	}
+
+	@Test
+	public void noOffersShowsTheEmptyOffersRow() throws Exception {
+		AppDriver.placeDevice(38.58, -121.494);
+		home h = AppDriver.startApp();
+		assertEquals("No offers here right now.\nPull down to check again later.\nWhere are offers available?\n",
+				rows(h));
+		assertEquals("Sacramento", text(h, R.id.subHeadingText));
+		assertEquals("Local Offers\n(Sacramento)\n0\n", AppDriver.screenText(menu(h).getChildAt(0)));
 	}
 }

@@ -1,0 +1,99 @@
+package com.ralratix.gaaf;
+
+import static com.ralratix.gaaf.HomeDriver.dialog;
+import static com.ralratix.gaaf.HomeDriver.message;
+import static com.ralratix.gaaf.HomeDriver.press;
+import static com.ralratix.gaaf.HomeDriver.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 4: redeeming an offer. */
+@RunWith(RobolectricTestRunner.class)
+public class RedeemTest {
+	static final String OUTSIDE = "This offer can be redeemed only at a participating restaurant. You are not at one now.";
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.start();
+	}
+
+	@Test
+	public void redeemInsideTheBoxCountsDownAndMovesTheDealToHistory() throws Exception {
+		home h = HomeDriver.startAs("user@example.com");
+		dealdetails d = HomeDriver.openDeal(h, "Free small fries");
+		d.dealAction.performClick();
+		assertEquals("Redeem this offer now? Show the next screen to the cashier within 2 minutes. It can be used only once.",
+				message(dialog()));
+		press(dialog(), -1);
+		AppDriver.waitFor("the server's answer", () -> d.findViewById(R.id.ddCounterLL).getVisibility() == View.VISIBLE);
+		Map<String, String> r = AppDriver.server.getRedemptions().get(0);
+		assertEquals("user@example.com 1 " + config.DEFAULT_LAT, r.get("un") + " " + r.get("did") + " " + r.get("lat"));
+		assertEquals("Redeeming Offer", text(d, R.id.mTitle));
+		assertEquals(View.GONE, d.findViewById(R.id.ddButtonLL1).getVisibility());
+		assertTrue(text(d, R.id.ddCounterTX), text(d, R.id.ddCounterTX).startsWith("1  :  5"));
+		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+		assertEquals(View.GONE, d.findViewById(R.id.ddCounterLL).getVisibility());
+		assertEquals("Redeemed", text(d, R.id.ddRdmd));
+
+		HomeDriver.back(d);
+		assertEquals(config.REDEEMED_DEAL, shadowOf(d).getResultCode());
+		shadowOf(h).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		AppDriver.waitFor("the reload", () -> !HomeDriver.rows(h).contains("fries"));
+		assertEquals("Local Offers\n(San Francisco)\n4\n", AppDriver.screenText(HomeDriver.menu(h).getChildAt(0)));
+		HomeDriver.menuTap(h, "History");
+		assertTrue(HomeDriver.rows(h), HomeDriver.rows(h).startsWith("Free small fries with any burger\nRedeemed:\n"));
+	}
+
+	/** Logged out, a redeemable offer asks for a login: Log In opens it (and asks again if it fails), Not Now leaves. */
+	@Test
+	public void loggedOutGetsTheLoginPrompt() throws Exception {
+		home h = AppDriver.startApp();
+		dealdetails d = HomeDriver.openDeal(h, "Free small fries");
+		assertEquals("Please log in to redeem this offer.", message(dialog()));
+		press(dialog(), -1);
+		IntentForResult login = shadowOf(d).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(111, login.requestCode);
+		shadowOf(d).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("Please log in to redeem this offer.", message(dialog()));
+		press(dialog(), -2);
+		assertTrue(d.isFinishing());
+		assertEquals(config.REDEEMED_NODEAL, shadowOf(d).getResultCode());
+	}
+
+	/** Outside every box of a deal the popup closes the screen; a deal with no box redeems anywhere. */
+	@Test
+	public void theDeviceMustBeInsideADealsBox() throws Exception {
+		home h = HomeDriver.startAs("user@example.com");
+		dealdetails salad = HomeDriver.openDeal(h, "20% off any salad");
+		salad.dealAction.performClick();
+		assertEquals(OUTSIDE, message(dialog()));
+		press(dialog(), -3);
+		assertTrue(salad.isFinishing());
+
+		AppDriver.placeDevice(10, 10);
+		dealdetails fries = HomeDriver.openDeal(h, "Free small fries");
+		fries.dealAction.performClick();
+		assertEquals(OUTSIDE, message(dialog()));
+		dealdetails drink = HomeDriver.openDeal(h, "$1 soft drink");
+		drink.dealAction.performClick();
+		press(dialog(), -1);
+		AppDriver.waitFor("the server's answer", () -> drink.findViewById(R.id.ddCounterLL).getVisibility() == View.VISIBLE);
+		assertEquals("2", AppDriver.server.getRedemptions().get(0).get("did"));
+		assertEquals(1, AppDriver.server.getRedemptions().size());
+	}
+}
