@@ -1736,8 +1736,6 @@ public class home extends MainActivity implements View.OnClickListener{
                     	  showExitAlert();
                       }else{
                           ClickListenerForScrolling.scrollToMenu(scrollView);                        
-                          keep 								= !ClickListenerForScrolling.menuOut;
-                          ClickListenerForScrolling.menuOut	= keep;
                          
                       }
                 }

@@ -1,5 +1,7 @@
 package com.ralratix.gaaf;
 
+import static com.ralratix.gaaf.HomeDriver.back;
+import static com.ralratix.gaaf.HomeDriver.frame;
 import static com.ralratix.gaaf.HomeDriver.menuTap;
 import static com.ralratix.gaaf.HomeDriver.offers;
 import static com.ralratix.gaaf.HomeDriver.text;
@@ -66,6 +68,23 @@ public class HistoryTest {
 		assertEquals("You have not redeemed any offers yet.\nOffers you redeem will be listed here.\n", AppDriver.screenText(empty));
 		menuTap(h, "San Francisco");
 		assertEquals(View.GONE, empty.getVisibility());
+		assertEquals("My Offers", text(h, R.id.mydeals));
+	}
+
+	/** Back on History brings the menu out; Back again returns to the offers with the menu closed. */
+	@Test
+	public void backFromHistoryGoesThroughTheMenuToTheOffers() throws Exception {
+		home h = HomeDriver.startAs("user@example.com");
+		h.btnSlide.performClick();
+		menuTap(h, "History");
+		frame(h);
+		assertEquals(h.menu.getWidth(), h.scrollView.getScrollX());
+		back(h);
+		frame(h);
+		assertEquals(config.SCREEN_WIDTH / 11, h.scrollView.getScrollX());
+		back(h);
+		frame(h);
+		assertEquals(h.menu.getWidth(), h.scrollView.getScrollX());
 		assertEquals("My Offers", text(h, R.id.mydeals));
 	}
 }
