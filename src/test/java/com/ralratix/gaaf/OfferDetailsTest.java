@@ -44,6 +44,12 @@ public class OfferDetailsTest {
 		assertEquals("Fine Print", text(w, R.id.xdTitle));
 		AppDriver.waitFor("the fine print", () -> shadowOf(w.webView).getLastLoadedUrl() != null);
 		assertEquals(AppDriver.server.baseUrl() + "web/fine.html", shadowOf(w.webView).getLastLoadedUrl());
+		assertEquals(200, HomeDriver.status(shadowOf(w.webView).getLastLoadedUrl()));
+
+		// Deal 2 has no end date and no fine print.
+		dealdetails drink = HomeDriver.openDeal(h, "$1 soft drink");
+		assertEquals(View.GONE, drink.findViewById(R.id.ddWhenLL).getVisibility());
+		assertEquals(View.GONE, drink.findViewById(R.id.ddFinePrintTX).getVisibility());
 	}
 
 	/** A pushed message naming a deal the server doesn't know: the screen shows the no-network popup and closes. */

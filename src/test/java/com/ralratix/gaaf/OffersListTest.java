@@ -63,6 +63,7 @@ public class OffersListTest {
 		WebView page = (WebView) d.findViewById(R.id.webViewDealDeatails);
 		AppDriver.waitFor("the web deal", () -> page.getVisibility() == View.VISIBLE);
 		assertEquals(link, shadowOf(page).getLastLoadedUrl());
+		assertEquals(200, HomeDriver.status(link));
 		assertEquals(View.GONE, d.findViewById(R.id.dealLayout).getVisibility());
 		assertEquals("Order online above", text(d, R.id.ddRdmd));
 	}
