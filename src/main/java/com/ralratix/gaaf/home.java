@@ -2090,7 +2090,7 @@ public class home extends MainActivity implements View.OnClickListener{
 		  heading.setText(getResources().getString(R.string.MO_PG_HDR));
 		  int scrollDist = config.SCREEN_WIDTH/11;
           scrollView.smoothScrollTo(scrollDist, 0);
-          boolean keep 									= !ClickListenerForScrolling.menuOut;
+          boolean keep 									= true;
           ClickListenerForScrolling.menuOut 			= keep;
           
 	  }

@@ -116,4 +116,22 @@ public class SideMenuTest {
 			assertEquals(p[0], i.getStringExtra("title"));
 		}
 	}
+
+	/** Logging out in Settings comes back to the offers with the menu out, so Back closes it. */
+	@Test
+	public void logoutFromSettingsReturnsWithTheMenuOut() throws Exception {
+		home h = HomeDriver.startAs("user@example.com");
+		h.btnSlide.performClick();
+		menuTap(h, "Settings");
+		AppDriver.waitFor("the settings", () -> shadowOf(AppDriver.app()).peekNextStartedActivity() != null);
+		my_account settings = AppDriver.next(my_account.class);
+		settings.findViewById(R.id.logoutSA).performClick();
+		HomeDriver.press(HomeDriver.dialog(), -1);
+		shadowOf(h).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
+		frame(h);
+		assertEquals(config.SCREEN_WIDTH / 11, h.scrollView.getScrollX());
+		HomeDriver.back(h);
+		frame(h);
+		assertEquals(h.menu.getWidth(), h.scrollView.getScrollX());
+	}
 }
