@@ -242,9 +242,10 @@ public class home extends MainActivity implements View.OnClickListener{
 		
 		noDeals 											= (ImageView) app.findViewById(R.id.noDeals);
 		
-		// Starting at index 1 shows the app view with the menu hidden, which matches menuOut
-		// starting as false.
+		// Starting at index 1 shows the app view with the menu hidden, so menuOut (static, maybe
+		// left true by an earlier home) starts as false.
 		int scrollToViewIdx 								= 1;
+		ClickListenerForScrolling.menuOut 					= false;
 		// The menu and app views are only in the activity's hierarchy after this call. The
 		// findViewById calls in prepareMenuList and below depend on this order.
 		scrollView.initViews(children, scrollToViewIdx, new SizeCallbackForMenu(btnSlide));

@@ -73,6 +73,7 @@ public class SideMenuTest {
 		assertEquals("My Offers", text(h, R.id.mydeals));
 		assertNull(shadowOf(h).getNextStartedActivity());
 
+		h.btnSlide.performClick();
 		menuTap(h, "Log In");
 		IntentForResult r = shadowOf(h).getNextStartedActivityForResult();
 		assertEquals(111, r.requestCode);
@@ -87,6 +88,9 @@ public class SideMenuTest {
 				+ "Privacy Policy, Terms & Conditions, Report a Problem, FAQ]", entries(in));
 		assertEquals(0xffffffff, color(in, 2));
 		assertEquals("user@example.com", text(in, R.id.userNameMenu));
+		in.btnSlide.performClick();
+		frame(in);
+		assertEquals(config.SCREEN_WIDTH / 11, in.scrollView.getScrollX());
 		menuTap(in, "Offer Code");
 		r = shadowOf(in).getNextStartedActivityForResult();
 		assertEquals(OfferCodeActivity.class.getName(), r.intent.getComponent().getClassName());
