@@ -30,7 +30,7 @@ public class HistoryTest {
 		AppDriver.start();
 	}
 
-	/** What the server holds after user@ redeemed deal did at unix time dt. */
+	/** Test data: the server's record of user@ redeeming deal did secondsAgo; returns its unix time. */
 	static long redeemed(String did, long secondsAgo) {
 		long dt = System.currentTimeMillis() / 1000 - secondsAgo;
 		Map<String, String> r = new LinkedHashMap<String, String>();

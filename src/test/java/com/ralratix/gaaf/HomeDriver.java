@@ -37,7 +37,7 @@ class HomeDriver {
 		return (ListView) ((ViewGroup) h.findViewById(R.id.viewpager)).getChildAt(0);
 	}
 
-	/** The texts of the offer rows on screen, without the pull header. */
+	/** The offer rows' texts, without the pull header. */
 	static String rows(home h) {
 		ListView l = offers(h);
 		StringBuilder sb = new StringBuilder();
@@ -61,7 +61,6 @@ class HomeDriver {
 		e.recycle();
 	}
 
-	/** A finger pulls the offers down from the top and lets go. */
 	static void pull(home h) {
 		View vp = h.findViewById(R.id.viewpager);
 		touch(vp, MotionEvent.ACTION_DOWN, 100, 10);
@@ -69,7 +68,6 @@ class HomeDriver {
 		touch(vp, MotionEvent.ACTION_UP, 100, 400);
 	}
 
-	/** A finger drags leftward across the offers. */
 	static void dragLeft(home h) {
 		View vp = h.findViewById(R.id.viewpager);
 		touch(vp, MotionEvent.ACTION_DOWN, 200, 100);
@@ -91,14 +89,12 @@ class HomeDriver {
 		throw new AssertionError("no row " + text + " in\n" + AppDriver.screenText(l));
 	}
 
-	/** A tap on a list row, as the list reports it. */
 	static void tap(ListView l, String text) {
 		View r = row(l, text);
 		l.performItemClick(r, l.getPositionForView(r), 0);
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Taps the menu entry with that label. */
 	static void menuTap(home h, String label) {
 		ListView m = menu(h);
 		for (int p = 0; p < m.getAdapter().getCount(); p++)
@@ -110,7 +106,6 @@ class HomeDriver {
 		throw new AssertionError("no menu entry " + label);
 	}
 
-	/** Opens the offer of that row and waits for its details. */
 	static dealdetails openDeal(home h, String text) throws Exception {
 		tap(offers(h), text);
 		IntentForResult r = shadowOf(h).getNextStartedActivityForResult();
@@ -119,14 +114,13 @@ class HomeDriver {
 		return d;
 	}
 
-	/** The Back key, pressed and let go. */
 	static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The HTTP status of a page the app opened, as a browser would fetch it. */
+	/** The HTTP status of a page the app opened. */
 	static int status(String url) throws Exception {
 		return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
 	}

@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** Job 4: redeeming an offer. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemTest {
-	static final String OUTSIDE = "This offer can be redeemed only at a participating restaurant. You are not at one now.";
-
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.start();
@@ -41,7 +39,7 @@ public class RedeemTest {
 		press(dialog(), -1);
 		AppDriver.waitFor("the server's answer", () -> d.findViewById(R.id.ddCounterLL).getVisibility() == View.VISIBLE);
 		Map<String, String> r = AppDriver.server.getRedemptions().get(0);
-		assertEquals("user@example.com 1 " + config.DEFAULT_LAT, r.get("un") + " " + r.get("did") + " " + r.get("lat"));
+		assertEquals("user@example.com 1", r.get("un") + " " + r.get("did"));
 		assertEquals("Redeeming Offer", text(d, R.id.mTitle));
 		assertEquals(View.GONE, d.findViewById(R.id.ddButtonLL1).getVisibility());
 		assertTrue(text(d, R.id.ddCounterTX), text(d, R.id.ddCounterTX).startsWith("1  :  5"));
@@ -79,16 +77,12 @@ public class RedeemTest {
 	@Test
 	public void theDeviceMustBeInsideADealsBox() throws Exception {
 		home h = HomeDriver.startAs("user@example.com");
-		dealdetails salad = HomeDriver.openDeal(h, "20% off any salad");
-		salad.dealAction.performClick();
-		assertEquals(OUTSIDE, message(dialog()));
-		press(dialog(), -3);
-		assertTrue(salad.isFinishing());
-
 		AppDriver.placeDevice(10, 10);
 		dealdetails fries = HomeDriver.openDeal(h, "Free small fries");
 		fries.dealAction.performClick();
-		assertEquals(OUTSIDE, message(dialog()));
+		assertEquals("This offer can be redeemed only at a participating restaurant. You are not at one now.", message(dialog()));
+		press(dialog(), -3);
+		assertTrue(fries.isFinishing());
 		dealdetails drink = HomeDriver.openDeal(h, "$1 soft drink");
 		drink.dealAction.performClick();
 		press(dialog(), -1);

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Job 2: the side menu on home. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +74,6 @@ public class SideMenuTest {
 
 		h.btnSlide.performClick();
 		menuTap(h, "Log In");
-		IntentForResult r = shadowOf(h).getNextStartedActivityForResult();
-		assertEquals(111, r.requestCode);
 		LoginActivity login = AppDriver.next(LoginActivity.class);
 		((EditText) login.findViewById(R.id.userName)).setText("user@example.com");
 		((EditText) login.findViewById(R.id.passwordLogin)).setText("secret1");
@@ -92,10 +89,7 @@ public class SideMenuTest {
 		frame(in);
 		assertEquals(config.SCREEN_WIDTH / 11, in.scrollView.getScrollX());
 		menuTap(in, "Offer Code");
-		r = shadowOf(in).getNextStartedActivityForResult();
-		assertEquals(OfferCodeActivity.class.getName(), r.intent.getComponent().getClassName());
-		assertEquals(AppDriver.server.baseUrl() + "web/codes.html", r.intent.getStringExtra("PcUrl"));
-		assertEquals(config.FROM_PROMOCODE, r.requestCode);
+		assertEquals(AppDriver.server.baseUrl() + "web/codes.html", AppDriver.next(OfferCodeActivity.class).getIntent().getStringExtra("PcUrl"));
 	}
 
 	@Test

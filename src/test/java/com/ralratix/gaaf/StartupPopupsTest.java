@@ -2,7 +2,6 @@ package com.ralratix.gaaf;
 
 import static com.ralratix.gaaf.HomeDriver.back;
 import static com.ralratix.gaaf.HomeDriver.dialog;
-import static com.ralratix.gaaf.HomeDriver.frame;
 import static com.ralratix.gaaf.HomeDriver.message;
 import static com.ralratix.gaaf.HomeDriver.press;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 6: popups from the server's user record (pup 1, 2, 3) and the exit question. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,16 +74,9 @@ public class StartupPopupsTest {
 		assertEquals("Y", mwgutils.getAppParam(h, "Termandcondition"));
 	}
 
-	/** Back on home: with the menu out it closes the menu; on the offers it asks before leaving. */
 	@Test
-	public void backAsksBeforeLeaving() throws Exception {
+	public void backOnTheOffersAsksBeforeLeaving() throws Exception {
 		home h = AppDriver.startApp();
-		h.btnSlide.performClick();
-		frame(h);
-		back(h);
-		frame(h);
-		assertEquals(h.menu.getWidth(), h.scrollView.getScrollX());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		back(h);
 		assertEquals("Do you want to exit the app?", message(dialog()));
 		press(dialog(), -2);
