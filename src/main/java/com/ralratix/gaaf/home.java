@@ -125,7 +125,7 @@ public class home extends MainActivity implements View.OnClickListener{
     Typeface amaranthBold									= null;
     Typeface headingFont 									= null;
     Boolean debug 											= true;
-    private boolean allowMove 								= false;
+    private boolean allowMove 								= true;
     final static String REGISTRATION_ID 					= "";
     private String LocaName									= "";
     private String PcUrl 									= "";
@@ -242,9 +242,10 @@ public class home extends MainActivity implements View.OnClickListener{
 		
 		noDeals 											= (ImageView) app.findViewById(R.id.noDeals);
 		
-		// Starting at index 1 shows the app view with the menu hidden, which matches menuOut
-		// starting as false.
+		// Starting at index 1 shows the app view with the menu hidden, so menuOut (static, maybe
+		// left true by an earlier home) starts as false.
 		int scrollToViewIdx 								= 1;
+		ClickListenerForScrolling.menuOut 					= false;
 		// The menu and app views are only in the activity's hierarchy after this call. The
 		// findViewById calls in prepareMenuList and below depend on this order.
 		scrollView.initViews(children, scrollToViewIdx, new SizeCallbackForMenu(btnSlide));
@@ -953,7 +954,7 @@ public class home extends MainActivity implements View.OnClickListener{
 
 								int scrollDist 						= menuWidth;
 								scrollView.smoothScrollTo(scrollDist, 0);
-								keep 								= !ClickListenerForScrolling.menuOut;
+								keep 								= false;
 								ClickListenerForScrolling.menuOut 	= keep;               
 							}
 							else
@@ -1736,8 +1737,6 @@ public class home extends MainActivity implements View.OnClickListener{
                     	  showExitAlert();
                       }else{
                           ClickListenerForScrolling.scrollToMenu(scrollView);                        
-                          keep 								= !ClickListenerForScrolling.menuOut;
-                          ClickListenerForScrolling.menuOut	= keep;
                          
                       }
                 }
@@ -2093,7 +2092,7 @@ public class home extends MainActivity implements View.OnClickListener{
 		  heading.setText(getResources().getString(R.string.MO_PG_HDR));
 		  int scrollDist = config.SCREEN_WIDTH/11;
           scrollView.smoothScrollTo(scrollDist, 0);
-          boolean keep 									= !ClickListenerForScrolling.menuOut;
+          boolean keep 									= true;
           ClickListenerForScrolling.menuOut 			= keep;
           
 	  }
