@@ -1,10 +1,10 @@
 package com.ralratix.gaaf;
 
-import static com.ralratix.gaaf.HomeDriver.back;
-import static com.ralratix.gaaf.HomeDriver.frame;
-import static com.ralratix.gaaf.HomeDriver.menuTap;
-import static com.ralratix.gaaf.HomeDriver.offers;
-import static com.ralratix.gaaf.HomeDriver.text;
+import static com.ralratix.gaaf.AppDriver.back;
+import static com.ralratix.gaaf.AppDriver.frame;
+import static com.ralratix.gaaf.AppDriver.menuTap;
+import static com.ralratix.gaaf.AppDriver.offers;
+import static com.ralratix.gaaf.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +49,11 @@ public class HistoryTest {
 	public void historyListsRedeemedDealsWithDatesAndOnlyTheRecentOneBlinks() throws Exception {
 		long old = redeemed("3", config.REDEEEMED_TIME * 60 + 60);
 		long now = redeemed("2", 60);
-		home h = HomeDriver.startAs("user@example.com");
+		home h = AppDriver.startAs("user@example.com");
 		menuTap(h, "History");
 		assertEquals("History", text(h, R.id.mydeals));
 		assertEquals("$1 soft drink, any size\nRedeemed:\n" + date(now) + "\nBreakfast Combo® for $3\nRedeemed:\n" + date(old)
-				+ "\n", HomeDriver.rows(h));
+				+ "\n", AppDriver.rows(h));
 		View fresh = offers(h).getChildAt(0), older = offers(h).getChildAt(1);
 		assertTrue(fresh.getBackground() instanceof AnimationDrawable);
 		assertFalse(older.getBackground() instanceof AnimationDrawable);
@@ -61,7 +61,7 @@ public class HistoryTest {
 
 	@Test
 	public void noRedemptionsShowTheEmptyHistoryTexts() throws Exception {
-		home h = HomeDriver.startAs("user@example.com");
+		home h = AppDriver.startAs("user@example.com");
 		menuTap(h, "History");
 		View empty = h.findViewById(R.id.noDealsLL);
 		assertEquals(View.VISIBLE, empty.getVisibility());
@@ -74,7 +74,7 @@ public class HistoryTest {
 	/** Back on History brings the menu out; Back again returns to the offers with the menu closed. */
 	@Test
 	public void backFromHistoryGoesThroughTheMenuToTheOffers() throws Exception {
-		home h = HomeDriver.startAs("user@example.com");
+		home h = AppDriver.startAs("user@example.com");
 		h.btnSlide.performClick();
 		menuTap(h, "History");
 		frame(h);

@@ -1,8 +1,8 @@
 package com.ralratix.gaaf;
 
-import static com.ralratix.gaaf.HomeDriver.menu;
-import static com.ralratix.gaaf.HomeDriver.rows;
-import static com.ralratix.gaaf.HomeDriver.text;
+import static com.ralratix.gaaf.AppDriver.menu;
+import static com.ralratix.gaaf.AppDriver.rows;
+import static com.ralratix.gaaf.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -33,7 +33,7 @@ public class HomeOffersTest {
 	/** The server leaves out offers of categories the user turned off (notice@: fries and more). */
 	@Test
 	public void offersFollowTheUser() throws Exception {
-		home h = HomeDriver.startAs("notice@example.com");
+		home h = AppDriver.startAs("notice@example.com");
 		assertEquals("Breakfast Combo® for $3\n$1 soft drink, any size\n20% off any salad\n",
 				rows(h));
 		assertEquals("Local Offers\n(San Francisco)\n4\n", AppDriver.screenText(menu(h).getChildAt(0)));

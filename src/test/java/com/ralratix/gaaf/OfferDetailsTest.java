@@ -1,6 +1,6 @@
 package com.ralratix.gaaf;
 
-import static com.ralratix.gaaf.HomeDriver.text;
+import static com.ralratix.gaaf.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +30,7 @@ public class OfferDetailsTest {
 	@Test
 	public void nativeDealShowsNameTermsExpiryAndFinePrint() throws Exception {
 		home h = AppDriver.startApp();
-		dealdetails d = HomeDriver.openDeal(h, "Free small fries");
+		dealdetails d = AppDriver.openDeal(h, "Free small fries");
 		assertEquals("Free small fries with any burger", text(d, R.id.ddNameTX));
 		assertEquals("One per customer per visit. Not valid with other offers.", text(d, R.id.dealDesc));
 		// Deal 1 ends on 2031-12-31 in the server's zone; the app shows that instant in the device's zone.
@@ -44,10 +44,10 @@ public class OfferDetailsTest {
 		assertEquals("Fine Print", text(w, R.id.xdTitle));
 		AppDriver.waitFor("the fine print", () -> shadowOf(w.webView).getLastLoadedUrl() != null);
 		assertEquals(AppDriver.server.baseUrl() + "web/fine.html", shadowOf(w.webView).getLastLoadedUrl());
-		assertEquals(200, HomeDriver.status(shadowOf(w.webView).getLastLoadedUrl()));
+		assertEquals(200, AppDriver.status(shadowOf(w.webView).getLastLoadedUrl()));
 
 		// Deal 2 has no end date and no fine print.
-		dealdetails drink = HomeDriver.openDeal(h, "$1 soft drink");
+		dealdetails drink = AppDriver.openDeal(h, "$1 soft drink");
 		assertEquals(View.GONE, drink.findViewById(R.id.ddWhenLL).getVisibility());
 		assertEquals(View.GONE, drink.findViewById(R.id.ddFinePrintTX).getVisibility());
 	}
@@ -58,9 +58,9 @@ public class OfferDetailsTest {
 		Intent push = new Intent(AppDriver.app(), dealdetails.class).putExtra("did", 99).putExtra("notif", "Y")
 				.putExtra("exphdr", "New offer").putExtra("expbdy", "Come and see");
 		dealdetails d = Robolectric.buildActivity(dealdetails.class, push).setup().get();
-		AppDriver.waitFor("the popup", () -> HomeDriver.message(HomeDriver.dialog()).startsWith("No internet connection"));
+		AppDriver.waitFor("the popup", () -> AppDriver.message(AppDriver.dialog()).startsWith("No internet connection"));
 		assertTrue(config.IsNetworkPopup);
-		HomeDriver.press(HomeDriver.dialog(), -3);
+		AppDriver.press(AppDriver.dialog(), -3);
 		assertTrue(d.isFinishing());
 	}
 }

@@ -1,10 +1,10 @@
 package com.ralratix.gaaf;
 
-import static com.ralratix.gaaf.HomeDriver.menu;
-import static com.ralratix.gaaf.HomeDriver.offers;
-import static com.ralratix.gaaf.HomeDriver.pull;
-import static com.ralratix.gaaf.HomeDriver.text;
-import static com.ralratix.gaaf.HomeDriver.touch;
+import static com.ralratix.gaaf.AppDriver.menu;
+import static com.ralratix.gaaf.AppDriver.offers;
+import static com.ralratix.gaaf.AppDriver.pull;
+import static com.ralratix.gaaf.AppDriver.text;
+import static com.ralratix.gaaf.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,13 +31,13 @@ public class OffersListTest {
 		AppDriver.placeDevice(37.799, -122.275);
 		pull(h);
 		AppDriver.waitFor("Oakland's offers", () -> "Oakland".equals(text(h, R.id.subHeadingText)));
-		assertEquals("Two chicken sandwiches for $5\n", HomeDriver.rows(h));
+		assertEquals("Two chicken sandwiches for $5\n", AppDriver.rows(h));
 		assertEquals("Local Offers\n(Oakland)\n1\n", AppDriver.screenText(menu(h).getChildAt(0)));
 
 		AppDriver.placeDevice(38.58, -121.494);
 		pull(h);
 		AppDriver.waitFor("Sacramento's offers", () -> "Sacramento".equals(text(h, R.id.subHeadingText)));
-		HomeDriver.row(offers(h), "No offers here right now.").findViewById(R.id.emptyText31).performClick();
+		AppDriver.row(offers(h), "No offers here right now.").findViewById(R.id.emptyText31).performClick();
 		webpage w = AppDriver.next(webpage.class);
 		assertEquals("Offer Availability", text(w, R.id.xdTitle));
 		AppDriver.waitFor("the page", () -> shadowOf(w.webView).getLastLoadedUrl() != null);
@@ -63,7 +63,7 @@ public class OffersListTest {
 		WebView page = (WebView) d.findViewById(R.id.webViewDealDeatails);
 		AppDriver.waitFor("the web deal", () -> page.getVisibility() == View.VISIBLE);
 		assertEquals(link, shadowOf(page).getLastLoadedUrl());
-		assertEquals(200, HomeDriver.status(link));
+		assertEquals(200, AppDriver.status(link));
 		assertEquals(View.GONE, d.findViewById(R.id.dealLayout).getVisibility());
 		assertEquals("Order online above", text(d, R.id.ddRdmd));
 	}

@@ -1,9 +1,9 @@
 package com.ralratix.gaaf;
 
-import static com.ralratix.gaaf.HomeDriver.dialog;
-import static com.ralratix.gaaf.HomeDriver.message;
-import static com.ralratix.gaaf.HomeDriver.press;
-import static com.ralratix.gaaf.HomeDriver.text;
+import static com.ralratix.gaaf.AppDriver.dialog;
+import static com.ralratix.gaaf.AppDriver.message;
+import static com.ralratix.gaaf.AppDriver.press;
+import static com.ralratix.gaaf.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +31,8 @@ public class RedeemTest {
 
 	@Test
 	public void redeemInsideTheBoxCountsDownAndMovesTheDealToHistory() throws Exception {
-		home h = HomeDriver.startAs("user@example.com");
-		dealdetails d = HomeDriver.openDeal(h, "Free small fries");
+		home h = AppDriver.startAs("user@example.com");
+		dealdetails d = AppDriver.openDeal(h, "Free small fries");
 		d.dealAction.performClick();
 		assertEquals("Redeem this offer now? Show the next screen to the cashier within 2 minutes. It can be used only once.",
 				message(dialog()));
@@ -47,20 +47,20 @@ public class RedeemTest {
 		assertEquals(View.GONE, d.findViewById(R.id.ddCounterLL).getVisibility());
 		assertEquals("Redeemed", text(d, R.id.ddRdmd));
 
-		HomeDriver.back(d);
+		AppDriver.back(d);
 		assertEquals(config.REDEEMED_DEAL, shadowOf(d).getResultCode());
 		shadowOf(h).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
-		AppDriver.waitFor("the reload", () -> !HomeDriver.rows(h).contains("fries"));
-		assertEquals("Local Offers\n(San Francisco)\n4\n", AppDriver.screenText(HomeDriver.menu(h).getChildAt(0)));
-		HomeDriver.menuTap(h, "History");
-		assertTrue(HomeDriver.rows(h), HomeDriver.rows(h).startsWith("Free small fries with any burger\nRedeemed:\n"));
+		AppDriver.waitFor("the reload", () -> !AppDriver.rows(h).contains("fries"));
+		assertEquals("Local Offers\n(San Francisco)\n4\n", AppDriver.screenText(AppDriver.menuList(h).getChildAt(0)));
+		AppDriver.menuTap(h, "History");
+		assertTrue(AppDriver.rows(h), AppDriver.rows(h).startsWith("Free small fries with any burger\nRedeemed:\n"));
 	}
 
 	/** Logged out, a redeemable offer asks for a login: Log In opens it (and asks again if it fails), Not Now leaves. */
 	@Test
 	public void loggedOutGetsTheLoginPrompt() throws Exception {
 		home h = AppDriver.startApp();
-		dealdetails d = HomeDriver.openDeal(h, "Free small fries");
+		dealdetails d = AppDriver.openDeal(h, "Free small fries");
 		assertEquals("Please log in to redeem this offer.", message(dialog()));
 		press(dialog(), -1);
 		IntentForResult login = shadowOf(d).getNextStartedActivityForResult();
@@ -76,14 +76,14 @@ public class RedeemTest {
 	/** Outside every box of a deal the popup closes the screen; a deal with no box redeems anywhere. */
 	@Test
 	public void theDeviceMustBeInsideADealsBox() throws Exception {
-		home h = HomeDriver.startAs("user@example.com");
+		home h = AppDriver.startAs("user@example.com");
 		AppDriver.placeDevice(10, 10);
-		dealdetails fries = HomeDriver.openDeal(h, "Free small fries");
+		dealdetails fries = AppDriver.openDeal(h, "Free small fries");
 		fries.dealAction.performClick();
 		assertEquals("This offer can be redeemed only at a participating restaurant. You are not at one now.", message(dialog()));
 		press(dialog(), -3);
 		assertTrue(fries.isFinishing());
-		dealdetails drink = HomeDriver.openDeal(h, "$1 soft drink");
+		dealdetails drink = AppDriver.openDeal(h, "$1 soft drink");
 		drink.dealAction.performClick();
 		press(dialog(), -1);
 		AppDriver.waitFor("the server's answer", () -> drink.findViewById(R.id.ddCounterLL).getVisibility() == View.VISIBLE);

@@ -1,9 +1,9 @@
 package com.ralratix.gaaf;
 
-import static com.ralratix.gaaf.HomeDriver.frame;
-import static com.ralratix.gaaf.HomeDriver.menu;
-import static com.ralratix.gaaf.HomeDriver.menuTap;
-import static com.ralratix.gaaf.HomeDriver.text;
+import static com.ralratix.gaaf.AppDriver.frame;
+import static com.ralratix.gaaf.AppDriver.menu;
+import static com.ralratix.gaaf.AppDriver.menuTap;
+import static com.ralratix.gaaf.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,11 +47,11 @@ public class SideMenuTest {
 		h.btnSlide.performClick();
 		frame(h);
 		assertEquals(config.SCREEN_WIDTH / 11, h.scrollView.getScrollX());
-		HomeDriver.dragLeft(h);
+		AppDriver.dragLeft(h);
 		frame(h);
 		assertEquals(menuWidth, h.scrollView.getScrollX());
 		// With the menu closed a drag leaves it closed, and one tap opens it again.
-		HomeDriver.dragLeft(h);
+		AppDriver.dragLeft(h);
 		h.btnSlide.performClick();
 		frame(h);
 		assertEquals(config.SCREEN_WIDTH / 11, h.scrollView.getScrollX());
@@ -118,17 +118,17 @@ public class SideMenuTest {
 	/** Logging out in Settings comes back to the offers with the menu out, so Back closes it. */
 	@Test
 	public void logoutFromSettingsReturnsWithTheMenuOut() throws Exception {
-		home h = HomeDriver.startAs("user@example.com");
+		home h = AppDriver.startAs("user@example.com");
 		h.btnSlide.performClick();
 		menuTap(h, "Settings");
 		AppDriver.waitFor("the settings", () -> shadowOf(AppDriver.app()).peekNextStartedActivity() != null);
 		my_account settings = AppDriver.next(my_account.class);
 		settings.findViewById(R.id.logoutSA).performClick();
-		HomeDriver.press(HomeDriver.dialog(), -1);
+		AppDriver.press(AppDriver.dialog(), -1);
 		shadowOf(h).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
 		frame(h);
 		assertEquals(config.SCREEN_WIDTH / 11, h.scrollView.getScrollX());
-		HomeDriver.back(h);
+		AppDriver.back(h);
 		frame(h);
 		assertEquals(h.menu.getWidth(), h.scrollView.getScrollX());
 	}

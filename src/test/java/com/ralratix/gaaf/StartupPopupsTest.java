@@ -1,9 +1,9 @@
 package com.ralratix.gaaf;
 
-import static com.ralratix.gaaf.HomeDriver.back;
-import static com.ralratix.gaaf.HomeDriver.dialog;
-import static com.ralratix.gaaf.HomeDriver.message;
-import static com.ralratix.gaaf.HomeDriver.press;
+import static com.ralratix.gaaf.AppDriver.back;
+import static com.ralratix.gaaf.AppDriver.dialog;
+import static com.ralratix.gaaf.AppDriver.message;
+import static com.ralratix.gaaf.AppDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -30,14 +30,14 @@ public class StartupPopupsTest {
 
 	@Test
 	public void upgradePopupNoThanksClosesTheAppUpgradeOpensTheLink() throws Exception {
-		home h = HomeDriver.startAs("old@example.com");
+		home h = AppDriver.startAs("old@example.com");
 		assertEquals("A new version of the app is available.", message(dialog()));
 		press(dialog(), -1);
 		assertTrue(h.isFinishing());
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 
 		AppDriver.start();
-		home again = HomeDriver.startAs("old@example.com");
+		home again = AppDriver.startAs("old@example.com");
 		press(dialog(), -2);
 		Intent market = shadowOf(AppDriver.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -47,7 +47,7 @@ public class StartupPopupsTest {
 
 	@Test
 	public void noticePopupJustInforms() throws Exception {
-		home h = HomeDriver.startAs("notice@example.com");
+		home h = AppDriver.startAs("notice@example.com");
 		AlertDialog d = dialog();
 		assertEquals("Offers change every Monday.", message(d));
 		press(d, -3);
@@ -58,7 +58,7 @@ public class StartupPopupsTest {
 	/** Review opens the terms and the question comes back on return; Accept stores the consent. */
 	@Test
 	public void termsReviewComesBackUntilAccepted() throws Exception {
-		home h = HomeDriver.startAs("review@example.com");
+		home h = AppDriver.startAs("review@example.com");
 		AlertDialog d = dialog();
 		assertEquals("Please review our updated terms of use.", message(d));
 		press(d, -2);
