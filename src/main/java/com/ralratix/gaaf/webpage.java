@@ -197,6 +197,7 @@ public class webpage extends MainActivity implements View.OnClickListener {
 			break;
 		case R.id.mymcd:
 			i = new Intent(this, store.class);
+			i.putExtra("mid", "1000");
 			startActivity(i);
 			break;
 		case R.id.share:

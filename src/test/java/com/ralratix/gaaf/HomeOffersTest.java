@@ -1,6 +1,6 @@
 package com.ralratix.gaaf;
 
-import static com.ralratix.gaaf.AppDriver.menu;
+import static com.ralratix.gaaf.AppDriver.menuList;
 import static com.ralratix.gaaf.AppDriver.rows;
 import static com.ralratix.gaaf.AppDriver.text;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +27,7 @@ public class HomeOffersTest {
 				+ "20% off any salad\n", rows(h));
 		assertEquals(View.VISIBLE, h.findViewById(R.id.localSubHeadLay).getVisibility());
 		assertEquals("San Francisco", text(h, R.id.subHeadingText));
-		assertEquals("Local Offers\n(San Francisco)\n5\n", AppDriver.screenText(menu(h).getChildAt(0)));
+		assertEquals("Local Offers\n(San Francisco)\n5\n", AppDriver.screenText(menuList(h).getChildAt(0)));
 	}
 
 	/** The server leaves out offers of categories the user turned off (notice@: fries and more). */
@@ -36,7 +36,7 @@ public class HomeOffersTest {
 		home h = AppDriver.startAs("notice@example.com");
 		assertEquals("Breakfast Combo® for $3\n$1 soft drink, any size\n20% off any salad\n",
 				rows(h));
-		assertEquals("Local Offers\n(San Francisco)\n4\n", AppDriver.screenText(menu(h).getChildAt(0)));
+		assertEquals("Local Offers\n(San Francisco)\n4\n", AppDriver.screenText(menuList(h).getChildAt(0)));
 	}
 
 	@Test
@@ -46,6 +46,6 @@ public class HomeOffersTest {
 		assertEquals("No offers here right now.\nPull down to check again later.\nWhere are offers available?\n",
 				rows(h));
 		assertEquals("Sacramento", text(h, R.id.subHeadingText));
-		assertEquals("Local Offers\n(Sacramento)\n0\n", AppDriver.screenText(menu(h).getChildAt(0)));
+		assertEquals("Local Offers\n(Sacramento)\n0\n", AppDriver.screenText(menuList(h).getChildAt(0)));
 	}
 }

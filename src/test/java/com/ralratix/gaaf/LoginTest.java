@@ -42,7 +42,7 @@ public class LoginTest {
 	LoginActivity openLogin() throws Exception {
 		h = AppDriver.startApp();
 		AppDriver.menu(h, h.getString(R.string.GT_LOGIN));
-		assertEquals(111, r.requestCode);
+		assertEquals(111, shadowOf(h).peekNextStartedActivityForResult().requestCode);
 		return AppDriver.nextForResult(h, LoginActivity.class);
 	}
 

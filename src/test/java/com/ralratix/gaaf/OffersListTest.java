@@ -1,6 +1,6 @@
 package com.ralratix.gaaf;
 
-import static com.ralratix.gaaf.AppDriver.menu;
+import static com.ralratix.gaaf.AppDriver.menuList;
 import static com.ralratix.gaaf.AppDriver.offers;
 import static com.ralratix.gaaf.AppDriver.pull;
 import static com.ralratix.gaaf.AppDriver.text;
@@ -32,7 +32,7 @@ public class OffersListTest {
 		pull(h);
 		AppDriver.waitFor("Oakland's offers", () -> "Oakland".equals(text(h, R.id.subHeadingText)));
 		assertEquals("Two chicken sandwiches for $5\n", AppDriver.rows(h));
-		assertEquals("Local Offers\n(Oakland)\n1\n", AppDriver.screenText(menu(h).getChildAt(0)));
+		assertEquals("Local Offers\n(Oakland)\n1\n", AppDriver.screenText(menuList(h).getChildAt(0)));
 
 		AppDriver.placeDevice(38.58, -121.494);
 		pull(h);

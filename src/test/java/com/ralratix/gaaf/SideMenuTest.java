@@ -1,7 +1,7 @@
 package com.ralratix.gaaf;
 
 import static com.ralratix.gaaf.AppDriver.frame;
-import static com.ralratix.gaaf.AppDriver.menu;
+import static com.ralratix.gaaf.AppDriver.menuList;
 import static com.ralratix.gaaf.AppDriver.menuTap;
 import static com.ralratix.gaaf.AppDriver.text;
 import static org.junit.Assert.assertEquals;
@@ -31,12 +31,12 @@ public class SideMenuTest {
 
 	static String entries(home h) {
 		List<Object> l = new ArrayList<Object>();
-		for (int p = 0; p < menu(h).getAdapter().getCount(); p++) l.add(menu(h).getAdapter().getItem(p));
+		for (int p = 0; p < menuList(h).getAdapter().getCount(); p++) l.add(menuList(h).getAdapter().getItem(p));
 		return l.toString();
 	}
 
 	static int color(home h, int row) {
-		return ((TextView) menu(h).getChildAt(row).findViewById(R.id.nameText)).getCurrentTextColor();
+		return ((TextView) menuList(h).getChildAt(row).findViewById(R.id.nameText)).getCurrentTextColor();
 	}
 
 	@Test
