@@ -199,6 +199,7 @@ public class SettingsTest {
 		my_account s = openSettings(h);
 		offline(true);
 		s.findViewById(R.id.salads).performClick();
+		ShadowAlertDialog.reset(); // the menu's popup above has the same text
 		s.onBackPressed();
 		ok(popup(s.getString(R.string.POPUP_115)));
 		assertTrue(s.isFinishing());
