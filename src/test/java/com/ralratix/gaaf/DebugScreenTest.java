@@ -42,9 +42,7 @@ public class DebugScreenTest {
 	@Test
 	public void debugShowsAddressDeviceFilesLocationAndTermsFlag() throws Exception {
 		// A user logged in on an earlier run accepts the updated terms at start.
-		mwgutils.setAppParam(AppDriver.app(), "User", "review@example.com");
-		mwgutils.setAppParam(AppDriver.app(), "Login", "Yes");
-		AppDriver.startApp();
+		AppDriver.startAs("review@example.com");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 

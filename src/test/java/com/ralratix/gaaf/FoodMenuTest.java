@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -32,16 +30,6 @@ public class FoodMenuTest {
 	}
 
 	/** Taps the side-menu entry with this label, as a user would. */
-	static void clickMenu(home h, int label) {
-		ListView menu = (ListView) h.findViewById(R.id.list);
-		for (int i = 0; i < menu.getCount(); i++)
-			if (menu.getItemAtPosition(i).equals(h.getString(label))) {
-				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-				return;
-			}
-		throw new AssertionError("no menu entry " + h.getString(label));
-	}
-
 	/** Waits for the list to hold these rows, their texts shown and each row's image loaded. */
 	static void waitForRows(ListView list, String... names) throws Exception {
 		AppDriver.waitFor(String.join(",", names), () -> {
@@ -66,7 +54,7 @@ public class FoodMenuTest {
 	@Test
 	public void foodMenuDrillsDownToAProductsNutrition() throws Exception {
 		home h = AppDriver.startApp();
-		clickMenu(h, R.string.GT_FOOD);
+		AppDriver.menuTap(h, h.getString(R.string.GT_FOOD));
 		plist p = AppDriver.next(plist.class);
 		ListView cats = (ListView) p.findViewById(R.id.categoryList);
 		waitForRows(cats, "Burgers & Sandwiches", "Breakfast", "Drinks", "Desserts");
@@ -102,7 +90,7 @@ public class FoodMenuTest {
 	@Test
 	public void offlineEachFoodScreenShowsThePopupThatClosesIt() throws Exception {
 		home h = AppDriver.startApp();
-		clickMenu(h, R.string.GT_FOOD);
+		AppDriver.menuTap(h, h.getString(R.string.GT_FOOD));
 		plist p = AppDriver.next(plist.class);
 		ListView cats = (ListView) p.findViewById(R.id.categoryList);
 		waitForRows(cats, "Burgers & Sandwiches", "Breakfast", "Drinks", "Desserts");
@@ -110,15 +98,14 @@ public class FoodMenuTest {
 		ProductDetails list = AppDriver.next(ProductDetails.class);
 		ListView items = (ListView) list.findViewById(R.id.itemList);
 		waitForRows(items, "Iced Coffee", "Orange Juice");
-		ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		AppDriver.offline(true);
 
 		tap(items, 0);
 		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
 		closeByPopup(Robolectric.buildActivity(product_details.class, open).setup().get());
 		tap(cats, 3);
 		closeByPopup(AppDriver.next(ProductDetails.class));
-		clickMenu(h, R.string.GT_FOOD);
+		AppDriver.menuTap(h, h.getString(R.string.GT_FOOD));
 		closeByPopup(AppDriver.next(plist.class));
 	}
 

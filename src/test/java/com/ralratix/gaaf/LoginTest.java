@@ -67,10 +67,6 @@ public class LoginTest {
 		a.findViewById(id).performClick();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static boolean menuHas(home h, int label) {
 		ListView lv = (ListView) h.findViewById(R.id.list);
 		for (int i = 0; i < lv.getCount(); i++) if (s(label).equals(lv.getItemAtPosition(i))) return true;
@@ -95,7 +91,7 @@ public class LoginTest {
 		assertTrue(menuHas(h2, R.string.GT_EA_NAV));
 		assertFalse(menuHas(h2, R.string.GT_LOGIN));
 		assertEquals(View.VISIBLE, h2.findViewById(R.id.userInfoHeader).getVisibility());
-		assertEquals("user@example.com", text(h2, R.id.userNameMenu));
+		assertEquals("user@example.com", AppDriver.text(h2, R.id.userNameMenu));
 	}
 
 	@Test
@@ -221,12 +217,10 @@ public class LoginTest {
 
 	@Test
 	public void logoutFromSettingsGoesBackToTheOffersLoggedOut() throws Exception {
-		mwgutils.setAppParam(AppDriver.app(), "User", "user@example.com");
-		mwgutils.setAppParam(AppDriver.app(), "Login", "Yes");
-		home h = AppDriver.startApp();
+		home h = AppDriver.startAs("user@example.com");
 		assertFalse(menuHas(h, R.string.GT_LOGIN));
 		AppDriver.menu(h, s(R.string.GT_HISTORY));
-		assertEquals(s(R.string.GT_HISTORY), text(h, R.id.mydeals));
+		assertEquals(s(R.string.GT_HISTORY), AppDriver.text(h, R.id.mydeals));
 		AppDriver.menu(h, s(R.string.GT_SETTINGS));
 		my_account settings = AppDriver.nextForResult(h, my_account.class);
 		settings.findViewById(R.id.logoutSA).performClick();
@@ -235,7 +229,7 @@ public class LoginTest {
 		assertEquals("No", mwgutils.getAppParam(h, "Login"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		AppDriver.giveBack(h, settings);
-		assertEquals(s(R.string.MO_PG_HDR), text(h, R.id.mydeals));
+		assertEquals(s(R.string.MO_PG_HDR), AppDriver.text(h, R.id.mydeals));
 		assertTrue(menuHas(h, R.string.GT_LOGIN));
 		assertFalse(menuHas(h, R.string.GT_EA_NAV));
 		assertEquals(View.VISIBLE, h.findViewById(R.id.menuHead).getVisibility());

@@ -2,7 +2,7 @@ package com.ralratix.gaaf;
 
 import static com.ralratix.gaaf.LoginTest.popup;
 import static com.ralratix.gaaf.LoginTest.s;
-import static com.ralratix.gaaf.LoginTest.text;
+import static com.ralratix.gaaf.AppDriver.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

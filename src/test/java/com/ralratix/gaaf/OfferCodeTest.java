@@ -96,10 +96,7 @@ public class OfferCodeTest {
 	/** Home for a logged-in user, whose menu holds the offer-code entry. */
 	static home loggedIn() throws Exception {
 		AppDriver.start();
-		// What a good login stores.
-		mwgutils.setAppParam(AppDriver.app(), "User", "user@example.com");
-		mwgutils.setAppParam(AppDriver.app(), "Login", "Yes");
-		return AppDriver.startApp();
+		return AppDriver.startAs("user@example.com");
 	}
 
 	static OfferCodeActivity openOfferCode(home h) throws Exception {

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: home's menu -> Settings (logged in), the toggles, zip check, language, back, offline. */
@@ -50,7 +46,7 @@ public class SettingsTest {
 	static my_account openSettings(home h) throws Exception {
 		ShadowActivity sh = shadowOf(h);
 		while (sh.getNextStartedActivityForResult() != null) ; // the screens started before
-		FoodMenuTest.clickMenu(h, R.string.GT_SETTINGS);
+		AppDriver.menuTap(h, h.getString(R.string.GT_SETTINGS));
 		AppDriver.waitFor("settings", () -> sh.peekNextStartedActivityForResult() != null);
 		Intent i = sh.getNextStartedActivityForResult().intent;
 		assertEquals(my_account.class.getName(), i.getComponent().getClassName());
@@ -93,12 +89,6 @@ public class SettingsTest {
 
 	static String text(my_account s) {
 		return AppDriver.screenText(s.getWindow().getDecorView());
-	}
-
-	static void offline(boolean off) {
-		ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(off ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	static AlertDialog popup(String message) throws Exception {
@@ -189,15 +179,15 @@ public class SettingsTest {
 	public void offlineSettingsShowTheNoNetworkPopup() throws Exception {
 		home h = AppDriver.startApp();
 		while (shadowOf(h).getNextStartedActivityForResult() != null) ; // the screens started before
-		offline(true);
-		FoodMenuTest.clickMenu(h, R.string.GT_SETTINGS);
+		AppDriver.offline(true);
+		AppDriver.menuTap(h, h.getString(R.string.GT_SETTINGS));
 		ok(popup(h.getString(R.string.POPUP_115)));
 		assertFalse(config.IsNetworkPopup);
 		assertNull(shadowOf(h).getNextStartedActivityForResult());
 
-		offline(false);
+		AppDriver.offline(false);
 		my_account s = openSettings(h);
-		offline(true);
+		AppDriver.offline(true);
 		s.findViewById(R.id.salads).performClick();
 		ShadowAlertDialog.reset(); // the menu's popup above has the same text
 		s.onBackPressed();

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -98,7 +97,7 @@ public class WebPageTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("my device ID is: gaaf_phone1 v.1.80"));
 		assertFalse(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://srv.vendor.example:9999/nchant/faq2.jsp"));
 
-		shadowOf((ConnectivityManager) h.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppDriver.offline(true);
 		AppDriver.menu(h, "Privacy Policy");
 		webpage off = AppDriver.next(webpage.class);
 		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
