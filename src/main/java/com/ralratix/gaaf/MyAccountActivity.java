@@ -76,6 +76,7 @@ public class MyAccountActivity extends MainActivity implements View.OnClickListe
 		dob = getIntent().getStringExtra("dob");
 		// Replaces the "F" default, so markEmail is null when the extra is absent.
 		markEmail = getIntent().getStringExtra("markEmail");
+		imageEmailTick.setBackgroundDrawable(mResources.getDrawable("T".equalsIgnoreCase(markEmail) ? R.drawable.checkbox_editaccounts : R.drawable.checkbox_editaccount));
 		if(memberSince!=null){
 			mcdUserSince.setText(mResources.getString(R.string.MA_SINCE_LBL)+" " + memberSince);	
 		}
@@ -243,6 +244,7 @@ public class MyAccountActivity extends MainActivity implements View.OnClickListe
 			dobEdit.setText(data.getStringExtra("dob"));
 			if(data.getStringExtra("mailSel") != null && !data.getStringExtra("mailSel").equals("")){
 			markEmail = data.getStringExtra("mailSel");
+			imageEmailTick.setBackgroundDrawable(mResources.getDrawable("T".equalsIgnoreCase(markEmail) ? R.drawable.checkbox_editaccounts : R.drawable.checkbox_editaccount));
 			}
 			}
 			userImageMyAccount.setImageBitmap(imageHandler.getBitmapImage());

@@ -2,6 +2,7 @@ package com.ralratix.gaaf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationListener;
@@ -128,6 +129,15 @@ public class debug extends Activity implements View.OnClickListener{
 
 			editor.putString("ipPort", et.getText().toString());
 			editor.commit();
+			config.API_URL = mwgutils.getBaseURL(this);
+			break;
+
+		case R.id.buttonStart:
+			mwgutils.startLocService(new Intent(this, MyLocationService.class), this);
+			break;
+
+		case R.id.buttonStop:
+			mwgutils.stopLocService(new Intent(this, MyLocationService.class), this);
 			break;
 
 

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import gaafserver.GaafServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreenTest {
@@ -65,13 +69,36 @@ public class DebugScreenTest {
 	}
 
 	@Test
+	public void debugStartsAndStopsTheLocationService() throws Exception {
+		debug d = openDebug();
+		d.findViewById(R.id.buttonStart).performClick();
+		AppDriver.runStartedServices();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(37.7699);
+		fix.setLongitude(-122.4469);
+		shadowOf((LocationManager) d.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("37.76990", mwgutils.getAppParam(d, "lat"));
+
+		d.findViewById(R.id.buttonStop).performClick();
+		assertEquals(MyLocationService.class.getName(), shadowOf(AppDriver.app()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
 	public void debugStoresTheServerAddressAndBrandedFlagAndClears() throws Exception {
 		SharedPreferences prefs = AppDriver.app().getSharedPreferences(config.PREFS_NAME, Context.MODE_PRIVATE);
+		GaafServer second = GaafServer.start(0, new File("stubs/server/data"));
+		String address = "127.0.0.1:" + second.baseUrl().split("[:/]+")[2];
 		debug d = openDebug();
-		((EditText) d.findViewById(R.id.ipPort)).setText("127.0.0.1:9090");
+		((EditText) d.findViewById(R.id.ipPort)).setText(address);
 		d.findViewById(R.id.saveIP).performClick();
-		assertEquals("127.0.0.1:9090", prefs.getString("ipPort", null));
-		assertEquals("127.0.0.1:9090", ((EditText) openDebug().findViewById(R.id.ipPort)).getText().toString());
+		assertEquals(address, prefs.getString("ipPort", null));
+		assertEquals(address, ((EditText) openDebug().findViewById(R.id.ipPort)).getText().toString());
+		// The app's next requests go to the saved server.
+		AppDriver.startApp();
+		second.stop();
+		assertTrue(second.getRequests().stream().anyMatch(r -> r.get("page").equals("xmlgetdeals15.jsp")));
+		assertTrue(AppDriver.server.getRequests().stream().noneMatch(r -> r.get("page").equals("xmlgetdeals15.jsp")));
 
 		View branded = d.findViewById(R.id.branded);
 		assertEquals(R.drawable.radiusf, background(branded));

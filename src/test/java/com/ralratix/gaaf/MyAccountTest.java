@@ -84,6 +84,11 @@ public class MyAccountTest {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
 	}
 
+	/** The marketing e-mail box: ticked or not. */
+	static int tick(Activity a) {
+		return shadowOf(a.findViewById(R.id.imageEmailTick).getBackground()).getCreatedFromResId();
+	}
+
 	/** home's menu header -> My Account, filled from the server. */
 	MyAccountActivity openAccount() throws Exception {
 		h.findViewById(R.id.gotoHeadingLay).performClick();
@@ -98,6 +103,7 @@ public class MyAccountTest {
 		assertEquals(s(R.string.MA_SINCE_LBL) + " " + since, text(a, R.id.mcdUserSince));
 		assertEquals("7-14-1990", text(a, R.id.dobEdit));
 		assertEquals("user@example.com", text(a, R.id.mailEdit));
+		assertEquals(R.drawable.checkbox_editaccounts, tick(a));
 		a.findViewById(R.id.editInfo).performClick();
 		EditAcntInfoActivity e = AppDriver.nextForResult(a, EditAcntInfoActivity.class);
 		assertEquals("7-14-1990", text(e, R.id.dobEditText));
@@ -119,6 +125,7 @@ public class MyAccountTest {
 		assertEquals("F", u.get("markemail"));
 		AppDriver.giveBack(a, e);
 		assertEquals("3-5-1985", text(a, R.id.dobEdit));
+		assertEquals(R.drawable.checkbox_editaccount, tick(a));
 		a.findViewById(R.id.editInfo).performClick();
 		assertEquals("F", AppDriver.nextForResult(a, EditAcntInfoActivity.class).getIntent().getStringExtra("markEmail"));
 		a.onBackPressed();
@@ -126,6 +133,7 @@ public class MyAccountTest {
 		MyAccountActivity again = openAccount();
 		assertEquals("3-5-1985", text(again, R.id.dobEdit));
 		assertEquals("F", again.getIntent().getStringExtra("markEmail"));
+		assertEquals(R.drawable.checkbox_editaccount, tick(again));
 	}
 
 	@Test

@@ -42,6 +42,13 @@ public class OffersListTest {
 		assertEquals("Offer Availability", text(w, R.id.xdTitle));
 		AppDriver.waitFor("the page", () -> shadowOf(w.webView).getLastLoadedUrl() != null);
 		assertEquals("https://" + config.OFFER_AVAILABILITY, shadowOf(w.webView).getLastLoadedUrl());
+
+		// A pull on the empty-offers row fetches again too.
+		AppDriver.placeDevice(37.799, -122.275);
+		pull(h);
+		AppDriver.waitFor("Oakland's offers again", () -> "Oakland".equals(text(h, R.id.subHeadingText)));
+		assertEquals("Two chicken sandwiches for $5\n", AppDriver.rows(h));
+		assertEquals("Local Offers\n(Oakland)\n1\n", AppDriver.screenText(menuList(h).getChildAt(0)));
 	}
 
 	/** Deal 5 has a list link: its row is a WebView of that page, and a tap on it opens the web deal. */

@@ -131,8 +131,14 @@ public class StoreFinderTest {
 		s.findViewById(R.id.mTitle1Rest).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View map = s.findViewById(R.id.fragmentLayRest);
-		assertEquals(Arrays.asList("Haight Street Grill", "Castro Burger House", "Sunset Diner", "Mission Late Grill",
-				"Marina Cafe", "Oakland Grill", "Current Location"), texts(map));
+		List<String> pins = Arrays.asList("Haight Street Grill", "Castro Burger House", "Sunset Diner", "Mission Late Grill",
+				"Marina Cafe", "Oakland Grill", "Current Location");
+		assertEquals(pins, texts(map));
+		// Map, List, Map: the map shown again keeps its pins.
+		s.findViewById(R.id.mTitle2Rest).performClick();
+		s.findViewById(R.id.mTitle1Rest).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(pins, texts(map));
 		View pin = find(map, "Haight Street Grill");
 		pin.performClick();
 		View window = ((ViewGroup) pin.getParent()).getChildAt(0);
@@ -173,6 +179,12 @@ public class StoreFinderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, s.findViewById(R.id.searchResult).getVisibility());
 		assertEquals(6, listed(s).size());
+
+		// A search on the Map tab pins its results.
+		s.findViewById(R.id.mTitle1Rest).performClick();
+		backTo(s, search(s, "castro"));
+		AppDriver.waitFor("results", () -> s.findViewById(R.id.searchResult).getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList("Castro Burger House", "Current Location"), texts(s.findViewById(R.id.fragmentLayRest)));
 	}
 
 	@Test

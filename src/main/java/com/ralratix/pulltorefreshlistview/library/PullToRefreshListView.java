@@ -151,6 +151,7 @@ public class PullToRefreshListView extends ListView {
 				break;
 			}
 		}
-		return super.onTouchEvent(ev);
+		// A disabled list (home's empty-offers row) still takes the gesture, so that it can be pulled.
+		return super.onTouchEvent(ev) || onRefreshListener != null;
 	}
 }

@@ -13,7 +13,9 @@ public class SupportMapFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		map = new GoogleMap(getActivity());
+		// One map, with its markers, for the fragment's life: a re-created view hands the same one back.
+		if (map == null) map = new GoogleMap(getActivity());
+		else if (map.view.getParent() != null) ((ViewGroup) map.view.getParent()).removeView(map.view);
 		return map.view;
 	}
 
