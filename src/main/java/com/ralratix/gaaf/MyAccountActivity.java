@@ -76,7 +76,7 @@ public class MyAccountActivity extends MainActivity implements View.OnClickListe
 		dob = getIntent().getStringExtra("dob");
 		// Replaces the "F" default, so markEmail is null when the extra is absent.
 		markEmail = getIntent().getStringExtra("markEmail");
-		imageEmailTick.setBackgroundDrawable(mResources.getDrawable("T".equalsIgnoreCase(markEmail) ? R.drawable.checkbox_editaccounts : R.drawable.checkbox_editaccount));
+		showEmailTick();
 		if(memberSince!=null){
 			mcdUserSince.setText(mResources.getString(R.string.MA_SINCE_LBL)+" " + memberSince);	
 		}
@@ -108,6 +108,11 @@ public class MyAccountActivity extends MainActivity implements View.OnClickListe
 		innerPhotoLay.setOnClickListener(this);
 	}
 	
+	/** Ticked only for "T", in any case, as EditAcntInfoActivity shows it. */
+	private void showEmailTick(){
+		imageEmailTick.setBackgroundDrawable(mResources.getDrawable("T".equalsIgnoreCase(markEmail) ? R.drawable.checkbox_editaccounts : R.drawable.checkbox_editaccount));
+	}
+
 	private void setFonts(){
 
 		tfbRock = FontTypeFormat.getFont("rock.ttf");
@@ -244,7 +249,7 @@ public class MyAccountActivity extends MainActivity implements View.OnClickListe
 			dobEdit.setText(data.getStringExtra("dob"));
 			if(data.getStringExtra("mailSel") != null && !data.getStringExtra("mailSel").equals("")){
 			markEmail = data.getStringExtra("mailSel");
-			imageEmailTick.setBackgroundDrawable(mResources.getDrawable("T".equalsIgnoreCase(markEmail) ? R.drawable.checkbox_editaccounts : R.drawable.checkbox_editaccount));
+			showEmailTick();
 			}
 			}
 			userImageMyAccount.setImageBitmap(imageHandler.getBitmapImage());

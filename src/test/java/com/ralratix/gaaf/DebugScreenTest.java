@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,10 +74,7 @@ public class DebugScreenTest {
 		debug d = openDebug();
 		d.findViewById(R.id.buttonStart).performClick();
 		AppDriver.runStartedServices();
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(37.7699);
-		fix.setLongitude(-122.4469);
-		shadowOf((LocationManager) d.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		AppDriver.placeDevice(37.7699, -122.4469);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("37.76990", mwgutils.getAppParam(d, "lat"));
 
@@ -88,7 +86,7 @@ public class DebugScreenTest {
 	public void debugStoresTheServerAddressAndBrandedFlagAndClears() throws Exception {
 		SharedPreferences prefs = AppDriver.app().getSharedPreferences(config.PREFS_NAME, Context.MODE_PRIVATE);
 		GaafServer second = GaafServer.start(0, new File("stubs/server/data"));
-		String address = "127.0.0.1:" + second.baseUrl().split("[:/]+")[2];
+		String address = new URL(second.baseUrl()).getAuthority();
 		debug d = openDebug();
 		((EditText) d.findViewById(R.id.ipPort)).setText(address);
 		d.findViewById(R.id.saveIP).performClick();
