@@ -240,17 +240,16 @@ public class MyAccountActivity extends MainActivity implements View.OnClickListe
             }
         }
 		
-		// Handled whatever the result code, as long as data came back. mailSel is taken only when
-		// a non-empty dob is also returned.
+		// Handled whatever the result code, as long as data came back. A non-empty mailSel and
+		// a non-empty dob are each taken on their own.
 		if (requestCode == EDIT_ACOUNT && data != null) {
-			data.getStringExtra("mailSel");
-			if(data.getStringExtra("dob") != null && !data.getStringExtra("dob").equals("")){
-			dob= data.getStringExtra("dob");
-			dobEdit.setText(data.getStringExtra("dob"));
 			if(data.getStringExtra("mailSel") != null && !data.getStringExtra("mailSel").equals("")){
 			markEmail = data.getStringExtra("mailSel");
 			showEmailTick();
 			}
+			if(data.getStringExtra("dob") != null && !data.getStringExtra("dob").equals("")){
+			dob= data.getStringExtra("dob");
+			dobEdit.setText(data.getStringExtra("dob"));
 			}
 			userImageMyAccount.setImageBitmap(imageHandler.getBitmapImage());
 

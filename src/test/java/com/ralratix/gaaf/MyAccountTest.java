@@ -110,15 +110,9 @@ public class MyAccountTest {
 		View tick = e.findViewById(R.id.imageEmailTick);
 		assertEquals(R.drawable.checkbox_editaccounts, shadowOf(tick.getBackground()).getCreatedFromResId());
 		tick.performClick();
-		e.findViewById(R.id.dobEditText).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1985, 2, 5);
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickDate(e, 1985, 2, 5);
 		assertEquals("3-5-1985", text(e, R.id.dobEditText));
-		e.findViewById(R.id.SaveChangeBtn).performClick();
-		popup(e, R.string.EA_CHANGES_SAVED, AlertDialog.BUTTON_NEUTRAL);
+		save(e);
 		assertTrue(e.isFinishing());
 		Map<String, String> u = AppDriver.server.getUsers().get("user@example.com");
 		assertEquals("3-5-1985", u.get("dob"));
@@ -134,6 +128,38 @@ public class MyAccountTest {
 		assertEquals("3-5-1985", text(again, R.id.dobEdit));
 		assertEquals("F", again.getIntent().getStringExtra("markEmail"));
 		assertEquals(R.drawable.checkbox_editaccount, tick(again));
+		// Without a date of birth, a ticked box saved alone is kept, and a later date-only save keeps it.
+		again.onBackPressed();
+		AppDriver.giveBack(h, again);
+		u.put("dob", "");
+		MyAccountActivity noDob = openAccount();
+		noDob.findViewById(R.id.editInfo).performClick();
+		EditAcntInfoActivity boxOnly = AppDriver.nextForResult(noDob, EditAcntInfoActivity.class);
+		boxOnly.findViewById(R.id.imageEmailTick).performClick();
+		save(boxOnly);
+		assertEquals("T", u.get("markemail"));
+		AppDriver.giveBack(noDob, boxOnly);
+		assertEquals(R.drawable.checkbox_editaccounts, tick(noDob));
+		noDob.findViewById(R.id.editInfo).performClick();
+		EditAcntInfoActivity dateOnly = AppDriver.nextForResult(noDob, EditAcntInfoActivity.class);
+		pickDate(dateOnly, 1992, 0, 20);
+		save(dateOnly);
+		assertEquals("1-20-1992", u.get("dob"));
+		assertEquals("T", u.get("markemail"));
+	}
+
+	static void pickDate(EditAcntInfoActivity e, int year, int month, int day) {
+		e.findViewById(R.id.dobEditText).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void save(EditAcntInfoActivity e) throws Exception {
+		e.findViewById(R.id.SaveChangeBtn).performClick();
+		popup(e, R.string.EA_CHANGES_SAVED, AlertDialog.BUTTON_NEUTRAL);
 	}
 
 	@Test
