@@ -16,9 +16,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 10: home's menu -> Food -> categories -> product list -> product details, and offline. */
@@ -74,16 +72,13 @@ public class FoodMenuTest {
 		assertTrue(AppDriver.screenText(list.getWindow().getDecorView()).startsWith("Chicken\n"));
 
 		tap(items, 1);
-		ShadowActivity shList = shadowOf(list);
-		Intent open = shList.peekNextStartedActivityForResult().intent;
-		product_details d = Robolectric.buildActivity(product_details.class, open).setup().get();
+		product_details d = AppDriver.nextForResult(list, product_details.class);
 		AppDriver.waitFor("product", () -> AppDriver.screenText(d.getWindow().getDecorView()).contains("Wrap\n"));
 		assertEquals("Chicken\nGrilled Chicken Wrap\nGrilled chicken, greens and ranch in a tortilla.\nPrice: $3.79\n"
 				+ "Nutrition\nCalories\n360\n18%\nTotal Fat\n14g\n22%\n", AppDriver.screenText(d.getWindow().getDecorView()));
 
 		d.onBackPressed();
-		assertTrue(d.isFinishing());
-		shList.receiveResult(shList.getNextStartedActivityForResult().intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		AppDriver.giveBack(list, d);
 		waitForRows(items, "Crispy Chicken Sandwich", "Grilled Chicken Wrap");
 	}
 
@@ -101,8 +96,7 @@ public class FoodMenuTest {
 		AppDriver.offline(true);
 
 		tap(items, 0);
-		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
-		closeByPopup(Robolectric.buildActivity(product_details.class, open).setup().get());
+		closeByPopup(AppDriver.nextForResult(list, product_details.class));
 		tap(cats, 3);
 		closeByPopup(AppDriver.next(ProductDetails.class));
 		AppDriver.menuTap(h, h.getString(R.string.GT_FOOD));

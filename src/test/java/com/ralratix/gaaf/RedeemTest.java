@@ -49,7 +49,7 @@ public class RedeemTest {
 
 		AppDriver.back(d);
 		assertEquals(config.REDEEMED_DEAL, shadowOf(d).getResultCode());
-		shadowOf(h).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		AppDriver.giveBack(h, d);
 		AppDriver.waitFor("the reload", () -> !AppDriver.rows(h).contains("fries"));
 		assertEquals("Local Offers\n(San Francisco)\n4\n", AppDriver.screenText(AppDriver.menuList(h).getChildAt(0)));
 		AppDriver.menuTap(h, "History");

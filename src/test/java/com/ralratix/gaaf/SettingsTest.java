@@ -58,7 +58,7 @@ public class SettingsTest {
 	static void back(home h, my_account s) throws Exception {
 		s.onBackPressed();
 		AppDriver.waitFor("settings closed", () -> s.isFinishing());
-		shadowOf(h).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		AppDriver.giveBack(h, s);
 	}
 
 	/** Types a zip with the keyboard up; the check runs when it goes down (the visible frame grows back). */

@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 11: the restaurant finder (list, map, search, filter), store details and the `store` map. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreFinderTest {
-	Intent forResult;
-
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.start();
@@ -61,16 +59,8 @@ public class StoreFinderTest {
 		return s;
 	}
 
-	/** Opens the screen that parent started for a result. */
-	<T extends Activity> T child(Activity parent, Class<T> cls) {
-		forResult = shadowOf(parent).getNextStartedActivityForResult().intent;
-		assertEquals(cls.getName(), forResult.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, forResult).setup().get();
-	}
-
 	void backTo(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(forResult, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		AppDriver.giveBack(parent, child);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -105,9 +95,9 @@ public class StoreFinderTest {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	SearchActivity search(SecActivity s, String term) {
+	SearchActivity search(SecActivity s, String term) throws Exception {
 		s.findViewById(R.id.searchSLay).performClick();
-		SearchActivity sa = child(s, SearchActivity.class);
+		SearchActivity sa = AppDriver.nextForResult(s, SearchActivity.class);
 		EditText e = (EditText) sa.findViewById(R.id.searchEdit);
 		e.setText(term);
 		e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -169,7 +159,7 @@ public class StoreFinderTest {
 		assertEquals(Arrays.asList("Castro Burger House"), listed(s));
 
 		s.findViewById(R.id.searchSLay).performClick();
-		SearchActivity sa = child(s, SearchActivity.class);
+		SearchActivity sa = AppDriver.nextForResult(s, SearchActivity.class);
 		ListView recent = (ListView) sa.findViewById(R.id.searchList);
 		assertEquals("castro", recent.getAdapter().getItem(0));
 		sa.onBackPressed();
@@ -210,7 +200,7 @@ public class StoreFinderTest {
 
 		// "Current Location" goes back to the loaded stores, filtered on the device.
 		s.findViewById(R.id.searchSLay).performClick();
-		sa = child(s, SearchActivity.class);
+		sa = AppDriver.nextForResult(s, SearchActivity.class);
 		sa.findViewById(R.id.currenLocaionLay).performClick();
 		backTo(s, sa);
 		assertEquals(View.GONE, s.findViewById(R.id.searchResult).getVisibility());
@@ -223,7 +213,7 @@ public class StoreFinderTest {
 			AppDriver.waitFor(term, () -> term.equals(lastRequest("xmlnearby.jsp").get("search")));
 		}
 		s.findViewById(R.id.searchSLay).performClick();
-		sa = child(s, SearchActivity.class);
+		sa = AppDriver.nextForResult(s, SearchActivity.class);
 		ListView recent = (ListView) sa.findViewById(R.id.searchList);
 		assertEquals(10, recent.getAdapter().getCount());
 		assertEquals("old9", recent.getAdapter().getItem(0));
@@ -237,7 +227,7 @@ public class StoreFinderTest {
 	public void filterKeepsStoresSharingAPickedFeatureAndRemembersThePicks() throws Exception {
 		SecActivity s = openFinder();
 		s.findViewById(R.id.filterBtn).performClick();
-		FlipFilterActivity f = child(s, FlipFilterActivity.class);
+		FlipFilterActivity f = AppDriver.nextForResult(s, FlipFilterActivity.class);
 		f.findViewById(R.id.playLayFlip).performClick();
 		f.findViewById(R.id.driveThruLayFlip).performClick();
 		f.findViewById(R.id.doneFilter).performClick();
@@ -245,7 +235,7 @@ public class StoreFinderTest {
 		assertEquals(Arrays.asList("Haight Street Grill", "Castro Burger House", "Marina Cafe", "Oakland Grill"), listed(s));
 
 		s.findViewById(R.id.filterBtn).performClick();
-		f = child(s, FlipFilterActivity.class);
+		f = AppDriver.nextForResult(s, FlipFilterActivity.class);
 		assertEquals(View.VISIBLE, f.findViewById(R.id.playImgFlip).getVisibility());
 		assertEquals(View.VISIBLE, f.findViewById(R.id.driveImgFlip).getVisibility());
 		assertEquals(View.GONE, f.findViewById(R.id.archImgFlip).getVisibility());
@@ -293,7 +283,7 @@ public class StoreFinderTest {
 	/** Taps a store of the finder's list. */
 	StoreDetailsActivity details(SecActivity s, int pos) throws Exception {
 		((ListView) s.findViewById(android.R.id.list)).performItemClick(null, pos, pos);
-		StoreDetailsActivity d = child(s, StoreDetailsActivity.class);
+		StoreDetailsActivity d = AppDriver.nextForResult(s, StoreDetailsActivity.class);
 		AppDriver.waitFor("details", () -> d.findViewById(R.id.lowerLaySDetails).getVisibility() == View.VISIBLE);
 		shadowOf(Looper.getMainLooper()).idle();
 		return d;
