@@ -55,8 +55,8 @@ public class OffersListTest {
 	@Test
 	public void listLinkDealShowsAsAWebRowThatOpensTheWebDeal() throws Exception {
 		home h = AppDriver.startApp();
-		// Rows: Breakfast Combo, Free small fries, $1 soft drink, this one, 20% off any salad.
-		View r = offers(h).getChildAt(3);
+		// Rows after the pull header: Breakfast Combo, Free small fries, $1 soft drink, this one, 20% off any salad.
+		View r = offers(h).getChildAt(4 - offers(h).getFirstVisiblePosition());
 		WebView web = (WebView) r.findViewById(R.id.webOfferRows);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, r.findViewById(R.id.dealRowOffers).getVisibility());
