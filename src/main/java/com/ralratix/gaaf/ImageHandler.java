@@ -9,7 +9,7 @@ import android.os.Message;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Process-wide holder for the profile picture, backed by profile.jpg in the app-private "imageDir"
@@ -86,11 +86,13 @@ public class ImageHandler {
 	public Bitmap getBitmapImage(){
 		if(profileBitmap==null)
 			try {
-				if(imagePath.exists())
-					profileBitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
-				else
+				if(imagePath.exists()) {
+					FileInputStream in = new FileInputStream(imagePath);
+					profileBitmap = BitmapFactory.decodeStream(in);
+					in.close();
+				} else
 					profileBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.nophoto);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		return profileBitmap;

@@ -42,6 +42,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -323,7 +324,7 @@ public class mwgutils {
         	  }
         	  compPass = password.substring(0, compareLen);
         	  compCPass = repeatPass.substring(0, compareLen);
-        	  if (compPass.equals(compCPass))
+        	  if (compPass.equals(compCPass) && (compareLen == 0 || passLen == cPassLen))
       	  {
             	  passwordNote.setText(sU_PWD_WRN);
             	  bValid = true;
@@ -819,6 +820,8 @@ public class mwgutils {
                   e.printStackTrace();
                   if (debug)
                         Log.e("readStorageFile", "Failed reding ");
+                  if (isr != null) isr.close();
+                  if (fis != null) fis.close();
                   return data;
             }
             isr.close();
@@ -922,11 +925,11 @@ public class mwgutils {
                               sc = ((Element) aNode).getElementsByTagName("phone");
                               merchant.phone = getCharacterDataFromElement((Element) sc.item(0));
                               sc = ((Element) aNode).getElementsByTagName("lat");
-                              if( sc != null )
+                              if( sc.getLength() > 0 )
                                     merchant.lat = Double.valueOf( getCharacterDataFromElement((Element) sc.item(0)).trim());
                               else merchant.lat = 0.0;
                               sc = ((Element) aNode).getElementsByTagName("long");
-                              if( sc != null )
+                              if( sc.getLength() > 0 )
                                     merchant.lon = Double.valueOf( getCharacterDataFromElement((Element) sc.item(0)).trim());
                               else merchant.lon = 0.0;
                               sc = ((Element) aNode).getElementsByTagName("url");
@@ -1203,7 +1206,9 @@ public class mwgutils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(imgFile), null,options);
+            FileInputStream in = new FileInputStream(imgFile);
+            BitmapFactory.decodeStream(in, null,options);
+            in.close();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -1225,7 +1230,9 @@ public class mwgutils {
     BitmapFactory.Options o2 = new BitmapFactory.Options();
     o2.inSampleSize=scale;
     try{
-        myBitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null,o2);
+        FileInputStream in = new FileInputStream(imgFile);
+        myBitmap = BitmapFactory.decodeStream(in, null,o2);
+        in.close();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -1321,7 +1328,7 @@ public class mwgutils {
                   e.printStackTrace();
             }
                   
-            if (data != null)
+            if (data != null && !data.equals("null"))
                   try {
                         writeFile(ctxt, "c" + mid, data);
                   } catch (IOException e) {
@@ -1336,7 +1343,7 @@ public class mwgutils {
             try {
                   data = readHttpFile(ctxt, "xmlpwd.jsp?" +
                               "mid=" + mid +
-                              "&pwd=" + pwd +
+                              "&pwd=" + URLEncoder.encode(pwd, "UTF-8") +
                               "&uuid=" + id +
                               "&lat=" + mwgutils.getAppParam(ctxt, "lat") +
                               "&long=" + mwgutils.getAppParam(ctxt, "lon"));
@@ -1380,7 +1387,7 @@ public class mwgutils {
           return result;
 }
       public static Boolean submitRSVP(int did, String id,String rsvp,int people, Context ctxt) {
-          String data = "";
+          String data = null;
           try {
                 data = readHttpFile(ctxt, "xmlsetrsvp.jsp?" +
                        "did=" + did +
@@ -1396,7 +1403,7 @@ public class mwgutils {
                 
           }
           Boolean result;
-          if (data != null) {
+          if (data != null && !data.equals("null")) {
                 if (debug)
                   Log.v("Event", "submitRSVP(): good Redem.");
                 result = true;
@@ -1876,7 +1883,7 @@ public class mwgutils {
                         n.setDaily(name);
                         product.nut.add(n);
                   }
-                  Element bElement = (Element) aNode;
+                  Element bElement = (Element) products.item(0);
                   sc = bElement.getElementsByTagName("pact");
                   product.action = getCharacterDataFromElement((Element) sc.item(0));
                   if (debug)
@@ -1924,8 +1931,8 @@ public class mwgutils {
           String baseurl = config.IMAGE_URL;
           String urlstr = baseurl + imgName;
           
-          InputStream in;
-          FileOutputStream fos;
+          InputStream in = null;
+          FileOutputStream fos = null;
           int content;
           int count = 0;
           
@@ -1941,10 +1948,17 @@ public class mwgutils {
                       fos.close();
                       Log.v("copyFileFromURL()", "Stored " + count );
                 } else {
+                      fos.close();
                       Log.v("copyFileFromURL()", "Failed to handle URL " + urlstr );
                 }       
           } catch (IOException e1) {
                 e1.printStackTrace();
+                try {
+                      if (in != null) in.close();
+                      if (fos != null) fos.close();
+                } catch (IOException e2) {
+                      e2.printStackTrace();
+                }
           }
     }
 
@@ -2080,6 +2094,7 @@ public class mwgutils {
                   response=convertStreamToString(instream);
                   instream.close();
              }
+              client.getConnectionManager().shutdown();
           } catch (ClientProtocolException e) {
               client.getConnectionManager().shutdown();
               e.printStackTrace();
@@ -2144,9 +2159,9 @@ public class mwgutils {
 
     static String prepareUrl(String imgURL, String link ) {
           String theUrl = imgURL;
-          if( theUrl.substring(0, 1).equals("#"))
+          if( theUrl.startsWith("#"))
               theUrl = config.API_URL + theUrl;
-          else if(theUrl.substring(0, 8).equals("https://") || theUrl.substring(0, 7).equals("http://"))
+          else if(theUrl.startsWith("https://") || theUrl.startsWith("http://"))
               theUrl  = theUrl  ;
           else 
               if(link == null)   

@@ -76,6 +76,7 @@ public class FoodMenuTest {
 		AppDriver.waitFor("product", () -> AppDriver.screenText(d.getWindow().getDecorView()).contains("Wrap\n"));
 		assertEquals("Chicken\nGrilled Chicken Wrap\nGrilled chicken, greens and ranch in a tortilla.\nPrice: $3.79\n"
 				+ "Nutrition\nCalories\n360\n18%\nTotal Fat\n14g\n22%\n", AppDriver.screenText(d.getWindow().getDecorView()));
+		assertEquals("N", mwgutils.getProductData(d, "104").action); // the product's own pact, after its nutrition
 
 		d.onBackPressed();
 		AppDriver.giveBack(list, d);

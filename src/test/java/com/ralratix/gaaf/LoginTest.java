@@ -177,6 +177,8 @@ public class LoginTest {
 		AppDriver.typeInto(su.findViewById(R.id.passwordSU), "secret1");
 		AppDriver.typeInto(su.findViewById(R.id.cpasswordSU), "secreX");
 		assertEquals(s(R.string.SU_RPT_PWD_WRN), note.getText().toString());
+		((EditText) su.findViewById(R.id.cpasswordSU)).setText("secret"); // the password's start only
+		assertEquals(s(R.string.SU_RPT_PWD_WRN), note.getText().toString());
 		assertFalse(su.findViewById(R.id.Signupbutton).isEnabled());
 		((EditText) su.findViewById(R.id.cpasswordSU)).setText("secret1");
 		tap(su, R.id.Signupbutton);

@@ -2,6 +2,7 @@ package com.ralratix.gaaf;
 
 import static com.ralratix.gaaf.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,12 @@ public class OfferDetailsTest {
 		dealdetails drink = AppDriver.openDeal(h, "$1 soft drink");
 		assertEquals(View.GONE, drink.findViewById(R.id.ddWhenLL).getVisibility());
 		assertEquals(View.GONE, drink.findViewById(R.id.ddFinePrintTX).getVisibility());
+	}
+
+	@Test
+	public void rsvpThatCannotReachTheServerIsNotReportedAsSent() throws Exception {
+		AppDriver.server.stop();
+		assertFalse(mwgutils.submitRSVP(1, "gaaf_phone1", "Y", 2, AppDriver.app()));
 	}
 
 	/** A pushed message naming a deal the server doesn't know: the screen shows the no-network popup and closes. */

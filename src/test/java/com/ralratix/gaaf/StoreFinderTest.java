@@ -142,6 +142,14 @@ public class StoreFinderTest {
 	}
 
 	@Test
+	public void aCardDownloadThatFailsKeepsTheStoredCard() throws Exception {
+		mwgutils.writeFile(AppDriver.app(), "c1000", "<card/>");
+		AppDriver.server.stop();
+		mwgutils.getAndStoreCard("gaaf_phone1", "1000", AppDriver.app());
+		assertEquals("<card/>", mwgutils.readStorageFile(AppDriver.app(), "c1000"));
+	}
+
+	@Test
 	public void noStoresNearbyShowsItsPopup() throws Exception {
 		AppDriver.placeDevice(40.0, -100.0);
 		SecActivity s = openFinder();
