@@ -130,7 +130,10 @@ public class CustomBaseAdapter extends BaseAdapter
 					subLoc.setText("("+list.get(position));
 				}
 				else
+				{
+					subLocBrac.setVisibility(View.GONE);
 					subLoc.setText("("+list.get(position)+")");
+				}
 			}
 			else
 			{

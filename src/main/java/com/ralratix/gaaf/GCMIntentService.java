@@ -57,9 +57,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			n.flags |= Notification.FLAG_SHOW_LIGHTS;
 			n.flags |= Notification.FLAG_AUTO_CANCEL;
-			// Starts from every default, then removes vibration.
+			// Starts from every default, then removes vibration and sound; the audio flag adds
+			// the sound back.
 			n.defaults = Notification.DEFAULT_ALL;
-			n.defaults &= ~Notification.DEFAULT_VIBRATE;
+			n.defaults &= ~(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
 
 			if(audio != null)
 				if(audio.equalsIgnoreCase("Y"))
@@ -85,10 +86,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 				in = new Intent(this, home.class);
 
 			// A random id in 0..9999, so successive notifications usually do not replace one
-			// another; it is also the request code, so each keeps its own PendingIntent.
+			// another; it is also the request code, so each keeps its own PendingIntent. When two
+			// draw the same id, the newer message replaces the older one and its extras too.
 			int id = (int)(Math.random()*10000);
 			PendingIntent pi = PendingIntent.getActivity(this, id,
-					in, 0);
+					in, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			n.contentIntent = pi;
 			n.extras.putString(Notification.EXTRA_TITLE, exphdr);

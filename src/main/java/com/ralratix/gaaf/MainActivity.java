@@ -49,7 +49,6 @@ public class MainActivity extends FragmentActivity  {
 	protected void onStart() {
 		super.onStart();
 		activities++;
-		super.onStart();
 	}
 	@Override
 	protected void onRestart() {

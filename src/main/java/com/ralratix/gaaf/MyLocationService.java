@@ -125,6 +125,7 @@ public class MyLocationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		locationManager.removeUpdates(locationListener);
 		super.onDestroy();
 	};
 

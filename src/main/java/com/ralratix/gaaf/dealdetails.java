@@ -16,6 +16,7 @@ import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -86,6 +87,7 @@ public class dealdetails extends MainActivity implements View.OnClickListener {
     private LinearLayout mContainer;
     private LinearLayout relChild1,relChild2;
     private int count=120;
+    private CountDownTimer timer;
     private String screenDensity = "hdpi";
     boolean check=false;
     TextView dp,dtm,dr,rh;
@@ -208,14 +210,14 @@ public class dealdetails extends MainActivity implements View.OnClickListener {
 		ttx = (TextView) findViewById(R.id.ddTermsTX);
 		ttx.setTypeface(FontTypeFormat.getFont("Lato-Bla.ttf"));
 		((TextView)findViewById(R.id.ddCounterInstructionTX)).setTypeface(tf1);
-		if (height < 800) {
-		} else if (height > 900) {
-		} else if (height < 960) {
-		} else if (height == 480) {
+		if (height == 480) {
 			if(debug){
 				Log.v(TAG,"Handling 320x480");
 			}
 			dt.setTextSize(48);
+		} else if (height < 800) {
+		} else if (height > 900) {
+		} else if (height < 960) {
 		}
 
 	}
@@ -434,12 +436,9 @@ public class dealdetails extends MainActivity implements View.OnClickListener {
 						});
 				        ad.setPositiveButton(getResources().getString(R.string.POPUP_REDEEM),new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								// The content is hidden and the heading changes before the server
-								// answers. rhandler runs whatever the result, but it only flips
-								// and starts the countdown when redeemFlag is true.
-								setViewInvisible();
-								isRedeemed = true;
-								heading1.setText(getResources().getString(R.string.OD_RD_HDR));
+								// rhandler runs whatever the result, but it only hides the
+								// content, changes the heading, flips and starts the countdown
+								// when redeemFlag is true.
 								// Redeem deal with server
 								new Thread(new Runnable() {
 									public void run() {
@@ -663,7 +662,7 @@ public class dealdetails extends MainActivity implements View.OnClickListener {
 					redeemText.setVisibility(View.VISIBLE);
 					redeemText.setText(deal.getActext());
 					redeemText.setTypeface(FontTypeFormat.getFont("Lato-Bla.ttf"));
-					redeemText.setTextSize(getResources().getDimension(R.dimen.twelvwsp));
+					redeemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.twelvwsp));
 				}
 				else {
 					if (deal.getButtonAction().equalsIgnoreCase("d")) {
@@ -724,6 +723,9 @@ public class dealdetails extends MainActivity implements View.OnClickListener {
 			public void handleMessage(Message msg)
 			{
 				if(redeemFlag){
+					setViewInvisible();
+					isRedeemed = true;
+					heading1.setText(getResources().getString(R.string.OD_RD_HDR));
 					RelativeLayout transBlack = (RelativeLayout) findViewById(R.id.transBlack);
 					transBlack.setVisibility(View.GONE);
 					if(debug){
@@ -885,7 +887,7 @@ private void setViewVisible()
 		int i = bottomLL /120;
     	// This runs 120 one-second ticks over two minutes, which matches count's starting value of
     	// 120.
-    	new CountDownTimer(120000, 1000) {
+    	timer = new CountDownTimer(120000, 1000) {
         	public void onTick(long millisUntilFinished) {
         		
         		// Example: 65400 ms left gives 65 s, so minutes is 1, seconds is 5, and the
@@ -933,6 +935,13 @@ private void setViewVisible()
         	}
   	  	}.start();	    
     }
+
+@Override
+    public void onDestroy() {
+	// The countdown updates this screen's views, so it ends with the screen.
+	if (timer != null) timer.cancel();
+	super.onDestroy();
+}
 
 @Override
     public void onBackPressed() {

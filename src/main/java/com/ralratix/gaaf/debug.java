@@ -167,6 +167,12 @@ public class debug extends Activity implements View.OnClickListener{
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
+	}
+
 	// Define a listener that responds to location updates
 	private final LocationListener locationListener = new LocationListener() {
 		public void onLocationChanged(Location location) {

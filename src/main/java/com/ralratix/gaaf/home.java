@@ -1474,7 +1474,7 @@ public class home extends MainActivity implements View.OnClickListener{
 	         		    	else
 	         		    	{
 	         		    		 ViewHolder viewHolder 		= null;  
-		         		    	 if (v == null) 
+		         		    	 if (v == null || !(v.getTag() instanceof ViewHolder)) 
 				                 {
 		         		    		    	LayoutInflater vi 	= (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);                       
 					                     	v 						= vi.inflate(R.layout.new_deals_item, null);
@@ -1670,7 +1670,8 @@ public class home extends MainActivity implements View.OnClickListener{
       /**
        * Makes the row blink for as long as the redemption is inside the REDEEEMED_TIME window. The
        * runnable runs every second on the main thread, starts the animation if needed, and
-       * restores the normal background once the window has passed.
+       * restores the normal background once the window has passed. It stops once the row is
+       * redrawn with another background.
        */
       private void showLayoutJustRedeemed(final View v,final String RedeemDate)
       {
@@ -1684,6 +1685,10 @@ public class home extends MainActivity implements View.OnClickListener{
 			final Runnable run 								= new Runnable() {
 				
 				public void run() {
+					// A redraw of the row has replaced this background, so this loop ends there.
+					if(v.getBackground() != drawable) {
+						return;
+					}
 					if(!drawable.isRunning()) {
 						drawable.start();
 					}	

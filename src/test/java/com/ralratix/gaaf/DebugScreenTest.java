@@ -67,6 +67,11 @@ public class DebugScreenTest {
 		shadowOf((LocationManager) d.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(AppDriver.screenText(d.findViewById(R.id.loc)).contains("Lat:37.769900, Long:-122.446900"));
+		// Closed, the screen takes no more fixes.
+		AppDriver.controller(d).pause().stop().destroy();
+		AppDriver.placeDevice(37.80, -122.27);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AppDriver.screenText(d.findViewById(R.id.loc)).contains("Lat:37.769900, Long:-122.446900"));
 	}
 
 	@Test

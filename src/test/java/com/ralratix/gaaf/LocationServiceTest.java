@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +82,15 @@ public class LocationServiceTest {
 		AppDriver.leaveAndReturn(h);
 		assertNotNull(shadowOf(AppDriver.app()).getNextStoppedService());
 		assertNotNull(shadowOf(AppDriver.app()).getNextStartedService());
+	}
+
+	/** Once stopped, the service takes no more fixes. */
+	@Test
+	public void aStoppedServiceTakesNoMoreFixes() throws Exception {
+		Robolectric.buildService(MyLocationService.class).create().startCommand(0, 1).destroy();
+		String lat = mwgutils.getAppParam(AppDriver.app(), "lat");
+		AppDriver.placeDevice(37.7699, -122.4469);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(lat, mwgutils.getAppParam(AppDriver.app(), "lat"));
 	}
 }

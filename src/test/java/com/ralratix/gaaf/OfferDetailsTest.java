@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 3: offer details (the web deal is in OffersListTest, opened from its web row). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +64,14 @@ public class OfferDetailsTest {
 		assertTrue(config.IsNetworkPopup);
 		AppDriver.press(AppDriver.dialog(), -3);
 		assertTrue(d.isFinishing());
+	}
+
+	/** A deal's action text keeps its 12sp size on a dense screen. */
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void actionTextKeepsItsSizeOnADenseScreen() throws Exception {
+		dealdetails d = Robolectric.buildActivity(dealdetails.class, new Intent(AppDriver.app(), dealdetails.class).putExtra("did", 5)).setup().get();
+		AppDriver.waitFor("the deal", () -> "Order online above".equals(text(d, R.id.ddRdmd)));
+		assertEquals(d.getResources().getDimension(R.dimen.twelvwsp), ((TextView) d.findViewById(R.id.ddRdmd)).getTextSize(), 0.01f);
 	}
 }

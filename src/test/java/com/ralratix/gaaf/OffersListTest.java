@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +76,20 @@ public class OffersListTest {
 		assertEquals(200, AppDriver.status(link));
 		assertEquals(View.GONE, d.findViewById(R.id.dealLayout).getVisibility());
 		assertEquals("Order online above", text(d, R.id.ddRdmd));
+	}
+
+	/** A header row's view, reused for a deal's row when the rows change, shows that deal. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aHeaderRowsViewServesADealRowAfterwards() throws Exception {
+		home h = AppDriver.startApp();
+		ListView l = offers(h);
+		ArrayAdapter<Deal> a = (ArrayAdapter<Deal>) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+		Deal header = new Deal();
+		header.setDid(-2);
+		a.insert(header, 0);
+		View v = a.getView(0, null, l);
+		a.remove(header);
+		assertEquals("Breakfast Combo® for $3\n", AppDriver.screenText(a.getView(0, v, l)));
 	}
 }

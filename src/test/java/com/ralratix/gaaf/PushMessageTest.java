@@ -31,9 +31,14 @@ public class PushMessageTest {
 
 	/** The push service delivers a message to the app's manifest receiver. */
 	static void push(String did, String hdr, String body) throws Exception {
+		push(did, hdr, body, "Y");
+	}
+
+	static void push(String did, String hdr, String body, String audio) throws Exception {
 		Intent m = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(AppDriver.app().getPackageName());
 		if (did != null) m.putExtra("did", did);
-		AppDriver.app().sendBroadcast(m.putExtra("exphdr", hdr).putExtra("expbdy", body).putExtra("audio", "Y"));
+		if (audio != null) m.putExtra("audio", audio);
+		AppDriver.app().sendBroadcast(m.putExtra("exphdr", hdr).putExtra("expbdy", body));
 		shadowOf(Looper.getMainLooper()).idle();
 		AppDriver.runStartedServices();
 		AppDriver.waitFor("notification " + hdr, () -> notification(hdr) != null);
@@ -74,7 +79,10 @@ public class PushMessageTest {
 		AppDriver.startApp();
 		push("1", "Fries", "Free fries");
 		push("3", "Combo", "Combo for $3");
-		push(null, "News", "New offers near you");
+		push(null, "News", "New offers near you", null);
+		// Only a message with the audio flag plays a sound.
+		assertTrue((notification("Combo").defaults & Notification.DEFAULT_SOUND) != 0);
+		assertEquals(0, notification("News").defaults & Notification.DEFAULT_SOUND);
 
 		notification("Combo").contentIntent.send();
 		Intent i = shadowOf(AppDriver.app()).getNextStartedActivity();

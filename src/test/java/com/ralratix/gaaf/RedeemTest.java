@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -89,5 +91,41 @@ public class RedeemTest {
 		AppDriver.waitFor("the server's answer", () -> drink.findViewById(R.id.ddCounterLL).getVisibility() == View.VISIBLE);
 		assertEquals("2", AppDriver.server.getRedemptions().get(0).get("did"));
 		assertEquals(1, AppDriver.server.getRedemptions().size());
+	}
+
+	/** The server refuses the redemption (already redeemed elsewhere): the offer shows as before and leaving reports none. */
+	@Test
+	public void aRefusedRedemptionLeavesTheOfferAsItWas() throws Exception {
+		home h = AppDriver.startAs("user@example.com");
+		dealdetails d = AppDriver.openDeal(h, "Free small fries");
+		Map<String, String> r = new LinkedHashMap<String, String>();
+		r.put("un", "user@example.com");
+		r.put("did", "1");
+		r.put("dt", "" + System.currentTimeMillis() / 1000);
+		AppDriver.server.getRedemptions().add(r);
+		d.dealAction.performClick();
+		press(dialog(), -1);
+		AppDriver.waitFor("the server's answer", () -> AppDriver.server.getRequests().stream().anyMatch(q -> q.get("page").equals("xmlrdm.jsp")));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.dealDesc).getVisibility());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.ddButtonLL1).getVisibility());
+		AppDriver.back(d);
+		assertEquals(config.REDEEMED_NODEAL, shadowOf(d).getResultCode());
+	}
+
+	/** Leaving during the countdown ends it: the closed screen is not updated any more. */
+	@Test
+	public void leavingDuringTheCountdownEndsIt() throws Exception {
+		home h = AppDriver.startAs("user@example.com");
+		dealdetails d = AppDriver.openDeal(h, "$1 soft drink");
+		d.dealAction.performClick();
+		press(dialog(), -1);
+		AppDriver.waitFor("the countdown", () -> d.findViewById(R.id.ddCounterLL).getVisibility() == View.VISIBLE);
+		AppDriver.back(d);
+		AppDriver.controller(d).pause().stop().destroy();
+		String left = text(d, R.id.ddCounterTX);
+		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+		assertEquals(left, text(d, R.id.ddCounterTX));
 	}
 }
