@@ -1,5 +1,6 @@
 package com.ralratix.gaaf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,7 +35,7 @@ public class EnterPromoCodeFragment extends Fragment implements View.OnClickList
 	private MyProgressDialog pbdialog;
 	/**
 	 * The context is kept in a static field set only here. Call newInstance before the fragment
-	 * checks connectivity or shows the offline dialog, since both read this field.
+	 * checks connectivity or calls the server, since both read this field.
 	 */
 	public static EnterPromoCodeFragment newInstance(Context ctxt) {
 		context = ctxt;
@@ -131,7 +132,8 @@ public class EnterPromoCodeFragment extends Fragment implements View.OnClickList
 	private void callPostPromoCode(final String val){
 		if(mwgutils.isConnected(context)){
 			// The network call runs on a worker thread, and every view change goes back through
-			// runOnUiThread.
+			// runOnUiThread while this fragment is still added.
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 				public void run() {
 					String uid = mwgutils.getUuid(context);
@@ -140,8 +142,10 @@ public class EnterPromoCodeFragment extends Fragment implements View.OnClickList
 					// The status is matched by substring. E shows the error and C opens the deal.
 					// Any other response leaves the progress bar and views as they are.
 					if(response.contains("<status>E</status>")){
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							public void run() {
+								if(!isAdded())
+									return;
 								showErrorEffect();
 								if(pbdialog != null)
 									pbdialog.cancel();
@@ -152,8 +156,10 @@ public class EnterPromoCodeFragment extends Fragment implements View.OnClickList
 						// the UI thread.
 						String data = mwgutils.getdealDetailsForPromo(response, uid, context);
 						final Deal deal = mwgutils.parsePromoDeal(data);
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							public void run() {
+								if(!isAdded())
+									return;
 								if(pbdialog != null)
 									pbdialog.cancel();
 								progressBarSCF.setVisibility(View.GONE);
@@ -176,7 +182,7 @@ public class EnterPromoCodeFragment extends Fragment implements View.OnClickList
 				}
 			}).start();
 		}else{
-			AlertDialog.Builder alertbox1 = new AlertDialog.Builder(context);
+			AlertDialog.Builder alertbox1 = new AlertDialog.Builder(getActivity());
 			alertbox1.setCancelable(false);
 			alertbox1.setMessage(getResources().getString(R.string.POPUP_115));
 			alertbox1.setNeutralButton(

@@ -215,12 +215,17 @@ public class ScanCodeActvity extends MainActivity implements
 				mCamera = Camera.open();
 			}
 			// takePicture is asynchronous, so resizedbitmap1 is filled later in mPicture.
+			resizedbitmap1 = null;
 			mCamera.takePicture(null, null, mPicture);
 			overCameraLayAfter.setVisibility(View.VISIBLE);
 			aboveFlayouts.setVisibility(View.GONE);
 			imageFrame.setVisibility(View.VISIBLE);
 			break;
 		case R.id.takePicSCAfter:
+			// Waits until mPicture has filled resizedbitmap1.
+			if (resizedbitmap1 == null) {
+				break;
+			}
 
 			pbdialog = MyProgressDialog.show(this, "", "");
 			pbdialog.setCancelable(true);
@@ -268,14 +273,14 @@ public class ScanCodeActvity extends MainActivity implements
 		Thread thr = new Thread() {
 			@Override
 			public void run() {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				runOnUiThread(new Runnable() {
 
 					public void run() {
-						try {
-							Thread.sleep(200);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 						tx.setTextColor(0xFFE64545);
 
 					}
@@ -292,8 +297,8 @@ public class ScanCodeActvity extends MainActivity implements
 		final String url = config.API_URL + "xmlpromocode.jsp";
 		final String response = mwgutils.callPostServiceXmlPromocode(url,recognizedText, this);
 
-		// Only an E or C status changes the screen. Any other response leaves the progress dialog
-		// showing.
+		// E shows the error fragment and C the offer. Any other response, or a failed call, closes
+		// the progress dialog and goes back to the camera.
 		if (response.contains("<status>E</status>")) {
 			// This runs on the worker thread, so all view and fragment changes are posted to the
 			// UI thread.
@@ -303,7 +308,9 @@ public class ScanCodeActvity extends MainActivity implements
 					if (pbdialog != null) {
 						pbdialog.cancel();
 					}
-					mCamera.release();
+					if (mCamera != null) {
+						mCamera.release();
+					}
 					RelativeLayout overCameraLayAfter = (RelativeLayout) findViewById(R.id.overCameraLayAfter);
 					overCameraLayAfter.setVisibility(RelativeLayout.GONE);
 					if (overCameraLay == null) {
@@ -332,7 +339,9 @@ public class ScanCodeActvity extends MainActivity implements
 
 			runOnUiThread(new Runnable() {
 				public void run() {
-					mCamera.release();
+					if (mCamera != null) {
+						mCamera.release();
+					}
 					if (pbdialog != null) {
 						pbdialog.cancel();
 					}
@@ -356,6 +365,16 @@ public class ScanCodeActvity extends MainActivity implements
 				}
 			});
 
+		} else {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (pbdialog != null) {
+						pbdialog.cancel();
+					}
+					findViewById(R.id.overCameraLayAfter).setVisibility(View.GONE);
+					onCrossClicked();
+				}
+			});
 		}
 
 	}
@@ -498,6 +517,27 @@ public class ScanCodeActvity extends MainActivity implements
 			}
 		});
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Frees the camera for other apps while this screen is away.
+		if (mCamera != null) {
+			mCamera.release();
+			mCamera = null;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Opens the camera again with a new preview, unless the error fragment is shown or the
+		// screen is closing.
+		if (mCamera == null && !isErrorFragOpen && !isFinishing()) {
+			preview.removeView(mPreview);
+			setCamera();
+		}
 	}
 
 	@Override

@@ -120,12 +120,13 @@ public class plist extends MainActivity implements View.OnClickListener {
 									"xmlgetpcat.jsp?uuid=" + uid + "&mid="
 											+ mid + "&pcid="
 											+ pCat.get(position).getPcid());
-						// pCat is replaced on the worker thread. The tapped entry's pcid has to be
-						// read before this point, which the URL above already does.
-						pCat = mwgutils.parseParentCategories(Response);
+						// The new list goes to the handler, which swaps pCat together with the
+						// adapter, so taps meanwhile still index the list on screen.
+						ArrayList<ParentCategory> cats = mwgutils.parseParentCategories(Response);
 
 						Message msg = new Message();
 						msg.what = CategoryFirst;
+						msg.obj = cats;
 						Bundle bundle = new Bundle();
 						bundle.putString("response", Response);
 						msg.setData(bundle);
@@ -177,6 +178,7 @@ public class plist extends MainActivity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == CategoryFirst) {
+				pCat = (ArrayList<ParentCategory>) msg.obj;
 				ListView lst = (ListView) findViewById(R.id.categoryList);
 				CustomBaseCategory adapter = new CustomBaseCategory(ctxt,
 						pCat, 0);

@@ -115,25 +115,35 @@ public class webpage extends MainActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onLoadResource(WebView view, String url) {
-				// rc stays 0 if the connection throws. Any failure or non-200 status therefore
-				// hides the whole WebView.
-				int rc = 0;
-				// Mail links, images and stylesheets are not probed.
+			public void onLoadResource(WebView view, final String url) {
+				// Mail links, images and stylesheets are not probed. The others are probed on a
+				// worker thread, as this callback runs on the main thread.
 				if (url.contains(mailCheck) || url.contains(".jpg")
 						|| url.contains(".png") || url.contains(".css")) {
 				} else {
-					try {
-						URL urll = new URL(url);
-						HttpURLConnection connection = (HttpURLConnection) urll
-								.openConnection();
-						rc = connection.getResponseCode();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					if (rc != 200) {
-						webView.setVisibility(android.webkit.WebView.INVISIBLE);
-					}
+					new Thread(new Runnable() {
+						public void run() {
+							// rc stays 0 if the connection throws. Any failure or non-200 status
+							// therefore hides the whole WebView.
+							int rc = 0;
+							try {
+								URL urll = new URL(url);
+								HttpURLConnection connection = (HttpURLConnection) urll
+										.openConnection();
+								rc = connection.getResponseCode();
+								connection.disconnect();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							if (rc != 200) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										webView.setVisibility(android.webkit.WebView.INVISIBLE);
+									}
+								});
+							}
+						}
+					}).start();
 				}
 				// The progress dialog closes on the first resource load, whatever its status.
 				if(pbdialog != null)
@@ -178,8 +188,13 @@ public class webpage extends MainActivity implements View.OnClickListener {
 					// The optional "where" extra is passed with the URL to prepareUrl before
 					// loading.
 					String val = getIntent().getStringExtra("where");
-					String urlHit = mwgutils.prepareUrl(url, val);
-					webView.loadUrl(urlHit);
+					final String urlHit = mwgutils.prepareUrl(url, val);
+					// WebView calls belong on the main thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							webView.loadUrl(urlHit);
+						}
+					});
 					handler.sendEmptyMessage(0);
 				}
 			}).start();
@@ -214,7 +229,7 @@ public class webpage extends MainActivity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (heading.equalsIgnoreCase("Terms of Use")) {
+			if ("Terms of Use".equalsIgnoreCase(title)) {
 				finish();
 				return false;
 			}

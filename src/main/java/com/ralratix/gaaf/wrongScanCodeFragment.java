@@ -37,7 +37,7 @@ public class wrongScanCodeFragment extends Fragment implements
 	 */
 	public static wrongScanCodeFragment newInstance(
 			Context ctxt,String promC) {
-				  context = ctxt;
+				  context = ctxt.getApplicationContext();
 				  promoCode = promC;
 				  return new wrongScanCodeFragment();
 				 }

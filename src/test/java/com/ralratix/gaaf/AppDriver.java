@@ -109,6 +109,25 @@ public class AppDriver {
 		}
 	}
 
+	/**
+	 * Does the step and waits for the app's worker threads it starts; returns what one of them threw
+	 * (on a device the app ends there), or null.
+	 */
+	static Throwable workers(Runnable step) throws Exception {
+		Throwable[] thrown = {null};
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		try {
+			java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+			step.run();
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (!before.contains(t) && t.getThreadGroup() == Thread.currentThread().getThreadGroup()) t.join(20000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		return thrown[0];
+	}
+
 	/** Opens the screen that the app started last, as Android would. */
 	static <T extends Activity> T next(Class<T> cls) {
 		Intent i = shadowOf(app()).getNextStartedActivity();

@@ -60,7 +60,9 @@ public class FoodMenuTest {
 		Intent map = shadowOf(AppDriver.app()).getNextStartedActivity();
 		assertEquals(store.class.getName() + " 1000", map.getComponent().getClassName() + " " + map.getStringExtra("mid"));
 
-		tap(cats, 0); // sub Y: its children load in place, the title follows
+		AppDriver.workers(() -> tap(cats, 0)); // sub Y: its children load in place, the title follows
+		tap(cats, 1); // Breakfast, tapped while the list shown is still the top one
+		assertEquals("2", shadowOf(AppDriver.app()).getNextStartedActivity().getStringExtra("pid"));
 		waitForRows(cats, "Burgers", "Chicken");
 		assertTrue(AppDriver.screenText(p.getWindow().getDecorView()).startsWith("Burgers & Sandwiches\n"));
 

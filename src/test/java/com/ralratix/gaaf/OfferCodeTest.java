@@ -2,11 +2,15 @@ package com.ralratix.gaaf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -40,7 +44,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyBitmap;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,13 +59,16 @@ public class OfferCodeTest {
 	public static class CameraWithPicture extends ShadowCamera {
 		static byte[] jpeg;
 		static CameraWithPicture last;
+		/** The app's picture callback; a null jpeg keeps the picture back until the test hands it over. */
+		static Camera.PictureCallback held;
 		{
 			last = this;
 		}
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback pic) {
-			pic.onPictureTaken(jpeg, null);
+			held = pic;
+			if (jpeg != null) pic.onPictureTaken(jpeg, null);
 		}
 	}
 
@@ -160,6 +169,36 @@ public class OfferCodeTest {
 		assertEquals(1, shadowOf(o).getResultCode());
 	}
 
+	@Test
+	public void closingTheEntryWhileTheCodeIsCheckedKeepsTheAppRunning() throws Exception {
+		OfferCodeActivity o = openOfferCode(h);
+		EditText e = entry(o);
+		e.setText("FREECOOKIE1");
+		assertNull(AppDriver.workers(() -> {
+			synchronized (AppDriver.server) { // the server answers once the entry is closed
+				e.onEditorAction(EditorInfo.IME_ACTION_DONE);
+				o.findViewById(R.id.crossImageEnterFrag).performClick();
+				ShadowLooper.idleMainLooper();
+			}
+		}));
+		ShadowLooper.idleMainLooper();
+		assertNull(o.findViewById(R.id.enterOfferCode));
+	}
+
+	@Test
+	public void afterTurningTheScreenTheOfflinePopupIsOnTheNewScreen() throws Exception {
+		OfferCodeActivity o = openOfferCode(h);
+		entry(o);
+		OfferCodeActivity turned = (OfferCodeActivity) AppDriver.controller(o).recreate().get();
+		EditText e = (EditText) turned.findViewById(R.id.enterOfferCode);
+		AppDriver.offline(true);
+		e.setText("FREECOOKIE1");
+		e.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		AlertDialog popup = AppDriver.dialog();
+		assertEquals(turned.getString(R.string.POPUP_115), AppDriver.message(popup));
+		assertSame(turned, ((ContextWrapper) popup.getContext()).getBaseContext());
+	}
+
 	/**
 	 * What the camera's sensor sees with the code in the scan box: twice the preview's width and four
 	 * times its height (the two scale factors differ), turned a quarter left as the sensor lies.
@@ -232,6 +271,33 @@ public class OfferCodeTest {
 		AppDriver.giveBack(o, s);
 		assertEquals(2, shadowOf(s).getResultCode());
 		assertFalse(o.isFinishing());
+	}
+
+	@Test
+	public void confirmWaitsForThePictureAndAFailedCheckGoesBackToTheCamera() throws Exception {
+		ScanCodeActvity s = openScan(openOfferCode(h));
+		CameraWithPicture.jpeg = null; // the picture comes after the tap on confirm
+		s.findViewById(R.id.takePicSC).performClick();
+		assertNull(AppDriver.workers(() -> s.findViewById(R.id.takePicSCAfter).performClick()));
+		CameraWithPicture.held.onPictureTaken(picture(s.findViewById(R.id.flayouts), "FREETREAT47"), null);
+		AppDriver.server.stop();
+		s.findViewById(R.id.takePicSCAfter).performClick();
+		AppDriver.waitFor("the camera again", () -> s.findViewById(R.id.aboveFlayouts).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(CameraWithPicture.last.isPreviewing());
+	}
+
+	@Test
+	public void leavingTheScanFreesTheCameraAndReturningShowsItAgain() throws Exception {
+		ScanCodeActvity s = openScan(openOfferCode(h));
+		CameraWithPicture first = CameraWithPicture.last;
+		AppDriver.controller(s).pause().stop();
+		assertTrue(first.isReleased());
+		AppDriver.controller(s).restart().resume();
+		SurfaceView preview = (SurfaceView) ((ViewGroup) s.findViewById(R.id.flayouts)).getChildAt(0);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
+		assertNotSame(first, CameraWithPicture.last);
+		assertTrue(CameraWithPicture.last.isPreviewing());
 	}
 
 	@Test

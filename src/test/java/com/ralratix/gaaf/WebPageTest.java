@@ -11,18 +11,43 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebPageTest.MainThreadWebView.class)
 public class WebPageTest {
+	/** As on Android, a WebView takes calls on the main thread only. */
+	@Implements(WebView.class)
+	public static class MainThreadWebView extends ShadowWebView {
+		@Implementation
+		protected void loadUrl(String url) {
+			if (Looper.myLooper() != Looper.getMainLooper())
+				throw new RuntimeException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+			super.loadUrl(url);
+		}
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.start();
@@ -81,6 +106,34 @@ public class WebPageTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("https://app.vendor.example/nchant/devhelp.jsp?uuid=gaaf_phone2", page("Device Help"));
+	}
+
+	@Test
+	public void aResourceIsCheckedOffTheMainThreadAndAMissingOneHidesThePage() throws Exception {
+		home h = AppDriver.startApp();
+		AppDriver.menu(h, "FAQ");
+		webpage w = AppDriver.next(webpage.class);
+		WebView wv = (WebView) w.findViewById(R.id.xdWeb);
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		ProxySelector was = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // as on Android, no network on the main thread
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper()) throw new RuntimeException("network on the main thread");
+				return was.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			AppDriver.workers(() -> client.onLoadResource(wv, AppDriver.server.baseUrl() + "xmlgetzip.jsp?zip=94103"));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.VISIBLE, wv.getVisibility());
+			client.onLoadResource(wv, AppDriver.server.baseUrl() + "web/none.js");
+			AppDriver.waitFor("the page hidden", () -> wv.getVisibility() == View.INVISIBLE);
+		} finally {
+			ProxySelector.setDefault(was);
+		}
 	}
 
 	@Test
