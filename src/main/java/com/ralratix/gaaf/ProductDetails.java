@@ -53,8 +53,8 @@ public class ProductDetails extends MainActivity
 		if(mwgutils.isConnected(ctxt))
 		{
 			 pbdialog=MyProgressDialog.show(this,"","");
-			 // Cancelable so the user can dismiss the spinner. If the request throws or the
-			 // connection drops, no message reaches the handler and nothing else closes it.
+			 // Cancelable so the user can dismiss the spinner. A dropped connection still reaches
+			 // the handler, as the reader and the parser catch their own errors.
 			 pbdialog.setCancelable(true);
 			 pbdialog.show();
 	         getCategories();
