@@ -480,6 +480,9 @@ public class ChangePassActivity extends MainActivity implements View.OnClickList
 			String data=	response.getString("response");
 			pbdialog.cancel();
 			Log.v("here", "respons :: "+data);
+			// A screen already left shows no popup.
+			if(isFinishing())
+				return;
 			// Success is "<res>1</res>" anywhere in the reply and failure is "<res>0</res>". Any
 			// other reply only closes the progress dialog.
 			if(data.contains("<res>1</res>"))

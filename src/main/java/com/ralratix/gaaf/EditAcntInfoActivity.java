@@ -227,18 +227,25 @@ public class EditAcntInfoActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * The class is non-static so it can call populateSetDate on the enclosing activity. The
-	 * annotation silences the lint check on fragments that take constructor arguments.
+	 * The class is static with an empty constructor, so Android can make it again after a
+	 * rotation; the date travels in its arguments and populateSetDate is called on the activity it
+	 * is shown in. The annotation silences the lint check on fragments that take constructor
+	 * arguments.
 	 */
 	@SuppressLint("ValidFragment")
-	public class SelectDateFragment extends DialogFragment implements
+	public static class SelectDateFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		DatePickerDialog mDatePickerDialog;
 		String dob;
 
+		public SelectDateFragment() {
+		}
+
 		public SelectDateFragment(String dob) {
-			this.dob = dob;
+			Bundle args = new Bundle();
+			args.putString("dob", dob);
+			setArguments(args);
 		}
 
 		@Override
@@ -274,7 +281,7 @@ public class EditAcntInfoActivity extends FragmentActivity implements
 		private void setMaxMin(DatePicker mDatePicker) {
 
 			Calendar calendar = new GregorianCalendar();
-			dob = "";
+			dob = getArguments().getString("dob");
 
 			String[] dobArray = dob.split("-");
 
@@ -283,10 +290,10 @@ public class EditAcntInfoActivity extends FragmentActivity implements
 			final int maxYear = calendar.get(Calendar.YEAR) - 13;
 			final int maxMonth = calendar.get(Calendar.MONTH);
 			final int maxDay = calendar.get(Calendar.DAY_OF_MONTH);
-			// To Show counter set date, from Dob,
+			// To Show counter set date, from Dob, whose month-day-year text counts months from 1.
 			int showMonth, showDay, showYear;
 			if (dobArray.length == 3) {
-				showMonth = Integer.parseInt(dobArray[0]);
+				showMonth = Integer.parseInt(dobArray[0]) - 1;
 				showDay = Integer.parseInt(dobArray[1]);
 				showYear = Integer.parseInt(dobArray[2]);
 			} else {
@@ -358,7 +365,7 @@ public class EditAcntInfoActivity extends FragmentActivity implements
 		public void onDateSet(DatePicker view, int yy, int mm, int dd) {
 
 			// DatePicker months are zero-based, so one is added before formatting.
-			populateSetDate(yy, mm + 1, dd);
+			((EditAcntInfoActivity) getActivity()).populateSetDate(yy, mm + 1, dd);
 		}
 
 	}

@@ -232,8 +232,8 @@ public class ForgotActivity extends MainActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * Greys the tapped link, then restores white after 200 ms. Both the sleep and the reset run
-	 * inside the runnable posted to the UI thread.
+	 * Greys the tapped link, then restores white after 200 ms. The sleep runs on the new thread,
+	 * and only the reset inside the runnable posted to the UI thread.
 	 */
 	public void changeBackColor(final TextView tx)
 	{
@@ -241,14 +241,14 @@ public class ForgotActivity extends MainActivity implements View.OnClickListener
 		Thread thr=new Thread(){
 			@Override
 			public void run() {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				ForgotActivity.this.runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
-						try {
-							Thread.sleep(200);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 						tx.setTextColor(0xffffffff);
 						
 					}

@@ -256,22 +256,22 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Flashes the text grey, then white after 200 ms. The new thread only posts the runnable, so
-	 * the pause and the reset run on the UI thread.
+	 * Flashes the text grey, then white after 200 ms. The new thread waits, then posts the reset,
+	 * so only the reset runs on the UI thread.
 	 */
 	public void changeBackColor(final TextView tx) {
 		tx.setTextColor(getResources().getColor(R.color.backGrey));
 		Thread thr = new Thread() {
 
 			public void run() {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							Thread.sleep(200);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 						tx.setTextColor(Color.WHITE);
 					}
 				});
@@ -340,7 +340,7 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
 	/**
 	 * Created with the activity, so messages are handled on the main thread. The progress dialog
 	 * is cancelled for every code, but only "1", "0", "4", "6" and "8" get a response. Any other
-	 * code leaves the screen as it was.
+	 * code leaves the screen as it was, and a screen already left shows no popup.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -362,6 +362,7 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
 				startActivity(mainIntent);
 				System.gc();
 				finish();	
+			}else if(isFinishing()){
 			}else if(isValid.equalsIgnoreCase("0")){
 				AlertDialog.Builder alertbox1 = new AlertDialog.Builder(LoginActivity.this);
 				alertbox1.setMessage(getResources().getString(R.string.POPUP_106));

@@ -602,6 +602,10 @@ public class SignUpActivity extends MainActivity implements View.OnClickListener
 			if (pbdialog != null) {
 				pbdialog.cancel();
 			}
+			// A screen already left shows no popup.
+			if (isFinishing()) {
+				return;
+			}
 			// Result codes are matched by substring. Code 1 shows a message and finishes the
 			// activity on OK. Code 2 shows a message only. Code 0 does nothing more. Code 6 offers
 			// a help page. Any other text only closes the progress dialog.

@@ -503,12 +503,13 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 	@Override
 	public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 		int caseNo = cButton.getId();
-		// Turning new-offer alerts on is written to app params at once. Turning them off only sets
-		// isChanged.
+		// New-offer alerts are written to app params at once in both directions. Turning them off
+		// also sets isChanged.
 		if (caseNo == R.id.newoffersT){
 			if (isChecked){
 				changeGeoFenceStatus("NewOffers",isChecked);
 			}else{
+				changeGeoFenceStatus("NewOffers",isChecked);
 				isChanged = true;
 			}
 			if(isChecked)
@@ -820,8 +821,8 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 						Log.v("here","it is :: "+offersPreference);
 						String url = makeUrl();				
 						// The response is posted as what = 1 to handler, which shows the result
-						// and finishes. On IOException nothing is posted, so the screen stays
-						// open.
+						// and finishes. On IOException it is posted with no response, which
+						// handler reports as an error.
 						String Response = mwgutils.setOffersPreference(ctxt,url);
 						Message msg = new Message();
 						msg.what = 1;
@@ -831,6 +832,7 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 						handler.sendMessage(msg);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}).start();
@@ -999,11 +1001,10 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 			offerToExpire = "F";
 
 		boolean lange = ((ToggleButton)findViewById(R.id.langT)).isChecked();
-		// "en" maps to 1 and "es" to 2. Any other value keeps 1. The Lang param must be present
-		// here.
-		if(lang.equalsIgnoreCase("en"))
+		// "en" maps to 1 and "es" to 2. Any other value, or no Lang param, keeps 1.
+		if("en".equalsIgnoreCase(lang))
 			lanVal = 1;
-		else if(lang.equalsIgnoreCase("es"))
+		else if("es".equalsIgnoreCase(lang))
 			lanVal = 2;
 
 		String zipVal = ((EditText)findViewById(R.id.zipCode)).getText().toString();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7 (login, sign up, forgot password, logout) from home's menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +142,31 @@ public class LoginTest {
 		assertEquals(webpage.class.getName(), help.getComponent().getClassName());
 		assertEquals(config.DEVICE_HELP + "gaaf_phone2", help.getStringExtra("link"));
 		assertNotEquals("Yes", mwgutils.getAppParam(l, "Login"));
+	}
+
+	/** Back while the request runs: the reply closes the progress and shows no popup on the screen left. */
+	static void leaveBeforeTheReply(Activity a) throws Exception {
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		ShadowAlertDialog.reset();
+		a.onBackPressed();
+		AppDriver.waitFor("the reply", () -> !progress.isShowing());
+		assertTrue(a.isFinishing());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aReplyAfterTheUserLeftLoginOrSignUpShowsNoPopup() throws Exception {
+		LoginActivity l = openLogin();
+		popup(l, R.string.POPUP_APP_LAUNCH, AlertDialog.BUTTON_NEUTRAL);
+		SignUpActivity su = AppDriver.nextForResult(l, SignUpActivity.class);
+		((EditText) su.findViewById(R.id.usernameSU)).setText("new@example.com");
+		((EditText) su.findViewById(R.id.passwordSU)).setText("newpass1");
+		((EditText) su.findViewById(R.id.cpasswordSU)).setText("newpass1");
+		tap(su, R.id.Signupbutton);
+		leaveBeforeTheReply(su);
+		logIn(l, "user@example.com", "wrong12");
+		leaveBeforeTheReply(l);
 	}
 
 	/** The first-run welcome popup on the login screen -> Sign Up. */

@@ -148,6 +148,23 @@ public class MyAccountTest {
 		assertEquals("T", u.get("markemail"));
 	}
 
+	@Test
+	public void datePickerOpenWhileTheScreenTurnsStillSetsTheDate() throws Exception {
+		h = AppDriver.startApp();
+		MyAccountActivity a = openAccount();
+		a.findViewById(R.id.editInfo).performClick();
+		EditAcntInfoActivity e = AppDriver.nextForResult(a, EditAcntInfoActivity.class);
+		e.findViewById(R.id.dobEditText).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		EditAcntInfoActivity turned = (EditAcntInfoActivity) AppDriver.controller(e).recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1985, 2, 5);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3-5-1985", text(turned, R.id.dobEditText));
+	}
+
 	static void pickDate(EditAcntInfoActivity e, int year, int month, int day) {
 		e.findViewById(R.id.dobEditText).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -200,6 +217,19 @@ public class MyAccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
 		return r != null && r.intent.getComponent() == null ? shadowOf(a).getNextStartedActivityForResult() : null;
+	}
+
+	@Test
+	public void aChangePasswordReplyAfterTheUserLeftShowsNoPopup() throws Exception {
+		h = AppDriver.startApp();
+		MyAccountActivity a = openAccount();
+		a.findViewById(R.id.changePassMyAcc).performClick();
+		ChangePassActivity c = AppDriver.nextForResult(a, ChangePassActivity.class);
+		AppDriver.typeInto(c.findViewById(R.id.oldPassword), "wrong12");
+		AppDriver.typeInto(c.findViewById(R.id.newPassword), "newpass1");
+		AppDriver.typeInto(c.findViewById(R.id.confirmPassword), "newpass1");
+		c.findViewById(R.id.changePassword).performClick();
+		LoginTest.leaveBeforeTheReply(c);
 	}
 
 	@Test

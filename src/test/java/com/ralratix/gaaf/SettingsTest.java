@@ -175,6 +175,24 @@ public class SettingsTest {
 		assertEquals("02110", user.get("zip"));
 	}
 
+	/** home's bar Account: settings from what the device holds, without asking the server. */
+	static my_account openFromBar(home h) {
+		h.findViewById(R.id.myaccount).performClick();
+		return AppDriver.next(my_account.class);
+	}
+
+	@Test
+	public void newOfferAlertsTurnedOffWithNoSavedLanguageAreSentAndStayOff() throws Exception {
+		home h = AppDriver.startApp();
+		mwgutils.setAppParam(AppDriver.app(), "Lang", null); // as before splash ever saved one
+		my_account s = openFromBar(h);
+		s.findViewById(R.id.newoffersT).performClick();
+		s.onBackPressed();
+		AppDriver.waitFor("settings closed", () -> s.isFinishing());
+		assertEquals("[F, 1]", "[" + user.get("newoffernotif") + ", " + user.get("lang") + "]");
+		assertFalse(checked(openFromBar(h), R.id.newoffersT));
+	}
+
 	@Test
 	public void offlineSettingsShowTheNoNetworkPopup() throws Exception {
 		home h = AppDriver.startApp();
