@@ -485,6 +485,10 @@ public class EditAcntInfoActivity extends FragmentActivity implements
 			if (pbdialog != null) {
 				pbdialog.dismiss();
 			}
+			// A screen already left shows no popup.
+			if (isFinishing()) {
+				return;
+			}
 
 				// The confirmation is shown whatever the reply. Only a reply containing "ok" or
 				// "OK" hands the date back with result code 2 and closes the screen; otherwise OK

@@ -316,12 +316,14 @@ public class ForgotActivity extends MainActivity implements View.OnClickListener
 	/**
 	 * Runs on the UI thread, so it can show dialogs, and it always closes the progress dialog
 	 * first. The ok reply closes the screen once acknowledged, while the fail reply leaves it open
-	 * for another try.
+	 * for another try. A screen already left shows no popup.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String resp = msg.getData().getString("response");
 			pbdialog.cancel();
+			if(isFinishing())
+				return;
 			if(resp.contains("<res>ok</res>"))
 			{
 	    		AlertDialog.Builder alertbox1 = new AlertDialog.Builder(ForgotActivity.this);

@@ -18,8 +18,9 @@ public class ListFragmentStores extends ListFragment {
     private Context ctxt;
 
     /**
-     * Only this constructor sets the context and the list. With the no-argument one both stay
-     * null, and onCreate substitutes an empty list.
+     * Only this constructor sets the context and the list. With the no-argument one, which Android
+     * uses to make the fragment again, the list comes back from the saved state, and onCreate
+     * substitutes an empty list when there is none.
      */
     public ListFragmentStores(Context ctxt, ArrayList<NearbyStore> nearbyStores){
         super();
@@ -34,10 +35,18 @@ public class ListFragmentStores extends ListFragment {
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	
+      if(nearbyStores==null && savedInstanceState!=null)
+      	nearbyStores = savedInstanceState.getParcelableArrayList("nearbyStores");
       if(nearbyStores==null)
       	nearbyStores = new ArrayList<NearbyStore>();
-      CustomMapListAdapter adapter=new CustomMapListAdapter(ctxt, nearbyStores);
+      CustomMapListAdapter adapter=new CustomMapListAdapter(getActivity(), nearbyStores);
       setListAdapter(adapter);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("nearbyStores", nearbyStores);
     }
     
 	// Container Activity must implement this interface

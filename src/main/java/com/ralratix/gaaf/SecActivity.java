@@ -491,6 +491,8 @@ public class SecActivity extends FragmentActivity implements
                     } catch (IOException e) {
                         Log.e(TAG, "FAILED to get chain list from server." + e.getMessage());
                         e.printStackTrace();
+                        // The handler must not parse the reply of an earlier fetch.
+                        data = null;
                     }
                     // let the handler parse the returned store list
                     handler.sendEmptyMessage(0);
@@ -782,6 +784,9 @@ public class SecActivity extends FragmentActivity implements
         // the already loaded stores are filtered by name on the device. If Done is true with a
         // non-blank term, the server is queried instead.
         if (requestCode == SEARCH_ACTIVITY) {
+            if (data == null) {
+                return;
+            }
             search = data.getStringExtra("Search");
             isDone = data.getBooleanExtra("Done", false);
             boolean isCurrent = data.getBooleanExtra("isCurrent", false);
@@ -1092,7 +1097,7 @@ public class SecActivity extends FragmentActivity implements
                 .beginTransaction();
         fragmentTransaction.replace(R.id.fragmentLayRest, listFragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -86,10 +86,13 @@ public class store extends MapActivity implements View.OnClickListener {
 		if (debug) Log.v(TAG,"MID :"+mid + " Org :"+ org);
 		// This handler is created on the main thread, so markers are added there. It runs once per
 		// fetch attempt, including failed or offline ones, and then parses whatever data currently
-		// holds.
+		// holds. Each run pins on a new overlay, in place of the pins of the run before.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				parseChain(data);
+				mapView.getOverlays().remove(itemizedoverlay);
+				itemizedoverlay = new MyOverlays(ctxt, getResources().getDrawable(R.drawable.mcdpin), mapView, p);
+				createMarker(mapView.getMapCenter(), title, true);
 				// Show at most the first 10 stores found
 				for (int i=0; i<10 && i<gp.size(); i++){
 					if (debug) Log.e(TAG, i + " " + gp.size() );
@@ -280,8 +283,8 @@ public class store extends MapActivity implements View.OnClickListener {
 			itemizedoverlay.addOverlay(overlayitem);
 		}
 
-		// The overlay is attached to the map only once it holds at least one item.
-		if (itemizedoverlay.size() > 0) {
+		// The overlay is attached to the map once, when it holds its first item.
+		if (itemizedoverlay.size() > 0 && !mapView.getOverlays().contains(itemizedoverlay)) {
 			if (debug) Log.v(TAG, "Adding Overlay " +1);
 			mapView.getOverlays().add(itemizedoverlay);
 		}

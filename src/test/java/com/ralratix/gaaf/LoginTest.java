@@ -149,14 +149,14 @@ public class LoginTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		ShadowAlertDialog.reset();
-		a.onBackPressed();
+		AppDriver.back(a);
 		AppDriver.waitFor("the reply", () -> !progress.isShowing());
 		assertTrue(a.isFinishing());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
-	public void aReplyAfterTheUserLeftLoginOrSignUpShowsNoPopup() throws Exception {
+	public void aReplyAfterTheUserLeftLoginSignUpOrForgotShowsNoPopup() throws Exception {
 		LoginActivity l = openLogin();
 		popup(l, R.string.POPUP_APP_LAUNCH, AlertDialog.BUTTON_NEUTRAL);
 		SignUpActivity su = AppDriver.nextForResult(l, SignUpActivity.class);
@@ -165,6 +165,11 @@ public class LoginTest {
 		((EditText) su.findViewById(R.id.cpasswordSU)).setText("newpass1");
 		tap(su, R.id.Signupbutton);
 		leaveBeforeTheReply(su);
+		l.findViewById(R.id.forgotptext).performClick();
+		ForgotActivity f = AppDriver.next(ForgotActivity.class);
+		((EditText) f.findViewById(R.id.emailTextFP)).setText("user@example.com");
+		tap(f, R.id.sendForgot);
+		leaveBeforeTheReply(f);
 		logIn(l, "user@example.com", "wrong12");
 		leaveBeforeTheReply(l);
 	}

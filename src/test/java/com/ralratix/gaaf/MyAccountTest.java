@@ -220,9 +220,13 @@ public class MyAccountTest {
 	}
 
 	@Test
-	public void aChangePasswordReplyAfterTheUserLeftShowsNoPopup() throws Exception {
+	public void aReplyAfterTheUserLeftEditInfoOrChangePasswordShowsNoPopup() throws Exception {
 		h = AppDriver.startApp();
 		MyAccountActivity a = openAccount();
+		a.findViewById(R.id.editInfo).performClick();
+		EditAcntInfoActivity e = AppDriver.nextForResult(a, EditAcntInfoActivity.class);
+		e.findViewById(R.id.SaveChangeBtn).performClick();
+		LoginTest.leaveBeforeTheReply(e);
 		a.findViewById(R.id.changePassMyAcc).performClick();
 		ChangePassActivity c = AppDriver.nextForResult(a, ChangePassActivity.class);
 		AppDriver.typeInto(c.findViewById(R.id.oldPassword), "wrong12");

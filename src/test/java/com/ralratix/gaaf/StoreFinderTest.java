@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -34,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the restaurant finder (list, map, search, filter), store details and the `store` map. */
@@ -139,6 +143,28 @@ public class StoreFinderTest {
 		assertEquals(Intent.ACTION_VIEW, route.getAction());
 		assertEquals("com.google.android.apps.maps", route.getComponent().getPackageName());
 		assertTrue(route.getDataString(), route.getDataString().endsWith("daddr=37.7699,-122.4469"));
+	}
+
+	@Test
+	public void theStoreListOutlivesLeavingTheAppAndTurningTheScreen() throws Exception {
+		home h = AppDriver.startApp();
+		ActivityController<?> c;
+		SecActivity s;
+		synchronized (AppDriver.server) { // the stores arrive once the user has left with the Home key
+			AppDriver.menuTap(h, h.getString(R.string.GT_RESTAURANTS));
+			s = AppDriver.next(SecActivity.class);
+			c = AppDriver.controller(s);
+			c.pause().saveInstanceState(new Bundle()).stop();
+		}
+		Dialog loading = ShadowDialog.getLatestDialog();
+		AppDriver.waitFor("stores", () -> !loading.isShowing());
+		c.restart().resume();
+		assertEquals(6, listed(s).size());
+		synchronized (AppDriver.server) { // turned while the new screen asks again
+			assertEquals(6, listed((SecActivity) c.recreate().get()).size());
+		}
+		Dialog reloading = ShadowDialog.getLatestDialog();
+		AppDriver.waitFor("stores again", () -> !reloading.isShowing());
 	}
 
 	@Test
@@ -323,8 +349,10 @@ public class StoreFinderTest {
 		assertEquals("100", req.get("limit"));
 		assertEquals(38.19, map.getMapCenter().getLatitudeE6() / 1E6, 1E-5);
 		assertEquals(-121.88, map.getMapCenter().getLongitudeE6() / 1E6, 1E-5);
-		// The current-location pin (no title), then the ten nearest of the eleven stores in reach.
+		// The current-location pin (no title), then the ten nearest of the eleven stores in reach,
+		// all on one overlay the map holds once.
 		assertEquals(11, map.getChildCount());
+		assertEquals(1, map.getOverlays().size());
 		assertEquals("", ((TextView) map.getChildAt(0)).getText().toString());
 		assertEquals("Davis Depot", ((TextView) map.getChildAt(1)).getText().toString());
 		assertFalse(AppDriver.screenText(map).contains("Sunset Diner"));
