@@ -18,6 +18,11 @@ public class CustomMapFragment extends SupportMapFragment {
 		super();
 	}
 
+	/** Android makes the fragment again through this one after a rotation. */
+	public CustomMapFragment() {
+		super();
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);

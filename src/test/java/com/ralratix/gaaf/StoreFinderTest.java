@@ -168,6 +168,9 @@ public class StoreFinderTest {
 		AppDriver.waitFor("stores", () -> !loading.isShowing());
 		c.restart().resume();
 		assertEquals(6, listed(s).size());
+		s.findViewById(R.id.mTitle1Rest).performClick(); // the map, then the list again
+		s.findViewById(R.id.mTitle2Rest).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		synchronized (AppDriver.server) { // turned while the new screen asks again
 			assertEquals(6, listed((SecActivity) c.recreate().get()).size());
 		}
