@@ -104,8 +104,7 @@ public class MyAccountTest {
 		assertEquals("7-14-1990", text(a, R.id.dobEdit));
 		assertEquals("user@example.com", text(a, R.id.mailEdit));
 		assertEquals(R.drawable.checkbox_editaccounts, tick(a));
-		a.findViewById(R.id.editInfo).performClick();
-		EditAcntInfoActivity e = AppDriver.nextForResult(a, EditAcntInfoActivity.class);
+		EditAcntInfoActivity e = editInfo(a);
 		assertEquals("7-14-1990", text(e, R.id.dobEditText));
 		View tick = e.findViewById(R.id.imageEmailTick);
 		assertEquals(R.drawable.checkbox_editaccounts, shadowOf(tick.getBackground()).getCreatedFromResId());
@@ -120,8 +119,7 @@ public class MyAccountTest {
 		AppDriver.giveBack(a, e);
 		assertEquals("3-5-1985", text(a, R.id.dobEdit));
 		assertEquals(R.drawable.checkbox_editaccount, tick(a));
-		a.findViewById(R.id.editInfo).performClick();
-		assertEquals("F", AppDriver.nextForResult(a, EditAcntInfoActivity.class).getIntent().getStringExtra("markEmail"));
+		assertEquals("F", editInfo(a).getIntent().getStringExtra("markEmail"));
 		a.onBackPressed();
 		AppDriver.giveBack(h, a);
 		MyAccountActivity again = openAccount();
@@ -133,15 +131,13 @@ public class MyAccountTest {
 		AppDriver.giveBack(h, again);
 		u.put("dob", "");
 		MyAccountActivity noDob = openAccount();
-		noDob.findViewById(R.id.editInfo).performClick();
-		EditAcntInfoActivity boxOnly = AppDriver.nextForResult(noDob, EditAcntInfoActivity.class);
+		EditAcntInfoActivity boxOnly = editInfo(noDob);
 		boxOnly.findViewById(R.id.imageEmailTick).performClick();
 		save(boxOnly);
 		assertEquals("T", u.get("markemail"));
 		AppDriver.giveBack(noDob, boxOnly);
 		assertEquals(R.drawable.checkbox_editaccounts, tick(noDob));
-		noDob.findViewById(R.id.editInfo).performClick();
-		EditAcntInfoActivity dateOnly = AppDriver.nextForResult(noDob, EditAcntInfoActivity.class);
+		EditAcntInfoActivity dateOnly = editInfo(noDob);
 		pickDate(dateOnly, 1992, 0, 20);
 		save(dateOnly);
 		assertEquals("1-20-1992", u.get("dob"));
@@ -152,8 +148,7 @@ public class MyAccountTest {
 	public void datePickerOpenWhileTheScreenTurnsStillSetsTheDate() throws Exception {
 		h = AppDriver.startApp();
 		MyAccountActivity a = openAccount();
-		a.findViewById(R.id.editInfo).performClick();
-		EditAcntInfoActivity e = AppDriver.nextForResult(a, EditAcntInfoActivity.class);
+		EditAcntInfoActivity e = editInfo(a);
 		e.findViewById(R.id.dobEditText).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		EditAcntInfoActivity turned = (EditAcntInfoActivity) AppDriver.controller(e).recreate().get();
@@ -163,6 +158,12 @@ public class MyAccountTest {
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("3-5-1985", text(turned, R.id.dobEditText));
+	}
+
+	/** My account's Edit Info. */
+	static EditAcntInfoActivity editInfo(MyAccountActivity a) throws Exception {
+		a.findViewById(R.id.editInfo).performClick();
+		return AppDriver.nextForResult(a, EditAcntInfoActivity.class);
 	}
 
 	static void pickDate(EditAcntInfoActivity e, int year, int month, int day) {
@@ -223,8 +224,7 @@ public class MyAccountTest {
 	public void aReplyAfterTheUserLeftEditInfoOrChangePasswordShowsNoPopup() throws Exception {
 		h = AppDriver.startApp();
 		MyAccountActivity a = openAccount();
-		a.findViewById(R.id.editInfo).performClick();
-		EditAcntInfoActivity e = AppDriver.nextForResult(a, EditAcntInfoActivity.class);
+		EditAcntInfoActivity e = editInfo(a);
 		e.findViewById(R.id.SaveChangeBtn).performClick();
 		LoginTest.leaveBeforeTheReply(e);
 		a.findViewById(R.id.changePassMyAcc).performClick();
