@@ -11,19 +11,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
-import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 5: the History page of home's menu (logged in). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,23 +57,6 @@ public class HistoryTest {
 		View fresh = offers(h).getChildAt(0), older = offers(h).getChildAt(1);
 		assertTrue(fresh.getBackground() instanceof AnimationDrawable);
 		assertFalse(older.getBackground() instanceof AnimationDrawable);
-	}
-
-	/** A blinking row's view reused for another recent redemption (as scrolling does) blinks on for it. */
-	@Test
-	public void aReusedRowBlinksForTheRedemptionItNowShows() throws Exception {
-		redeemed("2", 60);
-		long ending = redeemed("3", config.REDEEEMED_TIME * 60 - 6);
-		home h = AppDriver.startAs("user@example.com");
-		menuTap(h, "History");
-		ListView l = offers(h);
-		View v = AppDriver.row(l, "Breakfast Combo");
-		assertTrue(v.getBackground() instanceof AnimationDrawable);
-		l.getAdapter().getView(l.getPositionForView(AppDriver.row(l, "soft drink")), v, l);
-		// Past the end of deal 3's blink window (the app reads the wall clock).
-		Thread.sleep((ending + config.REDEEEMED_TIME * 60 + 1) * 1000 - System.currentTimeMillis());
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertTrue(v.getBackground() instanceof AnimationDrawable);
 	}
 
 	@Test

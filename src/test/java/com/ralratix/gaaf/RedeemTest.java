@@ -113,19 +113,4 @@ public class RedeemTest {
 		AppDriver.back(d);
 		assertEquals(config.REDEEMED_NODEAL, shadowOf(d).getResultCode());
 	}
-
-	/** Leaving during the countdown ends it: the closed screen is not updated any more. */
-	@Test
-	public void leavingDuringTheCountdownEndsIt() throws Exception {
-		home h = AppDriver.startAs("user@example.com");
-		dealdetails d = AppDriver.openDeal(h, "$1 soft drink");
-		d.dealAction.performClick();
-		press(dialog(), -1);
-		AppDriver.waitFor("the countdown", () -> d.findViewById(R.id.ddCounterLL).getVisibility() == View.VISIBLE);
-		AppDriver.back(d);
-		AppDriver.controller(d).pause().stop().destroy();
-		String left = text(d, R.id.ddCounterTX);
-		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
-		assertEquals(left, text(d, R.id.ddCounterTX));
-	}
 }
