@@ -363,6 +363,7 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
 				System.gc();
 				finish();	
 			}else if(isFinishing()){
+				// A screen already left shows no popup.
 			}else if(isValid.equalsIgnoreCase("0")){
 				AlertDialog.Builder alertbox1 = new AlertDialog.Builder(LoginActivity.this);
 				alertbox1.setMessage(getResources().getString(R.string.POPUP_106));
