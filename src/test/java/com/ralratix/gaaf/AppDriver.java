@@ -195,6 +195,16 @@ public class AppDriver {
 		return sb.toString();
 	}
 
+	/** The texts of a whole screen. */
+	static String screen(Activity a) {
+		return screenText(a.getWindow().getDecorView());
+	}
+
+	/** The drawable resource that a view's background was made from. */
+	static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
 	static void collect(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)

@@ -1,5 +1,6 @@
 package com.ralratix.gaaf;
 
+import static com.ralratix.gaaf.AppDriver.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,10 +41,6 @@ public class DebugScreenTest {
 		return Robolectric.buildActivity(debug.class, i).setup().get();
 	}
 
-	static int background(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
 	@Test
 	public void debugShowsAddressDeviceFilesLocationAndTermsFlag() throws Exception {
 		// A user logged in on an earlier run accepts the updated terms at start.
@@ -52,7 +49,7 @@ public class DebugScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		debug d = openDebug();
-		String text = AppDriver.screenText(d.getWindow().getDecorView());
+		String text = AppDriver.screen(d);
 		assertTrue(text, text.contains("127.0.0.1:8080\n"));
 		assertTrue(text, text.contains("Device Android UUID: phone1\n"));
 		assertTrue(text, text.contains("Current Position:\nLat:37.763000, Long:-122.449000\n"));

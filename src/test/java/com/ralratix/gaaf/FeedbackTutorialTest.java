@@ -94,7 +94,7 @@ public class FeedbackTutorialTest {
 	static String dots(TutorialActivity t) {
 		StringBuilder b = new StringBuilder();
 		for (int id : new int[] {R.id.dot1, R.id.dot2, R.id.dot3, R.id.dot4})
-			b.append(shadowOf(t.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.whitedot ? "o" : ".");
+			b.append(AppDriver.background(t.findViewById(id)) == R.drawable.whitedot ? "o" : ".");
 		return b.toString();
 	}
 

@@ -64,20 +64,20 @@ public class FoodMenuTest {
 		tap(cats, 1); // Breakfast, tapped while the list shown is still the top one
 		assertEquals("2", shadowOf(AppDriver.app()).getNextStartedActivity().getStringExtra("pid"));
 		waitForRows(cats, "Burgers", "Chicken");
-		assertTrue(AppDriver.screenText(p.getWindow().getDecorView()).startsWith("Burgers & Sandwiches\n"));
+		assertTrue(AppDriver.screen(p).startsWith("Burgers & Sandwiches\n"));
 
 		tap(cats, 1); // sub N: the product list of that category
 		ProductDetails list = AppDriver.next(ProductDetails.class);
 		assertEquals("12", list.getIntent().getStringExtra("pid"));
 		ListView items = (ListView) list.findViewById(R.id.itemList);
 		waitForRows(items, "Crispy Chicken Sandwich", "Grilled Chicken Wrap");
-		assertTrue(AppDriver.screenText(list.getWindow().getDecorView()).startsWith("Chicken\n"));
+		assertTrue(AppDriver.screen(list).startsWith("Chicken\n"));
 
 		tap(items, 1);
 		product_details d = AppDriver.nextForResult(list, product_details.class);
-		AppDriver.waitFor("product", () -> AppDriver.screenText(d.getWindow().getDecorView()).contains("Wrap\n"));
+		AppDriver.waitFor("product", () -> AppDriver.screen(d).contains("Wrap\n"));
 		assertEquals("Chicken\nGrilled Chicken Wrap\nGrilled chicken, greens and ranch in a tortilla.\nPrice: $3.79\n"
-				+ "Nutrition\nCalories\n360\n18%\nTotal Fat\n14g\n22%\n", AppDriver.screenText(d.getWindow().getDecorView()));
+				+ "Nutrition\nCalories\n360\n18%\nTotal Fat\n14g\n22%\n", AppDriver.screen(d));
 		assertEquals("N", mwgutils.getProductData(d, "104").action); // the product's own pact, after its nutrition
 
 		d.onBackPressed();

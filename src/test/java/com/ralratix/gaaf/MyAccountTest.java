@@ -86,7 +86,7 @@ public class MyAccountTest {
 
 	/** The marketing e-mail box: ticked or not. */
 	static int tick(Activity a) {
-		return shadowOf(a.findViewById(R.id.imageEmailTick).getBackground()).getCreatedFromResId();
+		return AppDriver.background(a.findViewById(R.id.imageEmailTick));
 	}
 
 	/** home's menu header -> My Account, filled from the server. */
@@ -107,7 +107,7 @@ public class MyAccountTest {
 		EditAcntInfoActivity e = editInfo(a);
 		assertEquals("7-14-1990", text(e, R.id.dobEditText));
 		View tick = e.findViewById(R.id.imageEmailTick);
-		assertEquals(R.drawable.checkbox_editaccounts, shadowOf(tick.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.checkbox_editaccounts, AppDriver.background(tick));
 		tick.performClick();
 		pickDate(e, 1985, 2, 5);
 		assertEquals("3-5-1985", text(e, R.id.dobEditText));

@@ -1,5 +1,6 @@
 package com.ralratix.gaaf;
 
+import static com.ralratix.gaaf.AppDriver.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
@@ -126,10 +126,6 @@ public class OfferCodeTest {
 		e.setText(code);
 		e.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		return AppDriver.nextForResult(o, ScanAfterActivity.class);
-	}
-
-	static String screen(Activity a) {
-		return AppDriver.screenText(a.getWindow().getDecorView());
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class PushMessageTest {
 		assertEquals("Combo for $3 today", notification("Breakfast news").extras.getString(Notification.EXTRA_TEXT));
 		notification("Breakfast news").contentIntent.send();
 		dealdetails d = AppDriver.next(dealdetails.class);
-		AppDriver.waitFor("deal 3", () -> AppDriver.screenText(d.getWindow().getDecorView()).contains("Breakfast Combo"));
+		AppDriver.waitFor("deal 3", () -> AppDriver.screen(d).contains("Breakfast Combo"));
 		assertTrue(shownAlerts().contains("Breakfast news -\nCombo for $3 today"));
 	}
 

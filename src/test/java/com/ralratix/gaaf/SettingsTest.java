@@ -1,5 +1,6 @@
 package com.ralratix.gaaf;
 
+import static com.ralratix.gaaf.LoginTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,21 +87,6 @@ public class SettingsTest {
 		return ((ToggleButton) s.findViewById(id)).isChecked();
 	}
 
-	static String text(my_account s) {
-		return AppDriver.screenText(s.getWindow().getDecorView());
-	}
-
-	static AlertDialog popup(String message) throws Exception {
-		AppDriver.waitFor(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static void ok(AlertDialog d) {
-		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void settingsFromTheMenuAreSentOnBackAndShownOnTheNextVisit() throws Exception {
 		user.put("pref_wraps", "F");
@@ -111,14 +96,14 @@ public class SettingsTest {
 		assertEquals("TTTFTTTTTT", toggles(s));
 		assertEquals("94117", ((EditText) s.findViewById(R.id.zipCode)).getText().toString());
 		assertTrue(checked(s, R.id.newoffersT) && checked(s, R.id.offersexpireT) && checked(s, R.id.langT));
-		String spanish = text(s);
+		String spanish = AppDriver.screen(s);
 		assertTrue(spanish, spanish.startsWith("Configuración\nUbicación\n"));
 
 		s.findViewById(R.id.salads).performClick();
 		s.findViewById(R.id.offersexpireT).performClick();
 		s.findViewById(R.id.langT).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		String english = text(s);
+		String english = AppDriver.screen(s);
 		assertEquals("en", mwgutils.getAppParam(s, "Lang"));
 		back(h, s);
 		assertEquals("Your preferences have been updated.", ShadowToast.getTextOfLatestToast());
@@ -131,12 +116,12 @@ public class SettingsTest {
 		s = openSettings(h); // the server kept them
 		assertEquals("TTTFFTTTTT", toggles(s));
 		assertTrue(!checked(s, R.id.offersexpireT) && !checked(s, R.id.langT));
-		assertEquals(english, text(s));
+		assertEquals(english, AppDriver.screen(s));
 		s.findViewById(R.id.salads).performClick();
 		s.findViewById(R.id.offersexpireT).performClick();
 		s.findViewById(R.id.langT).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(spanish, text(s));
+		assertEquals(spanish, AppDriver.screen(s));
 		back(h, s);
 		assertEquals("[T, T, 2]", "[" + user.get("pref_salad") + ", " + user.get("exipreoffernotif") + ", " + user.get("lang") + "]");
 		assertEquals("Mis ofertas", h.heading.getText().toString());
@@ -166,7 +151,7 @@ public class SettingsTest {
 		s = openSettings(h);
 		EditText zip = (EditText) s.findViewById(R.id.zipCode);
 		typeZip(s, "12345");
-		ok(popup(s.getString(R.string.POPUP_VZIP)));
+		popup(s, R.string.POPUP_VZIP, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("", zip.getText().toString());
 		typeZip(s, "2110");
 		AppDriver.waitFor("zip padded", () -> zip.getText().toString().equals("02110"));
@@ -199,7 +184,7 @@ public class SettingsTest {
 		while (shadowOf(h).getNextStartedActivityForResult() != null) ; // the screens started before
 		AppDriver.offline(true);
 		AppDriver.menuTap(h, h.getString(R.string.GT_SETTINGS));
-		ok(popup(h.getString(R.string.POPUP_115)));
+		popup(h, R.string.POPUP_115, AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(config.IsNetworkPopup);
 		assertNull(shadowOf(h).getNextStartedActivityForResult());
 
@@ -207,9 +192,8 @@ public class SettingsTest {
 		my_account s = openSettings(h);
 		AppDriver.offline(true);
 		s.findViewById(R.id.salads).performClick();
-		ShadowAlertDialog.reset(); // the menu's popup above has the same text
 		s.onBackPressed();
-		ok(popup(s.getString(R.string.POPUP_115)));
+		popup(s, R.string.POPUP_115, AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(s.isFinishing());
 		assertEquals("T", user.get("pref_salad"));
 	}

@@ -95,10 +95,6 @@ public class StoreFinderTest {
 		return last;
 	}
 
-	static int drawableRes(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
 	SearchActivity search(SecActivity s, String term) throws Exception {
 		s.findViewById(R.id.searchSLay).performClick();
 		SearchActivity sa = AppDriver.nextForResult(s, SearchActivity.class);
@@ -117,10 +113,10 @@ public class StoreFinderTest {
 		ListView lv = (ListView) s.findViewById(android.R.id.list);
 		assertEquals(Arrays.asList("Haight Street Grill", "1500 Haight St, San Francisco", "Open", "0.49 miles"),
 				texts(lv.getChildAt(0)));
-		assertEquals(R.drawable.mcdpin, drawableRes(lv.getChildAt(0).findViewById(R.id.hookImg)));
+		assertEquals(R.drawable.mcdpin, AppDriver.background(lv.getChildAt(0).findViewById(R.id.hookImg)));
 		assertEquals(Arrays.asList("Sunset Diner", "900 Irving St, San Francisco", "Closed", "0.96 miles"),
 				texts(lv.getChildAt(2)));
-		assertEquals(R.drawable.nonmcds, drawableRes(lv.getChildAt(2).findViewById(R.id.hookImg)));
+		assertEquals(R.drawable.nonmcds, AppDriver.background(lv.getChildAt(2).findViewById(R.id.hookImg)));
 
 		s.findViewById(R.id.mTitle1Rest).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -283,7 +279,7 @@ public class StoreFinderTest {
 	public void storeDetailsShowStatusTypeHoursFacilitiesPhoneAndDirections() throws Exception {
 		StoreDetailsActivity d = details(openFinder(), 2);
 		assertEquals("1003", lastRequest("xmlmerchantdtl.jsp").get("mid"));
-		String text = AppDriver.screenText(d.getWindow().getDecorView());
+		String text = AppDriver.screen(d);
 		assertTrue(text, text.contains("Sunset Diner\n900 Irving St, San Francisco\n0.96 miles\n"
 				+ "Offers may not be accepted at this location.\n"));
 		assertTrue(text, text.contains("Status:\nClosed\nType:\nIn store\nHours:\n"
