@@ -506,10 +506,8 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 		// New-offer alerts are written to app params at once in both directions. Turning them off
 		// also sets isChanged.
 		if (caseNo == R.id.newoffersT){
-			if (isChecked){
-				changeGeoFenceStatus("NewOffers",isChecked);
-			}else{
-				changeGeoFenceStatus("NewOffers",isChecked);
+			changeGeoFenceStatus("NewOffers",isChecked);
+			if (!isChecked){
 				isChanged = true;
 			}
 			if(isChecked)
