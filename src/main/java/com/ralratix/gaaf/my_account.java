@@ -286,9 +286,9 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 		TextView logout = (TextView) findViewById(R.id.logoutSA);
 		logout.setText(mResources.getText(R.string.GT_LOGOUT));
 
-		((TextView) findViewById(R.id.mydeals)).setText(mResources.getText(R.string.g1_bar_offers));
-		((TextView) findViewById(R.id.mymcd)).setText(mResources.getText(R.string.g1_bar_map));
-		((TextView) findViewById(R.id.share)).setText(mResources.getText(R.string.g1_bar_share));
+		((TextView) findViewById(R.id.mydeals)).setText(mResources.getText(R.string.bar_offers));
+		((TextView) findViewById(R.id.mymcd)).setText(mResources.getText(R.string.bar_map));
+		((TextView) findViewById(R.id.share)).setText(mResources.getText(R.string.bar_share));
 		// The toggles' on/off labels are the system's, read here in the new language.
 		ToggleButton fresh = new ToggleButton(this);
 		for (ToggleButton t : new ToggleButton[] {newofferst, offersexpire, burgersand, chicken, brk, wraps, salads,

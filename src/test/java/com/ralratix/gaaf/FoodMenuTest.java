@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: home's menu -> Food -> categories -> product list -> product details, and offline. */
+/** Home's menu -> Food -> categories -> product list -> product details, and offline. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodMenuTest {
 	@Before

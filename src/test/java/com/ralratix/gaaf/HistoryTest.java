@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the History page of home's menu (logged in). */
+/** The History page of home's menu (logged in). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	@Before

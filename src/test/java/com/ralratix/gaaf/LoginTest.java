@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 (login, sign up, forgot password, logout) from home's menu, against the stand-in server. */
+/** Login, sign up, forgot password and logout, from home's menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	home h;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9 (my account, photo, edit info, change password) from home's menu header, against the stand-in server. */
+/** My account, photo, edit info and change password, from home's menu header, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {
 	home h;

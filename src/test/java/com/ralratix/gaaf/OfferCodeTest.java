@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: offer codes, typed (EnterPromoCodeFragment) or scanned (ScanCodeActvity, tesseract). */
+/** Offer codes, typed (EnterPromoCodeFragment) or scanned (ScanCodeActvity, tesseract). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {OfferCodeTest.CameraWithPicture.class, OfferCodeTest.TurningBitmap.class})
 public class OfferCodeTest {
@@ -302,6 +302,6 @@ public class OfferCodeTest {
 		s.findViewById(R.id.saveBtnSC).performClick();
 		ScanAfterActivity after = AppDriver.nextForResult(s, ScanAfterActivity.class);
 		assertEquals("", after.getIntent().getStringExtra("promoCode"));
-		assertTrue(screen(after).contains(after.getString(R.string.g2_your_offer)));
+		assertTrue(screen(after).contains(after.getString(R.string.your_offer)));
 	}
 }

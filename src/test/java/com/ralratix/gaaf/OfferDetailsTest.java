@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 3: offer details (the web deal is in OffersListTest, opened from its web row). */
+/** Offer details (the web deal is in OffersListTest, opened from its web row). */
 @RunWith(RobolectricTestRunner.class)
 public class OfferDetailsTest {
 	@Before

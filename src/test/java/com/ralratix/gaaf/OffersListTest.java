@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the offers list on home. */
+/** The offers list on home. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersListTest {
 	@Before

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4: redeeming an offer. */
+/** Redeeming an offer. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemTest {
 	@Before

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: home's menu -> Settings (logged in), the toggles, zip check, language, back, offline. */
+/** Home's menu -> Settings (logged in), the toggles, zip check, language, back, offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	static final int[] CATEGORIES = {R.id.burgersand, R.id.chicken, R.id.brk, R.id.wraps, R.id.salads, R.id.fries,

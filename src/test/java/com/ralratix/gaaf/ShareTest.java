@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the share popup, its feed dialog (the SDK stand-in) and the system share sheet. */
+/** The share popup, its feed dialog (the SDK stand-in) and the system share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	home h;

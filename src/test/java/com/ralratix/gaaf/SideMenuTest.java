@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the side menu on home. */
+/** The side menu on home. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 	@Before

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 6: popups from the server's user record (pup 1, 2, 3) and the exit question. */
+/** Popups from the server's user record (pup 1, 2, 3) and the exit question. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupPopupsTest {
 	@Before

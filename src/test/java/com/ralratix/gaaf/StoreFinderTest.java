@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the restaurant finder (list, map, search, filter), store details and the `store` map. */
+/** The restaurant finder (list, map, search, filter), store details and the `store` map. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreFinderTest {
 	@Before
