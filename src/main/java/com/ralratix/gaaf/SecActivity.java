@@ -98,11 +98,11 @@ public class SecActivity extends FragmentActivity implements
         @Override
         public void onGlobalLayout() {
             Rect r = new Rect();
-            View mainLaySU = findViewById(R.id.mainLaySec);
-            mainLaySU.getWindowVisibleDisplayFrame(r);
+            View mainLayout = findViewById(R.id.mainLaySec);
+            mainLayout.getWindowVisibleDisplayFrame(r);
             // The threshold is in raw pixels, not dp, so the same gap stands for a different
             // physical size on different screen densities.
-            int heightDiff = mainLaySU.getRootView().getHeight() - (r.bottom - r.top);
+            int heightDiff = mainLayout.getRootView().getHeight() - (r.bottom - r.top);
             if (heightDiff > 100) { // if more than 100 pixels, its probably a keyboard...
                 isKeyboardUp = true;
             } else if (isKeyboardUp) {
@@ -119,7 +119,7 @@ public class SecActivity extends FragmentActivity implements
     private ArrayList<NearbyStore> nearbyStores;
     private ArrayList<String> filtered;
     private ArrayList<NearbyStore> filteredNearbyStores;
-    private ArrayList<NearbyStore> nearByStores1;
+    private ArrayList<NearbyStore> shownStores;
     private ListFragmentStores listFragment;
     private Polyline polyLine;
     private double latdest;
@@ -165,8 +165,8 @@ public class SecActivity extends FragmentActivity implements
     }
 
     private void checkKeyPadDown() {
-        final View mainLaySU = findViewById(R.id.mainLaySec);
-        ViewTreeObserver viewTreeObserver = mainLaySU.getViewTreeObserver();
+        final View mainLayout = findViewById(R.id.mainLaySec);
+        ViewTreeObserver viewTreeObserver = mainLayout.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(keypadListener);
     }
 
@@ -194,7 +194,7 @@ public class SecActivity extends FragmentActivity implements
             mapView.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             mapViewContainer = mapFragment.getView();
             if (isMapFirst) {
-                nearByStores1 = new ArrayList<NearbyStore>();
+                shownStores = new ArrayList<NearbyStore>();
                 // lat and lon are unboxed here, so setCurrentLatlon must have run before the map
                 // becomes ready.
                 LatLng latlng = new LatLng(lat, lon);
@@ -204,12 +204,12 @@ public class SecActivity extends FragmentActivity implements
                     }
                     // During a search the camera is not moved here. The one-shot camera listener
                     // below fits the view to the result pins instead.
-                    nearByStores1 = filteredNearbyStores;
+                    shownStores = filteredNearbyStores;
                 } else {
                     if (nearbyStores == null) {
                         nearbyStores = new ArrayList<NearbyStore>();
                     }
-                    nearByStores1 = nearbyStores;
+                    shownStores = nearbyStores;
                     float zoomlvl = calZoomLevel();
                     mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng,
                             zoomlvl));
@@ -221,25 +221,25 @@ public class SecActivity extends FragmentActivity implements
                 Marker mcdMarker;
                 Marker nonMcdMarker;
                 ArrayList<Marker> markerList = new ArrayList<Marker>();
-                // markerList is built in the same order as nearByStores1, one marker per store,
+                // markerList is built in the same order as shownStores, one marker per store,
                 // and both go to the info window adapter together.
-                for (int i = 0; i < nearByStores1.size(); i++) {
+                for (int i = 0; i < shownStores.size(); i++) {
                     // A flag of "Y" or "T", in either case, selects the mcdpin icon; any other
                     // value gets nonmcds.
-                    if (nearByStores1.get(i).getMcdFlg().equalsIgnoreCase("Y")
-                            || nearByStores1.get(i).getMcdFlg().equalsIgnoreCase("T")) {
+                    if (shownStores.get(i).getMcdFlg().equalsIgnoreCase("Y")
+                            || shownStores.get(i).getMcdFlg().equalsIgnoreCase("T")) {
                         mcdMarker = mapView
                                 .addMarker(new MarkerOptions()
-                                        .title(nearByStores1.get(i).getMname())
-                                        .position(nearByStores1.get(i).getLatLng())
+                                        .title(shownStores.get(i).getMname())
+                                        .position(shownStores.get(i).getLatLng())
                                         .icon(BitmapDescriptorFactory
                                                 .fromResource(R.drawable.mcdpin)));
                         markerList.add(mcdMarker);
                     } else {
                         nonMcdMarker = mapView
                                 .addMarker(new MarkerOptions()
-                                        .title(nearByStores1.get(i).getMname())
-                                        .position(nearByStores1.get(i).getLatLng())
+                                        .title(shownStores.get(i).getMname())
+                                        .position(shownStores.get(i).getLatLng())
                                         .icon(BitmapDescriptorFactory
                                                 .fromResource(R.drawable.nonmcds)));
                         markerList.add(nonMcdMarker);
@@ -252,7 +252,7 @@ public class SecActivity extends FragmentActivity implements
                                 .fromResource(R.drawable.pin)));
 
                 mapView.setInfoWindowAdapter(new Custominfowindowadpater(ctxt, markerList,
-                        nearByStores1, cMarker));
+                        shownStores, cMarker));
 
                 mapView.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                     @Override
@@ -268,7 +268,7 @@ public class SecActivity extends FragmentActivity implements
                     @Override
                     public void onCameraChange(CameraPosition position) {
                         if (search != null) {
-                            FocusOnStorePins(nearByStores1);
+                            FocusOnStorePins(shownStores);
                         }
                         mapView.setOnCameraChangeListener(null);
                     }
@@ -297,10 +297,10 @@ public class SecActivity extends FragmentActivity implements
         if (zmStores > -1) {
             final double distance = (nearbyStores.get(zmStores)
                     .getDistanceCurrent());
-            zoom = (float) mwgutils.calculateZoomLevel(2 * distance);
+            zoom = mwgutils.calculateZoomLevel(2 * distance);
             zoom -= 0.5;
         } else {
-            zoom = (float) 6.0;
+            zoom = 6.0f;
         }
         return zoom;
     }
@@ -341,21 +341,21 @@ public class SecActivity extends FragmentActivity implements
      * with 50 pixels of padding. The user's own position is added only when no search is active.
      * An empty list leaves the camera unchanged, since building bounds needs at least one point.
      */
-    private void FocusOnStorePins(ArrayList<NearbyStore> nearBY) {
+    private void FocusOnStorePins(ArrayList<NearbyStore> stores) {
         LatLngBounds bounds;
         LatLngBounds.Builder builder = LatLngBounds.builder();
         int storeSize;
-        if (nearBY.size() > config.SHOW_STORES) {
+        if (stores.size() > config.SHOW_STORES) {
             storeSize = config.SHOW_STORES;
         } else {
-            storeSize = nearBY.size();
+            storeSize = stores.size();
         }
 
-        if (nearBY.size() >= 1) {
+        if (stores.size() >= 1) {
             for (int i = 0; i < storeSize; i++) {
-                builder.include(nearBY.get(i).getLatLng());
+                builder.include(stores.get(i).getLatLng());
             }
-            if (nearBY.size() >= 1) {
+            if (stores.size() >= 1) {
                 // Stores found
                 if (search == null) {
                     builder.include(new LatLng(lat, lon));
@@ -551,10 +551,10 @@ public class SecActivity extends FragmentActivity implements
     public ArrayList<LatLng> getDirection(Document doc) {
 
         ArrayList<LatLng> listGeopoints = new ArrayList<LatLng>();
-        NodeList test = doc.getElementsByTagName("step");
-        if (test.getLength() > 0) {
-            for (int i = 0; i < test.getLength(); i++) {
-                Node step = test.item(i);
+        NodeList steps = doc.getElementsByTagName("step");
+        if (steps.getLength() > 0) {
+            for (int i = 0; i < steps.getLength(); i++) {
+                Node step = steps.item(i);
                 NodeList children = step.getChildNodes();
 
                 Node startLocationNode = children.item(getNodeIndex(children,
@@ -675,7 +675,7 @@ public class SecActivity extends FragmentActivity implements
                 Node aNode = nodesOc.item(0);
                 Element currentChannelElement = (Element) aNode;
                 NodeList sc = currentChannelElement.getElementsByTagName("oc");
-                String Oc = mwgutils.getCharacterDataFromElement1((Element) sc.item(0)).trim();
+                String Oc = mwgutils.getCharacterDataOrEmpty((Element) sc.item(0)).trim();
                 // A missing "oc" value or "?" falls back to "F".
                 if (Oc != null && !Oc.equalsIgnoreCase("?")) {
                     config.OC_SHOW_STORE_FLAG = Oc;
@@ -700,7 +700,7 @@ public class SecActivity extends FragmentActivity implements
                     nearbyStore.setMid(mid);
 
                     sc = currentfeedElement.getElementsByTagName("mname");
-                    nearbyStore.setMname(mwgutils.getCharacterDataFromElement1(
+                    nearbyStore.setMname(mwgutils.getCharacterDataOrEmpty(
                             (Element) sc.item(0)).trim());
 
                     sc = currentfeedElement.getElementsByTagName("lat");
@@ -715,18 +715,18 @@ public class SecActivity extends FragmentActivity implements
                     nearbyStore.setLatLng(new LatLng(dlat, dlon));
 
                     sc = currentfeedElement.getElementsByTagName("street");
-                    nearbyStore.setMaddress(mwgutils.getCharacterDataFromElement1(
+                    nearbyStore.setMaddress(mwgutils.getCharacterDataOrEmpty(
                             (Element) sc.item(0)).trim());
 
                     sc = currentfeedElement.getElementsByTagName("ocflag");
-                    nearbyStore.setOcflag(mwgutils.getCharacterDataFromElement1((Element) sc.item(0)).trim());
+                    nearbyStore.setOcflag(mwgutils.getCharacterDataOrEmpty((Element) sc.item(0)).trim());
 
                     sc = currentfeedElement.getElementsByTagName("mcdflg");
-                    nearbyStore.setMcdFlg(mwgutils.getCharacterDataFromElement1(
+                    nearbyStore.setMcdFlg(mwgutils.getCharacterDataOrEmpty(
                             (Element) sc.item(0)).trim());
 
                     sc = currentfeedElement.getElementsByTagName("city");
-                    nearbyStore.setCity(mwgutils.getCharacterDataFromElement1(
+                    nearbyStore.setCity(mwgutils.getCharacterDataOrEmpty(
                             (Element) sc.item(0)).trim());
 
                     sc = currentfeedElement.getElementsByTagName("type");
@@ -858,12 +858,12 @@ public class SecActivity extends FragmentActivity implements
      */
     Predicate<NearbyStore> searchByNamePredicate = new Predicate<NearbyStore>() {
         @Override
-        public boolean apply(NearbyStore storeEmp) {
+        public boolean apply(NearbyStore nearbyStore) {
             if (search == null) {
                 search = "";
             }
-            return storeEmp.getMname().toLowerCase().trim().contains(search.toLowerCase()) ||
-                    storeEmp.getMname().toUpperCase().trim().contains(search.toUpperCase());
+            return nearbyStore.getMname().toLowerCase().trim().contains(search.toLowerCase()) ||
+                    nearbyStore.getMname().toUpperCase().trim().contains(search.toUpperCase());
         }
     };
 
@@ -895,11 +895,11 @@ public class SecActivity extends FragmentActivity implements
      * Always creates a new list fragment for the given list. The transaction may be lost if the
      * state is already saved.
      */
-    private void updateTheList(ArrayList<NearbyStore> filteredNearbyStores1) {
+    private void updateTheList(ArrayList<NearbyStore> stores) {
         changeBarColors(false);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
-        listFragment = new ListFragmentStores(ctxt, filteredNearbyStores1);
+        listFragment = new ListFragmentStores(ctxt, stores);
         fragmentTransaction.replace(R.id.fragmentLayRest, listFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();

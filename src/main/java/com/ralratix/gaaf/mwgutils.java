@@ -81,11 +81,10 @@ public class mwgutils {
       static String SAVED_SEARCH_LIST = "SearchList";
       public mwgutils(Context ctxt) {
             SharedPreferences settings =
-                ctxt.getSharedPreferences(PREFS_NAME, 0);
+                ctxt.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
       }
       public static String getSystemLang(Context mContext){
-            Locale locale = Locale.getDefault();
-            return locale.getLanguage();
+            return Locale.getDefault().getLanguage();
             
             }
       public static void setLocale(String locale,Context mContext){
@@ -100,9 +99,7 @@ public class mwgutils {
            String val = getAppParam(ctxt,"Login");
            val =  (val != null) ? val : "No"; 
            
-           boolean checkedLogin = (val.equalsIgnoreCase("yes")) ? true : false;
-           
-            return checkedLogin;      
+            return val.equalsIgnoreCase("yes");
       }
 
     public static ArrayList<Integer> getDimensionsofScreen(Context context){
@@ -155,7 +152,7 @@ public class mwgutils {
             boolean isOn = checkLocationSettings(ctxt, "");
             if(!isOn)
             {
-                  boolean val1=true;
+                  boolean showSettings=true;
                   if(!config.LOCATION_ENABLED && msg == null)
                   {
                         msg = ctxt.getResources().getString(R.string.POPUP_116);
@@ -164,9 +161,9 @@ public class mwgutils {
                   else if(!config.NETWORK_LOCATION_ENABLED)
                   {
                         msg = "The Application is not able to get your present Location. Please try again later.";
-                        val1=false;
+                        showSettings=false;
                   }
-                  mwgutils.makeLocationPopup(msg,ctxt,val1);
+                  mwgutils.makeLocationPopup(msg,ctxt,showSettings);
             }
             
             return isOn;      
@@ -289,17 +286,14 @@ public class mwgutils {
       
       public static String unixToDate(String unix_timestamp) throws ParseException {
           
-          String s = unixToDate(unix_timestamp,"EEE. MMM d, yyyy h:mm a");
-          return s.toString();
+          return unixToDate(unix_timestamp,"EEE. MMM d, yyyy h:mm a");
       }
       public static String unixToDate(String unix_timestamp, String formatToConvert) throws ParseException {
           
            long timestamp = Long.parseLong(unix_timestamp) * 1000L;
 
             SimpleDateFormat sdf = new SimpleDateFormat(formatToConvert,Locale.US);
-            String s= sdf.format(timestamp);
-            
-            return s.toString();
+            return sdf.format(timestamp);
         }
       public static boolean checkEqualPass(Context ctxt, String primaryPassword, String repeatSecondryPass,String sU_PWD_WRN,String sU_RPT_PWD_WRN, TextView passwordNote)
       {
@@ -357,7 +351,7 @@ public class mwgutils {
           
           return flag;
           }
-      public static  boolean checkForSpecialSymbolsEmail(EditText Pass,String val)
+      public static  boolean checkForSpecialSymbolsEmail(EditText field,String val)
       {
               String check="abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLKMNOPQRSTUVWXYZ0123456789@_.+-";
               boolean flag= false;
@@ -371,10 +365,10 @@ public class mwgutils {
               {
                  if(val.length()>0)
                  {
-                 Pass.setText(val.substring(0, val.length()-1));
-                 Pass.setSelection(val.length()-1);
+                 field.setText(val.substring(0, val.length()-1));
+                 field.setSelection(val.length()-1);
                  }else
-                 Pass.setText("");
+                 field.setText("");
               }
               
               else
@@ -414,31 +408,31 @@ public class mwgutils {
       public static String convertTime(String tym, String outFormat)              
           {
 
-            String strDateStringIn = "12 am" ;
+            String time = "12 am" ;
             SimpleDateFormat inFormat = new SimpleDateFormat("HH:mm");
-            SimpleDateFormat outFormat1 = new SimpleDateFormat(outFormat);
+            SimpleDateFormat outFormatter = new SimpleDateFormat(outFormat);
             try {
-                strDateStringIn = outFormat1.format(inFormat.parse(tym));
+                time = outFormatter.format(inFormat.parse(tym));
             } catch (java.text.ParseException e) {
                 e.printStackTrace();
             }
             
-            return strDateStringIn;
+            return time;
         }
         
         public static String removeSpecialCharacter(String val, String comingFormat, String FormatChange)
         {
         
-            String val_with_space = "";
+            String result = "";
                 String[] split = val.split(comingFormat);
                 if(split.length==2){
-                    val_with_space = split[0] + FormatChange+ split[1];
+                    result = split[0] + FormatChange+ split[1];
                 }
                 else{
-                    val_with_space = val;
+                    result = val;
                 }
             
-            return val_with_space;
+            return result;
         
         }
 
@@ -580,12 +574,10 @@ public class mwgutils {
       }
       
       public static String setOffersPreference(Context ctxt, String fname) throws IOException {
-            String data = readHttpFile(ctxt, fname );
-           return data;
+           return readHttpFile(ctxt, fname );
       }
       public static String getFoodCategories(Context ctxt, String fname) throws IOException {
-          String data = readHttpFile(ctxt, fname );
-         return data;
+         return readHttpFile(ctxt, fname );
       }
           
 	  public static float calculateZoomLevel(double distance) {
@@ -598,7 +590,7 @@ public class mwgutils {
 	       }
 	       if(zoom < MIN_ZOOM)
 	           zoom = MIN_ZOOM;
-	       return (float)zoom;
+	       return zoom;
 	    }
 	  
 	  public static double distance(double lat1, double lon1, double lat2,
@@ -663,22 +655,22 @@ public class mwgutils {
 		return pCat;
 	}
 	
-	static boolean notGettingLocation(Context ctxt){
-        boolean notgettingLocation =true;
+	static boolean isLocationAvailable(Context ctxt){
+        boolean locationAvailable =true;
         String alert = "To get the latest offers, please enable location services.";
       if (!config.LOCATION_ENABLED) {
           
-            notgettingLocation = false;
+            locationAvailable = false;
             makeLocationPopup(alert, ctxt,true);
       } else {
             if (!config.NETWORK_LOCATION_ENABLED) {
                   alert = "The Application is not able to get your present Location. Please try again later.";
-                  notgettingLocation = false;
+                  locationAvailable = false;
                   makeLocationPopup(alert, ctxt,false);
             
             } 
       }
-      return notgettingLocation;
+      return locationAvailable;
   }
 	 public static ArrayList<ItemDetails> parseFinalCategory(String Xmlresp){
 
@@ -767,13 +759,13 @@ public class mwgutils {
             ctxt.stopService(servIntent);
       }
       
-      static void makeLocationPopup(String msg, final Context ctxt, final boolean fromWhere){
-            String param_116_N = ctxt.getResources().getString(R.string.POPUP_116_N);
+      static void makeLocationPopup(String msg, final Context ctxt, final boolean showSettings){
+            String cancelText = ctxt.getResources().getString(R.string.POPUP_116_N);
             if (!config.LOCATION_POPUP_ON) {
                   config.LOCATION_POPUP_ON = true;
                   AlertDialog.Builder builder = new AlertDialog.Builder(ctxt);
                   builder.setMessage(msg).setCancelable(false);
-                  if(fromWhere){
+                  if(showSettings){
                         builder.setPositiveButton(ctxt.getString(R.string.POPUP_116_Y),
                                                       new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int id) {
@@ -783,7 +775,7 @@ public class mwgutils {
                                     } // onClick
                               });
                   }
-                  builder.setNegativeButton(param_116_N, new DialogInterface.OnClickListener() {
+                  builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
                               config.LOCATION_POPUP_ON = false;
                               if(!config.isHome){
@@ -1038,7 +1030,7 @@ public class mwgutils {
             
       }
 
-      public static String getCharacterDataFromElement1(Element e) {
+      public static String getCharacterDataOrEmpty(Element e) {
           String txt = "";
           if(e == null){
           txt="";
@@ -1134,8 +1126,7 @@ public class mwgutils {
 
       public static String getZip(Context ctxt) {
             SharedPreferences settings = ctxt.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            String zip =  settings.getString("zip", ctxt.getString(R.string.defzipcode));
-            return zip;
+            return settings.getString("zip", ctxt.getString(R.string.defzipcode));
       }
       
       public static String[] getCardData(String id, String mid, Context ctxt) {
@@ -1444,8 +1435,7 @@ public class mwgutils {
       public static Boolean checkEmail(String email) {
 		  Pattern emailPattern = Pattern.compile(".+@.+\\.[a-z]+");
 		  Matcher mailMatcher = emailPattern.matcher(email);
-		  boolean matchFound = mailMatcher.matches();
-		  return matchFound ? true : false;
+		  return mailMatcher.matches();
       }
 
       public static String checkPhone(String phoneValue) {
@@ -1471,8 +1461,7 @@ public class mwgutils {
       
       public static String getUserRadius (Context ctxt) {
             SharedPreferences settings = ctxt.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            String radius =  settings.getString("radius", "5");
-            return radius;
+            return settings.getString("radius", "5");
       }
       
       public static String[] parseMessage(String xmlResponse) {
@@ -1531,8 +1520,7 @@ public class mwgutils {
           SharedPreferences settings = ctxt.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
           String ipPort =  settings.getString("ipPort", ctxt.getString(R.string.ipport));
           
-          String server = "http://"+ipPort+"/nchant/";
-          return server;
+          return "http://"+ipPort+"/nchant/";
     }
       
       public static boolean isConnected(Context context) {
@@ -1597,9 +1585,9 @@ public class mwgutils {
                         NodeList ndeals = doc.getElementsByTagName("deal");
                         Node node = doc.getElementsByTagName("deals").item(0);
                         NodeList sc = ((Element) node).getElementsByTagName("locname");
-                        deals[0][7] = getCharacterDataFromElement1((Element) sc.item(0)).trim();
+                        deals[0][7] = getCharacterDataOrEmpty((Element) sc.item(0)).trim();
                         sc = ((Element) node).getElementsByTagName("pcurl");
-                        deals[0][10] = getCharacterDataFromElement1((Element) sc.item(0)).trim();
+                        deals[0][10] = getCharacterDataOrEmpty((Element) sc.item(0)).trim();
                         for (i=0; i < ndeals.getLength(); i ++) {
                               Node aNode = ndeals.item(i);
                               NodeList sc1 = ((Element) aNode).getElementsByTagName("image");
@@ -1622,7 +1610,7 @@ public class mwgutils {
                                     deals[i][6] = getCharacterDataFromElement((Element) sc1.item(0)).trim();
                                 }
                               sc1 = ((Element) aNode).getElementsByTagName("listlink");
-                              deals[i][9] = getCharacterDataFromElement1((Element) sc1.item(0)).trim();
+                              deals[i][9] = getCharacterDataOrEmpty((Element) sc1.item(0)).trim();
                              }
                   } catch (Exception e) {
                         Log.e("Home", "FAILD to extract deals info" + e.getMessage());
@@ -2017,8 +2005,7 @@ public class mwgutils {
 
       static String getAppParam(Context ctxt, String name) {
           SharedPreferences settings = ctxt.getSharedPreferences(ctxt.getString(R.string.sharedpref), Context.MODE_PRIVATE);       
-          String val =  settings.getString(name, null);
-          return val;
+          return settings.getString(name, null);
       }   
       
       public static void addSavedSearchs(ArrayList<String> term,Context context){
@@ -2229,7 +2216,6 @@ public static UserPrefrence parseGetUdataForMyAct(String prefrenceResponse) {
                   userPreference.setDrinks(getCharacterDataFromElement((Element) ((Element) aNode).getElementsByTagName("pref_drinks").item(0)).trim());
                   userPreference.setMccafe(getCharacterDataFromElement((Element) ((Element) aNode).getElementsByTagName("pref_mccafe").item(0)).trim());
                   userPreference.setSweet(getCharacterDataFromElement((Element) ((Element) aNode).getElementsByTagName("pref_sweets").item(0)).trim());
-                  userPreference.setHappydeals(getCharacterDataFromElement((Element) ((Element) aNode).getElementsByTagName("pref_happy_meals").item(0)).trim());
                   userPreference.setHappydeals(getCharacterDataFromElement((Element) ((Element) aNode).getElementsByTagName("pref_happy_meals").item(0)).trim());
                   int val = Integer.parseInt(getCharacterDataFromElement((Element) ((Element) aNode).getElementsByTagName("lang").item(0)).trim());
                   userPreference.setLang(val);
