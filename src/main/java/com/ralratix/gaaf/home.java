@@ -83,17 +83,17 @@ public class home extends MainActivity implements View.OnClickListener{
     public static LinearLayout noDealsLL;
     Context ctxt 											= this;
     View app,menu;
-    ListView listview2;
+    ListView historyList;
     RelativeLayout btnSlide;
     Resources mResources;
     TextView heading ;
     MyHorizontalScrollView scrollView ;
-    private ListView lv2;
+    private ListView menuList;
     private boolean hasLocName								= false;
-    private PullToRefreshListView lv1;
+    private PullToRefreshListView offersList;
 	private ArrayList<Deal> mdeals 							= new ArrayList<Deal>();
 	private ArrayList<Deal> hdeals 							= new ArrayList<Deal>();
-	public promoAdapter promoadapter,promoadapter1;
+	public promoAdapter promoadapter,historyAdapter;
     private ImageView noDeals;
     private ArrayList<String> vals;
     private boolean isRefreshing 							= false;
@@ -227,7 +227,7 @@ public class home extends MainActivity implements View.OnClickListener{
 		uuid 												= mwgutils.getUuid(ctxt); 
 		amaranthBold 										= FontTypeFormat.getFont("Amaranth-Bold.otf");
 		headingFont 										= FontTypeFormat.getFont("rock.ttf");
-		settings 											= getSharedPreferences(config.PREFS_NAME, 0);
+		settings 											= getSharedPreferences(config.PREFS_NAME, Context.MODE_PRIVATE);
 		setContentView(scrollView);
 		menu 												= inflater.inflate(R.layout.horz_scroll_menu, null);
 		app 												= inflater.inflate(R.layout.horz_scroll_app, null);
@@ -255,35 +255,35 @@ public class home extends MainActivity implements View.OnClickListener{
 		heading.setTypeface(headingFont);
 		TextView headMenu 									= (TextView) menu.findViewById(R.id.menuHead);
 		headMenu.setTypeface(headingFont);
-		lv1 												= new PullToRefreshListView(ctxt);
-        lv1.setShowLastUpdatedText(true);
-        lv1.setLastUpdatedDateFormat(new SimpleDateFormat("MM/dd/yyyy h:mm a"));
-        lv1.setTextPullToRefresh(getResources().getString(R.string.MO_PTR_TXT));
-        lv1.setTextReleaseToRefresh(getResources().getString(R.string.MO_PTR_REL));
-        lv1.setTextRefreshing(getResources().getString(R.string.MO_PTR_LOAD));        
-		listview2 											= new ListView(ctxt);
-		lv1.setDivider(getResources().getDrawable(R.color.white));
-		lv1.setHeaderDividersEnabled(false);
-		lv1.setFooterDividersEnabled(false);
-		lv1.setDividerHeight((int)getResources().getDimension(R.dimen.threepts));
-		lv1.setCacheColorHint(0);
-		listview2.setDivider(getResources().getDrawable(R.color.white));
-		listview2.setDividerHeight((int)getResources().getDimension(R.dimen.threepts));
-		setViewPager(lv1, listview2);
-		lv1.setOnItemClickListener(listItemListener); 
+		offersList 												= new PullToRefreshListView(ctxt);
+        offersList.setShowLastUpdatedText(true);
+        offersList.setLastUpdatedDateFormat(new SimpleDateFormat("MM/dd/yyyy h:mm a"));
+        offersList.setTextPullToRefresh(getResources().getString(R.string.MO_PTR_TXT));
+        offersList.setTextReleaseToRefresh(getResources().getString(R.string.MO_PTR_REL));
+        offersList.setTextRefreshing(getResources().getString(R.string.MO_PTR_LOAD));        
+		historyList 											= new ListView(ctxt);
+		offersList.setDivider(getResources().getDrawable(R.color.white));
+		offersList.setHeaderDividersEnabled(false);
+		offersList.setFooterDividersEnabled(false);
+		offersList.setDividerHeight((int)getResources().getDimension(R.dimen.threepts));
+		offersList.setCacheColorHint(0);
+		historyList.setDivider(getResources().getDrawable(R.color.white));
+		historyList.setDividerHeight((int)getResources().getDimension(R.dimen.threepts));
+		setViewPager(offersList, historyList);
+		offersList.setOnItemClickListener(listItemListener); 
 		promoadapter            							= new promoAdapter(ctxt, R.layout.new_deals_item,mdeals);
-		lv1.setAdapter(promoadapter);
+		offersList.setAdapter(promoadapter);
 		// A pull-to-refresh fetch. Unlike callgetDeals, it sends no request when location is off
 		// and parses an empty response instead.
-		lv1.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+		offersList.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 
 			@Override
 			public void onRefresh() {
 				// Do work to refresh the list here.
 				isRefreshing 								= true;
-		        lv1.setTextPullToRefresh(getResources().getString(R.string.MO_PTR_TXT));
-		        lv1.setTextReleaseToRefresh(getResources().getString(R.string.MO_PTR_REL));
-		        lv1.setTextRefreshing(getResources().getString(R.string.MO_PTR_LOAD));        
+		        offersList.setTextPullToRefresh(getResources().getString(R.string.MO_PTR_TXT));
+		        offersList.setTextReleaseToRefresh(getResources().getString(R.string.MO_PTR_REL));
+		        offersList.setTextRefreshing(getResources().getString(R.string.MO_PTR_LOAD));        
 		        isOn 										= mwgutils.checkLocFromActivity(ctxt, "",getResources().getString(R.string.POP_APP_LOCATION));
 		        if(mwgutils.isConnected(ctxt))
 		        	{
@@ -415,13 +415,13 @@ public class home extends MainActivity implements View.OnClickListener{
 		{
 			setUserInfoOnHead();
 		}                     	                      	
-		lv2 												= (ListView) menu.findViewById(R.id.list);
+		menuList 												= (ListView) menu.findViewById(R.id.list);
 
 		// The adapter receives the current number of offers, so the menu has to be rebuilt after
 		// each load to show a fresh count.
 		CustomBaseAdapter adapter 							= new CustomBaseAdapter(ctxt,vals,0,mdeals.size());
-		lv2.setAdapter(adapter);
-		lv2.setOnItemClickListener(menuListListener);
+		menuList.setAdapter(adapter);
+		menuList.setOnItemClickListener(menuListListener);
 	}
 	private void setUserInfoOnHead()
 	{
@@ -457,18 +457,17 @@ public class home extends MainActivity implements View.OnClickListener{
 	{
 		public void onItemClick(AdapterView<?> parent, View v, int pos, long id) 
 		{
-			boolean keep;                 
 			if (pos == 0)
 			{                                             
 				state 						= true;
 				vp.setCurrentItem(0, false);
 				// The pager is reset to a single page holding only the list for this page. The
 				// other list is removed before the new adapter is set.
-				vp.removeView(listview2);	
+				vp.removeView(historyList);	
 				promoadapter 				= new promoAdapter(ctxt, R.layout.new_deals_item,mdeals);
-				lv1.setAdapter(promoadapter);
+				offersList.setAdapter(promoadapter);
 				Vector<View> pages 			= new Vector<View>();
-				pages.add(lv1);
+				pages.add(offersList);
                 // An empty offers list shows the placeholder row. When there are offers, noDealsLL
                 // is hidden only if history is also empty.
                 if(mdeals.size()==0) makeEmptyLayout(); 
@@ -480,10 +479,8 @@ public class home extends MainActivity implements View.OnClickListener{
 				vp.setAdapter(cpadapter);
 				heading.setText(getResources().getString(R.string.MO_PG_HDR));
 				int menuWidth 					= menu.getMeasuredWidth();
-				int scrollDist 					= menuWidth;
-				scrollView.smoothScrollTo(scrollDist, 0);
-				keep 							= !ClickListenerForScrolling.menuOut;
-				ClickListenerForScrolling.menuOut 	= keep;
+				scrollView.smoothScrollTo(menuWidth, 0);
+				ClickListenerForScrolling.menuOut 	= !ClickListenerForScrolling.menuOut;
 			}
             else if(vals.get(pos).equals(mResources.getString(R.string.GT_HISTORY)))
             {
@@ -493,16 +490,16 @@ public class home extends MainActivity implements View.OnClickListener{
             	{
              	   state 									= false;
 					vp.setCurrentItem(0, false);
-					vp.removeView(lv1);
+					vp.removeView(offersList);
 				    heading.setText(getResources().getString(R.string.GT_HISTORY));
 					hideSubHeading();
 					adjustHeader();
-				    promoadapter1 							= new promoAdapter(ctxt, R.layout.new_deals_item,hdeals);
+				    historyAdapter 							= new promoAdapter(ctxt, R.layout.new_deals_item,hdeals);
 					Log.v("here", "it is :: "+hdeals.size());
-				    listview2.setAdapter(promoadapter1);
-				    listview2.setCacheColorHint(0);
+				    historyList.setAdapter(historyAdapter);
+				    historyList.setCacheColorHint(0);
 					Vector<View> pages 						= new Vector<View>();
-					pages.add(listview2);
+					pages.add(historyList);
                     if(hdeals.size()==0) makeEmptyLayout(); 
 					else if(mdeals.size()==0){
 	    				noDealsLL.setVisibility(View.GONE);
@@ -510,25 +507,22 @@ public class home extends MainActivity implements View.OnClickListener{
 					CustomPagerAdapter cpadapter 			= new CustomPagerAdapter(ctxt,pages);
 					vp.setAdapter(cpadapter);
 					int menuWidth 							= menu.getMeasuredWidth();
-					int scrollDist 							= menuWidth;
-					scrollView.smoothScrollTo(scrollDist, 0);
-					keep 									= !ClickListenerForScrolling.menuOut;
-					ClickListenerForScrolling.menuOut 		= keep;
+					scrollView.smoothScrollTo(menuWidth, 0);
+					ClickListenerForScrolling.menuOut 		= !ClickListenerForScrolling.menuOut;
              	}                     	
             }
             else if(vals.get(pos).equals(mResources.getString(R.string.GT_FOOD))) 
             {
 			    Intent i 									= new Intent(home.this, plist.class);
-	            i.putExtra("mid", "1000");
+	            i.putExtra("mid", String.valueOf(config.STORE_MID));
 	            i.putExtra("parid", "0");
-	            String str 									= "Menu";
-			    i.putExtra("heading", str);
+	            i.putExtra("heading", "Menu");
 			    startActivity(i); 
 		    }
 			else if(vals.get(pos).equals(mResources.getString(R.string.GT_RESTAURANTS))) 
 			{
 			    Intent i 								= new Intent(home.this, SecActivity.class);
-			    i.putExtra("mid", "1000");
+			    i.putExtra("mid", String.valueOf(config.STORE_MID));
 			    startActivity(i);         
 			}
 		     else if(vals.get(pos).equals(mResources.getString(R.string.GT_SETTINGS))) 
@@ -737,7 +731,7 @@ public class home extends MainActivity implements View.OnClickListener{
         	int zipLen 							= userPrefrence.getZip().trim().length();
       	   this.settings.edit();
       	   int i 								= 5 - zipLen;
-      	   SharedPreferences settings 			= getSharedPreferences(config.PREFS_NAME, 0);
+      	   SharedPreferences settings 			= getSharedPreferences(config.PREFS_NAME, Context.MODE_PRIVATE);
       	   SharedPreferences.Editor editor1 	= settings.edit();
       	   String val 							= "";                     	   
       	   try {
@@ -859,8 +853,7 @@ public class home extends MainActivity implements View.OnClickListener{
 			}
 			if (mdeals != null && mdeals.size() > 0)
 			{
-				Deal o = null;
-				o 									= (Deal) mdeals.get(position);
+				Deal o 									= mdeals.get(position);
 				// Header rows (did -2) and rows whose link is "?" do nothing when tapped. Only
 				// link "s" opens the details page.
 				if(o.getDid() == -2 || o.getLink().equals("?")) return;					
@@ -904,7 +897,7 @@ public class home extends MainActivity implements View.OnClickListener{
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if(intent.getAction().equalsIgnoreCase("com.strum.ipnote.action.c2dm_registration_finish"))
+			if(intent.getAction().equalsIgnoreCase(GCMIntentService.C2DM_REGISTRATION_FINISH))
 			{
 				if(debug)Log.i(TAG, "Registration done! finishing this activity.");
 				mwgutils.getUserData(uuid, ctxt);
@@ -948,14 +941,11 @@ public class home extends MainActivity implements View.OnClickListener{
 							if ( ( PRESENT_X < INITIAL_X )&&( allowMove == true ))
 							{
 								allowMove = false;                        
-								boolean keep;
 								                    // Close the list.
 								int menuWidth 						= menu.getMeasuredWidth();
 
-								int scrollDist 						= menuWidth;
-								scrollView.smoothScrollTo(scrollDist, 0);
-								keep 								= false;
-								ClickListenerForScrolling.menuOut 	= keep;               
+								scrollView.smoothScrollTo(menuWidth, 0);
+								ClickListenerForScrolling.menuOut 	= false;               
 							}
 							else
 							{
@@ -975,10 +965,10 @@ public class home extends MainActivity implements View.OnClickListener{
 
 	}
       
-	private void setViewPager(ListView lv1,ListView listview2)
+	private void setViewPager(ListView offersList,ListView historyList)
 	{
 		Vector<View> pages = new Vector<View>();
-		pages.add(lv1);
+		pages.add(offersList);
 		vp = (ViewPager)findViewById(R.id.viewpager);
 		CustomPagerAdapter cpadapter = new CustomPagerAdapter(ctxt,pages);
 		vp.setAdapter(cpadapter);
@@ -1139,19 +1129,19 @@ public class home extends MainActivity implements View.OnClickListener{
     void setOffersEmptyRow()
     {
     	noDealsLL.setVisibility(View.GONE);
-		lv1.setDivider(null);
-		lv1.setHeaderDividersEnabled(false);
-		lv1.setFooterDividersEnabled(false);
+		offersList.setDivider(null);
+		offersList.setHeaderDividersEnabled(false);
+		offersList.setFooterDividersEnabled(false);
 		ArrayList<Deal> edeals   									= new ArrayList<Deal>();
 		Deal deal 													= new Deal();
 		edeals.add(deal);
 		promoadapter 												= new promoAdapter(ctxt, R.layout.new_deals_item,edeals,true);
 		promoadapter.loadData(edeals);
-		lv1.setDividerHeight(0);
-		lv1.setAdapter(promoadapter);
-		lv1.setOnItemClickListener(null);
-		lv1.setClickable(false); 
-		lv1.setEnabled(false);
+		offersList.setDividerHeight(0);
+		offersList.setAdapter(promoadapter);
+		offersList.setOnItemClickListener(null);
+		offersList.setClickable(false); 
+		offersList.setEnabled(false);
     }
     /**
      * Deals are fetched only while on the offers page and only until a load has set "cache" to Y.
@@ -1352,12 +1342,12 @@ public class home extends MainActivity implements View.OnClickListener{
                     promoadapter.loadData(mdeals);
                     setListClickable();
             	}
-                lv1.setAdapter(promoadapter);
+                offersList.setAdapter(promoadapter);
 				// A pull-to-refresh load only closes the refresh indicator. Every other load ends
 				// by checking for a startup popup.
 				if(isRefreshing)
 				{
-    				lv1.onRefreshComplete();
+    				offersList.onRefreshComplete();
 				}
 				else
 				{
@@ -1580,7 +1570,7 @@ public class home extends MainActivity implements View.OnClickListener{
 		         		                        		}
 		         		                        });
 		         		                        webOfferRow.loadUrl(o.getListlink());
-		         		                        webOfferRow.setOnTouchListener(new WebViewClickListener(webOfferRow, (ListView)parent, position));
+		         		                        webOfferRow.setOnTouchListener(new WebViewClickListener(webOfferRow, parent, position));
 		         		                        webOfferRow.setScrollContainer(false);
 		         		                } 
 		         		        		//Setting deal history section
@@ -1654,8 +1644,7 @@ public class home extends MainActivity implements View.OnClickListener{
      	   {
 
      	   }
-     	   final boolean isWhithin   				= isWithinTimeLimit(currentTime,redeemedTime);
- 		   return isWhithin;
+     	   return isWithinTimeLimit(currentTime,redeemedTime);
 	    }
       /**
        * The window is REDEEEMED_TIME minutes converted to seconds. For example, a setting of 15
@@ -1732,7 +1721,6 @@ public class home extends MainActivity implements View.OnClickListener{
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
           boolean handled 									= false;
-          boolean keep;
           if (keyCode == KeyEvent.KEYCODE_BACK)
           {
                 if(!ClickListenerForScrolling.menuOut)
@@ -1749,10 +1737,8 @@ public class home extends MainActivity implements View.OnClickListener{
                 {
                       changeToOffersPage();
                       int menuWidth 			= menu.getMeasuredWidth();
-                      int scrollDist 			= menuWidth;
-                      scrollView.smoothScrollTo(scrollDist, 0);
-                      keep 						= !ClickListenerForScrolling.menuOut;
-                      ClickListenerForScrolling.menuOut 	= keep;
+                      scrollView.smoothScrollTo(menuWidth, 0);
+                      ClickListenerForScrolling.menuOut 	= !ClickListenerForScrolling.menuOut;
                 }
           }else{
                   handled 							= super.onKeyDown(keyCode, event);
@@ -1766,12 +1752,12 @@ public class home extends MainActivity implements View.OnClickListener{
     void changeToOffersPage()
     {
           vp.setCurrentItem(0, false);
-          vp.removeView(listview2);
+          vp.removeView(historyList);
           promoadapter 								= new promoAdapter(ctxt, R.layout.new_deals_item,mdeals);
           setListClickable();
-          lv1.setAdapter(promoadapter);
+          offersList.setAdapter(promoadapter);
           Vector<View> pages 						= new Vector<View>();
-          pages.add(lv1);
+          pages.add(offersList);
           if(mdeals.size()==0) 
           {
         	  state 								= true;
@@ -1798,13 +1784,13 @@ public class home extends MainActivity implements View.OnClickListener{
      */
     void setListClickable()
     {
-		lv1.setDivider( getResources().getDrawable(R.color.white));
-		lv1.setHeaderDividersEnabled(false);
-		lv1.setDividerHeight((int)getResources().getDimension(R.dimen.threepts));
-		lv1.setCacheColorHint(0);
-		lv1.setOnItemClickListener(listItemListener); 
-		lv1.setClickable(true); 
-		lv1.setEnabled(true);
+		offersList.setDivider( getResources().getDrawable(R.color.white));
+		offersList.setHeaderDividersEnabled(false);
+		offersList.setDividerHeight((int)getResources().getDimension(R.dimen.threepts));
+		offersList.setCacheColorHint(0);
+		offersList.setOnItemClickListener(listItemListener); 
+		offersList.setClickable(true); 
+		offersList.setEnabled(true);
     }
     void showExitAlert()
     {
@@ -1881,12 +1867,12 @@ public class home extends MainActivity implements View.OnClickListener{
 			break;
            case R.id.forkknife:
         	  Intent i 								= new Intent(this, SecActivity.class); //Start Browseforkknife
-              i.putExtra("mid", "1000");
+              i.putExtra("mid", String.valueOf(config.STORE_MID));
               startActivity(i);
              break;
 			case R.id.mymcd:
 			      i 									= new Intent(this, store.class);
-			      i.putExtra("mid", "1000");
+			      i.putExtra("mid", String.valueOf(config.STORE_MID));
 	              startActivity(i);
 			 break;
 			case R.id.share:
@@ -2019,8 +2005,8 @@ public class home extends MainActivity implements View.OnClickListener{
 		  		}
 		  		else if(resultCode == config.LANG_CHANGED)
 		  		{
-		  			lv1.setTextPullToRefresh(getResources().getString(R.string.MO_PTR_TXT));
-		  			lv1.setTextReleaseToRefresh(getResources().getString(R.string.MO_PTR_REL));
+		  			offersList.setTextPullToRefresh(getResources().getString(R.string.MO_PTR_TXT));
+		  			offersList.setTextReleaseToRefresh(getResources().getString(R.string.MO_PTR_REL));
 		  			if(state)				heading.setText(getResources().getString(R.string.MO_PG_HDR));
 		  			else					heading.setText(getResources().getString(R.string.GT_HISTORY));
 		  			TextView headMenu 		= (TextView) menu.findViewById(R.id.menuHead);
@@ -2054,11 +2040,11 @@ public class home extends MainActivity implements View.OnClickListener{
 	  {
 		  state 										= true;
 		  vp.setCurrentItem(0, false);
-		  vp.removeView(listview2);
+		  vp.removeView(historyList);
 		  promoadapter 									= new promoAdapter(ctxt, R.layout.new_deals_item,mdeals);
-		  lv1.setAdapter(promoadapter);
+		  offersList.setAdapter(promoadapter);
 		  Vector<View> pages 							= new Vector<View>();
-		  pages.add(lv1);
+		  pages.add(offersList);
 		  
                 if(mdeals.size()==0) makeEmptyLayout(); 
 			    else if(hdeals.size()==0){
@@ -2069,10 +2055,8 @@ public class home extends MainActivity implements View.OnClickListener{
                 vp.setAdapter(cpadapter);
                 heading.setText(getResources().getString(R.string.MO_PG_HDR));
                 int menuWidth 							= menu.getMeasuredWidth();
-                int scrollDist 							= menuWidth;
-                scrollView.smoothScrollTo(scrollDist, 0);
-                boolean keep 							= !ClickListenerForScrolling.menuOut;
-                ClickListenerForScrolling.menuOut 		= keep;
+                scrollView.smoothScrollTo(menuWidth, 0);
+                ClickListenerForScrolling.menuOut 		= !ClickListenerForScrolling.menuOut;
                 
 	  }
 	  /**
@@ -2083,11 +2067,11 @@ public class home extends MainActivity implements View.OnClickListener{
 	  {
 	      state 										= true;
 		  vp.setCurrentItem(0, false);
-		  vp.removeView(listview2);
+		  vp.removeView(historyList);
 		  promoadapter 									= new promoAdapter(ctxt, R.layout.new_deals_item,mdeals);
-		  lv1.setAdapter(promoadapter);
+		  offersList.setAdapter(promoadapter);
 		  Vector<View> pages 							= new Vector<View>();
-		  pages.add(lv1);
+		  pages.add(offersList);
 		  if(mdeals.size()==0) makeEmptyLayout(); 
 		  else if(hdeals.size()==0){
 				noDealsLL.setVisibility(View.GONE);
@@ -2095,10 +2079,8 @@ public class home extends MainActivity implements View.OnClickListener{
 		  CustomPagerAdapter cpadapter 					= new CustomPagerAdapter(ctxt,pages);
 		  vp.setAdapter(cpadapter);
 		  heading.setText(getResources().getString(R.string.MO_PG_HDR));
-		  int scrollDist = config.SCREEN_WIDTH/11;
-          scrollView.smoothScrollTo(scrollDist, 0);
-          boolean keep 									= true;
-          ClickListenerForScrolling.menuOut 			= keep;
+		  scrollView.smoothScrollTo(config.SCREEN_WIDTH/11, 0);
+          ClickListenerForScrolling.menuOut 			= true;
           
 	  }
 	  ///////////////////////////////POPUP CONFIG////////////////////////////////
