@@ -63,19 +63,19 @@ public class ChangePassActivity extends MainActivity implements View.OnClickList
 
 		FontTypeFormat.getFont("Lato-Bol.ttf");
 
-		Typeface tfb1=FontTypeFormat.getFont("Lato-Regular.ttf");
-		Typeface tfb2=FontTypeFormat.getFont("rock.ttf");
-		Typeface tfb3=FontTypeFormat.getFont("Lato-Bla.ttf");
-		Typeface tfb4=FontTypeFormat.getFont("MyriadPro-It.otf");
+		Typeface tfbLR=FontTypeFormat.getFont("Lato-Regular.ttf");
+		Typeface tfbR=FontTypeFormat.getFont("rock.ttf");
+		Typeface tfbLB=FontTypeFormat.getFont("Lato-Bla.ttf");
+		Typeface tfbMP=FontTypeFormat.getFont("MyriadPro-It.otf");
 
-		TextView mTitle=(TextView) findViewById(R.id.mTitle); mTitle.setTypeface(tfb2);
-		TextView cPassText=(TextView) findViewById(R.id.cPassText); cPassText.setTypeface(tfb4);
+		TextView mTitle=(TextView) findViewById(R.id.mTitle); mTitle.setTypeface(tfbR);
+		TextView cPassText=(TextView) findViewById(R.id.cPassText); cPassText.setTypeface(tfbMP);
 
 		// These locals shadow the fields but look up the same ids, so they style the same widgets.
-		EditText oldPassword=(EditText) findViewById(R.id.oldPassword); oldPassword.setTypeface(tfb1);
-		EditText newPassword= (EditText) findViewById(R.id.newPassword);newPassword.setTypeface(tfb1);
-		EditText confirmPassword=(EditText)findViewById(R.id.confirmPassword);	confirmPassword.setTypeface(tfb1);
-		Button changePassword=(Button)findViewById(R.id.changePassword); changePassword.setTypeface(tfb3);
+		EditText oldPassword=(EditText) findViewById(R.id.oldPassword); oldPassword.setTypeface(tfbLR);
+		EditText newPassword= (EditText) findViewById(R.id.newPassword);newPassword.setTypeface(tfbLR);
+		EditText confirmPassword=(EditText)findViewById(R.id.confirmPassword);	confirmPassword.setTypeface(tfbLR);
+		Button changePassword=(Button)findViewById(R.id.changePassword); changePassword.setTypeface(tfbLB);
 
 	}
 
@@ -153,8 +153,7 @@ public class ChangePassActivity extends MainActivity implements View.OnClickList
 					// The nested call then takes the non-focus branch instead of looping.
 					isPassOnfocus = false;
 
-					boolean u = mwgutils.checkSpecialSymbol(newPassword,val);
-					if (u) 
+					if (mwgutils.checkSpecialSymbol(newPassword,val)) 
 					{
 						// The first edit after refocusing keeps only the last character. With
 						// "abc12" and "x" typed at the end, val is "abc12x" and start 5 < 6, so
@@ -200,7 +199,7 @@ public class ChangePassActivity extends MainActivity implements View.OnClickList
 				String passStr=newPassword.getText().toString().trim();
 				String cPassStr=	confirmPassword.getText().toString().trim();
 				String sU_PWD_WRN=getResources().getString(R.string.SU_PWD_WRN);
-				String sU_RPT_PWD_WRN=getResources().getString(R.string.SU_RPT_PWD_WRN);;
+				String sU_RPT_PWD_WRN=getResources().getString(R.string.SU_RPT_PWD_WRN);
 				String passwordNotStr=	passwordNote.getText().toString().trim();
 
 				// checkEqualPass is given the note view; whenever it returns false the note is
@@ -281,9 +280,7 @@ public class ChangePassActivity extends MainActivity implements View.OnClickList
 					// re-enters the watcher.
 					isCPassOnFocuss= false;
 
-					boolean u = mwgutils.checkSpecialSymbol(confirmPassword,val);
-					
-					if (u)
+					if (mwgutils.checkSpecialSymbol(confirmPassword,val))
 					{
 						if (start <s.length()) 
 						{
@@ -326,14 +323,14 @@ public class ChangePassActivity extends MainActivity implements View.OnClickList
 				String cPassStr=confirmPassword.getText().toString().trim();
 				// This field uses the CP_ message strings, unlike the SU_ ones used for the
 				// new-password field.
-				String sU_PWD_WRN=getResources().getString(R.string.CP_PWD_WRN);
-				String sU_RPT_PWD_WRN=getResources().getString(R.string.CP_RPT_PWD_WRN);
+				String cP_PWD_WRN=getResources().getString(R.string.CP_PWD_WRN);
+				String cP_RPT_PWD_WRN=getResources().getString(R.string.CP_RPT_PWD_WRN);
 				String passwordNotStr=	passwordNote.getText().toString().trim();
 				
 				checkValidity();
 				
 
-				if(!mwgutils.checkEqualPass(ctxt, passStr, cPassStr, sU_PWD_WRN, sU_RPT_PWD_WRN,passwordNote))
+				if(!mwgutils.checkEqualPass(ctxt, passStr, cPassStr, cP_PWD_WRN, cP_RPT_PWD_WRN,passwordNote))
 				{
 					passwordNote.setTextColor(getResources().getColor(R.color.redMacd));
 				}
@@ -543,10 +540,10 @@ public class ChangePassActivity extends MainActivity implements View.OnClickList
 	 }
 
 	@Override
-	public void onActivityResult(int requestCodetres, int resultCodetres, Intent data) {
-		super.onActivityResult(requestCodetres, resultCodetres, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Passes END_HOME further back so every activity in the chain closes.
-		if (resultCodetres == config.END_HOME) {
+		if (resultCode == config.END_HOME) {
 			setResult(config.END_HOME);
 			finish();
 		}

@@ -61,10 +61,10 @@ public class CustomBaseCategory extends BaseAdapter implements View.OnClickListe
 		
 		Spannable wordtospan=mwgutils.setSpecialCharRegister(pCat.get(position).getPctxt(),context);
 		
-		Typeface tfb1=FontTypeFormat.getFont("Lato-Regular.ttf");
+		Typeface tfbLR=FontTypeFormat.getFont("Lato-Regular.ttf");
 		TextView text=(TextView)convertView.findViewById(R.id.pcat);
 		text.setText(wordtospan);
-		text.setTypeface(tfb1);
+		text.setTypeface(tfbLR);
 		
 		ImageView iv=(ImageView) convertView.findViewById(R.id.productImg);
 		

@@ -77,19 +77,19 @@ public class FeedbackActivity extends MainActivity implements View.OnClickListen
 	}
 
 	private void setFonts() {
-		Typeface tfb1 = FontTypeFormat.getFont("rock.ttf");
-		Typeface tfb2 = FontTypeFormat.getFont("Lato-Regular.ttf");
-		Typeface tfb3 = FontTypeFormat.getFont("Lato-Bla.ttf");
-		((TextView)findViewById(R.id.mTitle)).setTypeface(tfb1);		
-		((TextView)findViewById(R.id.selectFdbk)).setTypeface(tfb1);
+		Typeface tfbR = FontTypeFormat.getFont("rock.ttf");
+		Typeface tfbLR = FontTypeFormat.getFont("Lato-Regular.ttf");
+		Typeface tfbLB = FontTypeFormat.getFont("Lato-Bla.ttf");
+		((TextView)findViewById(R.id.mTitle)).setTypeface(tfbR);		
+		((TextView)findViewById(R.id.selectFdbk)).setTypeface(tfbR);
 		
-		((TextView)findViewById(R.id.opp1txtFeed)).setTypeface(tfb2);
-		((TextView)findViewById(R.id.opp2txtFeed)).setTypeface(tfb2);
-		((TextView)findViewById(R.id.opp3txtFeed)).setTypeface(tfb2);
-		((TextView)findViewById(R.id.opp4txtFeed)).setTypeface(tfb2);
-		((TextView)findViewById(R.id.opp5txtFeed)).setTypeface(tfb2);
+		((TextView)findViewById(R.id.opp1txtFeed)).setTypeface(tfbLR);
+		((TextView)findViewById(R.id.opp2txtFeed)).setTypeface(tfbLR);
+		((TextView)findViewById(R.id.opp3txtFeed)).setTypeface(tfbLR);
+		((TextView)findViewById(R.id.opp4txtFeed)).setTypeface(tfbLR);
+		((TextView)findViewById(R.id.opp5txtFeed)).setTypeface(tfbLR);
 
-		((Button)findViewById(R.id.feedbackButton)).setTypeface(tfb3);
+		((Button)findViewById(R.id.feedbackButton)).setTypeface(tfbLB);
 	}
 
 	private void helpClickListner() {

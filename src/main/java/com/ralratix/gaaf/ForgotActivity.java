@@ -35,12 +35,12 @@ public class ForgotActivity extends MainActivity implements View.OnClickListener
 	ViewTreeObserver.OnGlobalLayoutListener keypadListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 		public void onGlobalLayout() {
 		    Rect r = new Rect();
-		    View mainLaySU = findViewById(R.id.mainLayFactivity);
-		    mainLaySU.getWindowVisibleDisplayFrame(r);
+		    View mainLayout = findViewById(R.id.mainLayFactivity);
+		    mainLayout.getWindowVisibleDisplayFrame(r);
 		    // The keyboard counts as up when the visible frame is more than 100 px shorter than
 		    // the root view. For example, a 1920 px root with a 1100 px frame differs by 820 and
 		    // sets the flag.
-		    if (mainLaySU.getRootView().getHeight()-(r.bottom - r.top) > 100) {
+		    if (mainLayout.getRootView().getHeight()-(r.bottom - r.top) > 100) {
 		        isKeyboardUp = true;
 		    } else {
 			    // Validation runs only on the up-to-down transition, so later layout passes with
@@ -171,24 +171,24 @@ public class ForgotActivity extends MainActivity implements View.OnClickListener
 
 	void setFontTypes(){
 		Typeface tfb = FontTypeFormat.getFont("Lato-Bol.ttf");
-		Typeface tfb1= FontTypeFormat.getFont("Lato-Regular.ttf");
-		Typeface tfb2= FontTypeFormat.getFont("rock.ttf");
-		Typeface tfb3= FontTypeFormat.getFont("Lato-Bla.ttf");
-		Typeface tfb4= FontTypeFormat.getFont("MyriadPro-It.otf");
+		Typeface tfbLR= FontTypeFormat.getFont("Lato-Regular.ttf");
+		Typeface tfbR= FontTypeFormat.getFont("rock.ttf");
+		Typeface tfbLB= FontTypeFormat.getFont("Lato-Bla.ttf");
+		Typeface tfbMP= FontTypeFormat.getFont("MyriadPro-It.otf");
 		
 		TextView mTitle=(TextView)findViewById(R.id.mTitle);
-		mTitle.setTypeface(tfb2);
+		mTitle.setTypeface(tfbR);
 		
 		TextView forgotext=(TextView)findViewById(R.id.forgotext);
-		forgotext.setTypeface(tfb1);
+		forgotext.setTypeface(tfbLR);
 		
 		TextView tv3=(TextView)findViewById(R.id.warningTextFP);
-		tv3.setTypeface(tfb4);
+		tv3.setTypeface(tfbMP);
 		
 		// This local shadows the field, which is still null here because onCreate assigns it after
 		// this call.
 		Button sendForgot=(Button)findViewById(R.id.sendForgot);
-		sendForgot.setTypeface(tfb3);
+		sendForgot.setTypeface(tfbLB);
 		
 		TextView returnLog=(TextView)findViewById(R.id.returnLog);
 		returnLog.setTypeface(tfb);
@@ -199,8 +199,8 @@ public class ForgotActivity extends MainActivity implements View.OnClickListener
 		super.onResume(); 
 		// Added here and removed in onPause, so the listener is registered only while the screen
 		// is in the foreground.
-		View mainLaySU = findViewById(R.id.mainLayFactivity);
-		ViewTreeObserver mainViewObserver = mainLaySU.getViewTreeObserver(); 
+		View mainLayout = findViewById(R.id.mainLayFactivity);
+		ViewTreeObserver mainViewObserver = mainLayout.getViewTreeObserver(); 
 		mainViewObserver.addOnGlobalLayoutListener(keypadListener);		
 	}
 	
@@ -224,8 +224,8 @@ public class ForgotActivity extends MainActivity implements View.OnClickListener
 	@Override
 	protected void onPause() {
 	    super.onPause();
-	    View mainLaySU = findViewById(R.id.mainLayFactivity);
-	    ViewTreeObserver mainViewObserver = mainLaySU.getViewTreeObserver(); 
+	    View mainLayout = findViewById(R.id.mainLayFactivity);
+	    ViewTreeObserver mainViewObserver = mainLayout.getViewTreeObserver(); 
 	    mainViewObserver.removeGlobalOnLayoutListener(keypadListener);
 		// Cleared so that a keyboard still open at pause does not trigger validation after resume.
 		isKeyboardUp = false;
@@ -280,7 +280,7 @@ public class ForgotActivity extends MainActivity implements View.OnClickListener
            	    	// Stays "" if the read throws, which handler treats as neither ok nor fail.
            	    	String response = "";         	    	
 	           		try {
-	           			response = (String) mwgutils.readHttpFile(ctxt, url);
+	           			response = mwgutils.readHttpFile(ctxt, url);
 	           		} 
            	        catch(UnsupportedEncodingException e) {
            				e.printStackTrace();
@@ -358,18 +358,18 @@ public class ForgotActivity extends MainActivity implements View.OnClickListener
 
 	void setFontTypeAfterSend(){
 		Typeface tfb = FontTypeFormat.getFont("Lato-Bol.ttf");
-		Typeface tfb1= FontTypeFormat.getFont("Lato-Regular.ttf");
-		Typeface tfb2= FontTypeFormat.getFont("rock.ttf");
+		Typeface tfbLR= FontTypeFormat.getFont("Lato-Regular.ttf");
+		Typeface tfbR= FontTypeFormat.getFont("rock.ttf");
 		FontTypeFormat.getFont("Lato-Bla.ttf");
 		
 		TextView mTitle=(TextView)findViewById(R.id.mTitle);
-		mTitle.setTypeface(tfb2);
+		mTitle.setTypeface(tfbR);
 		
 		TextView reqtext=(TextView)findViewById(R.id.requestText);
 		reqtext.setTypeface(tfb);
 		
 		TextView pleasecheck=(TextView)findViewById(R.id.pleasecheck);
-		pleasecheck.setTypeface(tfb1);
+		pleasecheck.setTypeface(tfbLR);
 	}
 
 

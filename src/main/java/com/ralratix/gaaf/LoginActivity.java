@@ -45,8 +45,8 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
 		// The welcome popup shows only while "FirstTime" has no stored value. The value is stored
 		// before the dialog is shown, so later launches skip it even if the dialog is dismissed
 		// without OK.
-		String name = mwgutils.getAppParam(this, "FirstTime");
-		if (name == null) {
+		String firstTime = mwgutils.getAppParam(this, "FirstTime");
+		if (firstTime == null) {
 			mwgutils.setAppParam(this, "FirstTime", "No");
 			AlertDialog.Builder alertbox1 = new AlertDialog.Builder(this);
 			alertbox1.setMessage(getResources().getString(R.string.POPUP_APP_LAUNCH));
@@ -348,10 +348,10 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
 			String data = msg.getData().getString("response");
 			String user = msg.getData().getString("user");
 			String pass = msg.getData().getString("pass");
-			String isValid = mwgutils.parseLoginResponse(data);
+			String loginCode = mwgutils.parseLoginResponse(data);
 			pbdialog.cancel();
-			Log.v("here","::"+isValid);
-			if(isValid.equalsIgnoreCase("1")){
+			Log.v("here","::"+loginCode);
+			if(loginCode.equalsIgnoreCase("1")){
 				String value = mwgutils.getAppParam(LoginActivity.this, "User");
 				Intent mainIntent = new Intent(LoginActivity.this, home.class);
 				// On success the user and Login=Yes are stored. CLEAR_TOP plus finish keeps this
@@ -364,7 +364,7 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
 				finish();	
 			}else if(isFinishing()){
 				// A screen already left shows no popup.
-			}else if(isValid.equalsIgnoreCase("0")){
+			}else if(loginCode.equalsIgnoreCase("0")){
 				AlertDialog.Builder alertbox1 = new AlertDialog.Builder(LoginActivity.this);
 				alertbox1.setMessage(getResources().getString(R.string.POPUP_106));
 				alertbox1.setPositiveButton(getResources().getString(R.string.POPUP_106_Y),new DialogInterface.OnClickListener() {
@@ -372,7 +372,7 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
 					}
 				});
 				alertbox1.show();
-			}else if(isValid.equalsIgnoreCase("4")){//profile blocked
+			}else if(loginCode.equalsIgnoreCase("4")){//profile blocked
 				Log.v("here","it is blocked");
 				AlertDialog.Builder alertbox1 = new AlertDialog.Builder(LoginActivity.this);
 				alertbox1.setMessage(getResources().getString(R.string.POPUP_108));
@@ -382,7 +382,7 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
 					}
 				});
 				alertbox1.show();
-			}else if(isValid.equalsIgnoreCase("6")){
+			}else if(loginCode.equalsIgnoreCase("6")){
 				AlertDialog.Builder alertbox1 = new AlertDialog.Builder(
 						LoginActivity.this);
 				alertbox1.setMessage(getResources().getString(R.string.POPUP_114));
@@ -405,7 +405,7 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
 							}
 						});
 				alertbox1.show();
-			} else if (isValid.equalsIgnoreCase("8")) {
+			} else if (loginCode.equalsIgnoreCase("8")) {
 				AlertDialog.Builder alertbox1 = new AlertDialog.Builder(LoginActivity.this);
 				alertbox1.setMessage(getResources().getString(R.string.POPUP_119));
 				alertbox1.setNeutralButton(getResources().getString(R.string.POPUP_119_OK),new DialogInterface.OnClickListener() {
