@@ -182,7 +182,7 @@ public class GaafServer implements HttpHandler {
 			userRecord(b, p, u);
 		} else if (page.equals("xmlgetudata.jsp")) {
 			b.append("<udata>");
-			if (u != null) for (String k : UDATA) el(b, k, q(u.get(k)));
+			if (u != null) for (String k : UDATA) el(b, k, orUnknown(u.get(k)));
 			b.append("</udata>");
 		} else if (page.equals("xmlsetudata.jsp")) {
 			if (u != null) for (String k : UDATA) if (p.containsKey(k) && !k.equals("firsttime")) u.put(k, p.get(k));
@@ -274,7 +274,7 @@ public class GaafServer implements HttpHandler {
 	void dealRow(StringBuilder b, Map<String, String> d, String act, String dt) {
 		Map<String, String> s = find(stores, "mid", d.get("mid"));
 		b.append("<deal>");
-		el(b, "image", q(d.get("image")));
+		el(b, "image", orUnknown(d.get("image")));
 		el(b, "mid", d.get("mid"));
 		el(b, "mname", s.get("mname"));
 		el(b, "ddesc", d.get("ddesc"));
@@ -297,14 +297,14 @@ public class GaafServer implements HttpHandler {
 		b.append("<deal>");
 		el(b, "type", d.get("type"));
 		el(b, "mname", s.get("mname"));
-		el(b, "phone", q(s.get("phone")));
+		el(b, "phone", orUnknown(s.get("phone")));
 		el(b, "ddesc", d.get("ddesc"));
-		el(b, "terms", q(d.get("terms")));
+		el(b, "terms", orUnknown(d.get("terms")));
 		el(b, "fprint", url(d.get("fprint"), "?"));
-		el(b, "image", q(d.get("image")));
+		el(b, "image", orUnknown(d.get("image")));
 		el(b, "dctype", "?");
 		el(b, "link", url(d.get("link"), "?"));
-		el(b, "actext", q(d.get("actext")));
+		el(b, "actext", orUnknown(d.get("actext")));
 		el(b, "dcval", "0");
 		el(b, "start", "" + ms(d.get("start"), 0));
 		el(b, "end", "" + ms(d.get("end"), 1));
@@ -312,7 +312,7 @@ public class GaafServer implements HttpHandler {
 		el(b, "lk", "0");
 		el(b, "dlk", "0");
 		el(b, "act", act);
-		el(b, "shrtxt", q(d.get("shrtxt")));
+		el(b, "shrtxt", orUnknown(d.get("shrtxt")));
 		el(b, "rsvp", "N");
 		el(b, "people", "0");
 		el(b, "pctext", pc == null ? "?" : pc.get("pctext"));
@@ -348,7 +348,7 @@ public class GaafServer implements HttpHandler {
 			el(b, "ocflag", open(s) ? "T" : "F");
 			el(b, "mcdflg", s.get("chain"));
 			el(b, "city", s.get("city"));
-			el(b, "type", q(s.get("type")));
+			el(b, "type", orUnknown(s.get("type")));
 			el(b, "filter", filter);
 			b.append("</store>");
 		}
@@ -363,13 +363,13 @@ public class GaafServer implements HttpHandler {
 		b.append("<store>");
 		el(b, "mname", s.get("mname"));
 		el(b, "madd1", s.get("street"));
-		el(b, "madd2", q(s.get("suite")));
+		el(b, "madd2", orUnknown(s.get("suite")));
 		el(b, "city", s.get("city"));
 		el(b, "state", s.get("state"));
 		el(b, "zip", s.get("zip"));
 		el(b, "mid", s.get("mid"));
-		el(b, "type", q(s.get("type")));
-		el(b, "phone", q(s.get("phone")));
+		el(b, "type", orUnknown(s.get("type")));
+		el(b, "phone", orUnknown(s.get("phone")));
 		for (String k : new String[] {"pplace", "drthru", "arcrd", "wifi"}) el(b, k, s.get(k));
 		el(b, "mcdflg", s.get("chain"));
 		el(b, "ocflag", open(s) ? "T" : "F");
@@ -388,15 +388,15 @@ public class GaafServer implements HttpHandler {
 		for (Map.Entry<String, String> e : p.entrySet()) if (!"null".equals(e.getValue())) dv.put(e.getKey(), e.getValue());
 		dv.put("status", status);
 		b.append("<user>");
-		el(b, "email", q(dv.get("email")));
-		el(b, "sms", q(dv.get("sms")));
-		el(b, "loc", q(dv.get("loc")));
+		el(b, "email", orUnknown(dv.get("email")));
+		el(b, "sms", orUnknown(dv.get("sms")));
+		el(b, "loc", orUnknown(dv.get("loc")));
 		el(b, "bstore", "0");
 		el(b, "status", status);
-		el(b, "zip", q(dv.get("zip")));
+		el(b, "zip", orUnknown(dv.get("zip")));
 		el(b, "pup", u == null ? "0" : u.get("pup"));
-		el(b, "puptxt", q(u == null ? "" : u.get("puptxt")));
-		el(b, "puplnk", q(u == null ? "" : u.get("puplnk")));
+		el(b, "puptxt", orUnknown(u == null ? "" : u.get("puptxt")));
+		el(b, "puplnk", orUnknown(u == null ? "" : u.get("puplnk")));
 		b.append("</user>");
 	}
 
@@ -407,7 +407,7 @@ public class GaafServer implements HttpHandler {
 		}
 		b.append("<prod>");
 		el(b, "name", r.get("name"));
-		el(b, "desc", q(r.get("desc")));
+		el(b, "desc", orUnknown(r.get("desc")));
 		el(b, "price", r.get("price"));
 		b.append("<nutrition>");
 		for (String n : r.get("nutrition").split(";")) {
@@ -565,7 +565,7 @@ public class GaafServer implements HttpHandler {
 		return m;
 	}
 
-	static String q(String v) { return v == null || v.isEmpty() ? "?" : v; }
+	static String orUnknown(String v) { return v == null || v.isEmpty() ? "?" : v; }
 
 	static void res(StringBuilder b, String v) { b.append("<res>").append(v).append("</res>"); }
 

@@ -52,7 +52,7 @@ public class Deal {
 	/**
 	 * Holds 50 rows. parseDeals writes only column 1, and column 0 stays null.
 	 */
-	String [][] str = new String[50][2];  // store ids filled by parseDeals
+	String [][] storeIds = new String[50][2];
 	  private String shareText="";
 	  private String rsvp="";
 	  /**
@@ -294,12 +294,11 @@ public class Deal {
 	}
 	
 	/**
-	 * Reads every "store" element and puts the value of its first attribute into str, using the
+	 * Reads every "store" element and puts the value of its first attribute into storeIds, using the
 	 * store's position as the row. No other field is set.
 	 */
 	public void parseDeals(String xmlStr) {
 		try {
-			String xmlString=xmlStr;
 			// Get our factory and get an instance
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// Entity references stay as reference nodes instead of being replaced by their text.
@@ -308,7 +307,7 @@ public class Deal {
 			InputSource source = new InputSource();
 
 			// Get the data from our xmlStr and wrap in an inputsource
-			source.setCharacterStream(new StringReader(xmlString));
+			source.setCharacterStream(new StringReader(xmlStr));
 
 			// Parse the inputsource...
 			Document doc = db.parse(source);
@@ -332,13 +331,13 @@ public class Deal {
 				String foundid = theAttribute.getNodeValue();
 				// A 51st store runs past the 50 rows and throws. Rows written before that are
 				// kept.
-				str[loop][1] = foundid;
+				storeIds[loop][1] = foundid;
 
 				((Element) aNode).getElementsByTagName("name");
 			}
 
 		} catch (Exception e) {
-			// Any failure, malformed XML included, is logged and swallowed, and str keeps whatever
+			// Any failure, malformed XML included, is logged and swallowed, and storeIds keeps whatever
 			// was written before it.
 			e.printStackTrace();
 			Log.v("My Stores", "Failed to extract store names");

@@ -39,8 +39,7 @@ public class EnterPromoCodeFragment extends Fragment implements View.OnClickList
 	 */
 	public static EnterPromoCodeFragment newInstance(Context ctxt) {
 		context = ctxt;
-		EnterPromoCodeFragment fragment = new EnterPromoCodeFragment();
-		return fragment;
+		return new EnterPromoCodeFragment();
 	}
 
 	@Override

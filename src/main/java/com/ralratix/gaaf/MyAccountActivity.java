@@ -153,7 +153,7 @@ public class MyAccountActivity extends MainActivity implements View.OnClickListe
 		
 		case R.id.forkknifeMyAcc:
 			Intent intent = new Intent(this,SecActivity.class);
-			intent.putExtra("mid","1000");
+			intent.putExtra("mid", String.valueOf(config.STORE_MID));
   			startActivity(intent);  	
 			break;
 		

@@ -59,7 +59,7 @@ public class MyLocationService extends Service {
 
 	Boolean rest = false;
 	Boolean move = false;
-	String device = "";
+	String provider = "";
 	String data = null;
 	SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd-HH:mm:ss");
 
@@ -166,24 +166,24 @@ public class MyLocationService extends Service {
 					flon = (float) loc.getLongitude();
 					flacc = loc.getAccuracy();
 					String ltime = df.format(loc.getTime());
-					device = loc.getProvider();
+					provider = loc.getProvider();
 					double accSquare = 0;
-					if (device.equals(LocationManager.NETWORK_PROVIDER)) {
+					if (provider.equals(LocationManager.NETWORK_PROVIDER)) {
 						accSquare = NERWORK_PROXIMITY;		
 					} else {
 						accSquare = GPS_PROXIMITY;	
 					}
 					// -1 from checkGeoFences equals NOT_FOUND, so staying outside every fence also
 					// counts as no change.
-					int lid = checkGeoFences(flat, flon, accSquare);
-					if (lid == lastLocationId) {
+					int fenceId = checkGeoFences(flat, flon, accSquare);
+					if (fenceId == lastLocationId) {
 						// No location change
 						url = "debug.jsp?cnt=" + (counter++) + "&state=nochange"
-								+ "&in=" + lid + "&lat="
+								+ "&in=" + fenceId + "&lat="
 								+ String.format("%3.5f", flat) + "&lon="
 								+ String.format("%3.5f", flon) + "&lacc="
 								+ String.format("%4.1f", flacc) + "&src="
-								+ device + "&ltm=" + ltime;
+								+ provider + "&ltm=" + ltime;
 					} else {
 						// Coming from outside sends an entry. Any other change, including a move
 						// straight from one fence to another, sends an exit for the previous
@@ -195,8 +195,8 @@ public class MyLocationService extends Service {
 									+ uuid + "&lat=" + String.format("%3.5f", flat)
 									+ "&lon=" + String.format("%3.5f", flon) + "&lacc="
 								    + String.format("%4.1f", flacc) + "&src="
-									+ device + "&ltm=" + ltime
-									+ "&comment=entered:" + lid;
+									+ provider + "&ltm=" + ltime
+									+ "&comment=entered:" + fenceId;
 							updateServer(IN, url);
 						} else {
 							// Deal with out message uuid, location, out, lat, long,
@@ -205,12 +205,12 @@ public class MyLocationService extends Service {
 									+ uuid + "&lat=" + String.format("%3.5f", flat)
 									+ "&lon=" + String.format("%3.5f", flon) + "&lacc="
 									+ String.format("%4.1f", flacc) + "&src="
-									+ device + "&ltm=" + ltime + "&loc="
+									+ provider + "&ltm=" + ltime + "&loc="
 									+ lastLocationId;
 							updateServer(OUT, url);
 						}
 					}
-					lastLocationId = lid;
+					lastLocationId = fenceId;
 				} else {
 					// Only the IN and OUT urls reach the server; this one and "nochange" are just
 					// logged.
@@ -218,7 +218,7 @@ public class MyLocationService extends Service {
 				}
 				if (debug) Log.d(TAG,"to server: " + url);
 									
-				if (debug) Log.v(TAG, "Geo: " + device + " " + flat + ", " + flon );
+				if (debug) Log.v(TAG, "Geo: " + provider + " " + flat + ", " + flon );
 			} else {
 				Log.e(TAG, "NULL locationManager");
 			}
@@ -318,7 +318,7 @@ public class MyLocationService extends Service {
 	private int checkGeoFences(double lat1, double lon1, double accSquare) {
 		// Check if the current location is in any of the Fences
 		// Returns the location code where in, -1 if not in a geofence
-		int res = -1;
+		int res = NOT_FOUND;
 		// When fences overlap, the first one in array order wins.
 		for (int i = 0; i < numZones; i++) {
 			if (inZone(lat1, lon1, lat[i], lon[i], accSquare)) {

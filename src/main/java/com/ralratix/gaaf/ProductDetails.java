@@ -36,7 +36,7 @@ public class ProductDetails extends MainActivity
         setContentView(R.layout.activity_product_details);
         ctxt=this;
 		tfb= FontTypeFormat.getFont("rock.ttf");
-		mid="1000";
+		mid = String.valueOf(config.STORE_MID);
 		parid="0";
 		pid=getIntent().getStringExtra("pid");
 		heading=getIntent().getStringExtra("heading");

@@ -51,12 +51,12 @@ public class SearchActivity extends MainActivity implements View.OnClickListener
 		@Override
 		public void onGlobalLayout() {
 			Rect r = new Rect();
-			View mainLaySU = findViewById(R.id.mainLaySearch);
-			mainLaySU.getWindowVisibleDisplayFrame(r);
+			View mainLayout = findViewById(R.id.mainLaySearch);
+			mainLayout.getWindowVisibleDisplayFrame(r);
 	
 			// Root height minus visible frame height is the space taken by the soft keyboard, e.g.
 			// 1920 - 1100 = 820 pixels.
-			int heightDiff = mainLaySU.getRootView().getHeight() - (r.bottom - r.top);
+			int heightDiff = mainLayout.getRootView().getHeight() - (r.bottom - r.top);
 			// Gaps over 100 pixels count as an open keyboard; smaller ones come from bars.
 			if (heightDiff > 100) { 
 				isKeyboardUp=true;
@@ -71,7 +71,7 @@ public class SearchActivity extends MainActivity implements View.OnClickListener
 	    public boolean apply(NearbyStore nearbyStore) {
 	    	String search = searchEdit.getText().toString().trim();
 	        // Trims and compares in both cases, so the match ignores case.
-	        return new String(nearbyStore.getMname().toLowerCase().trim()).contains(search.toLowerCase()) || new String(nearbyStore.getMname().toUpperCase().trim()).contains(search.toUpperCase());
+	        return nearbyStore.getMname().toLowerCase().trim().contains(search.toLowerCase()) || nearbyStore.getMname().toUpperCase().trim().contains(search.toUpperCase());
 	    }
 	};
 	 
@@ -104,8 +104,8 @@ public class SearchActivity extends MainActivity implements View.OnClickListener
 	}
 
 	private void checkKeyPadDown() {
-		View mainLaySU= findViewById(R.id.mainLaySearch);
-		mainLaySU.getViewTreeObserver().addOnGlobalLayoutListener(keypadListener);
+		View mainLayout= findViewById(R.id.mainLaySearch);
+		mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(keypadListener);
 		
 	}
 	
@@ -163,8 +163,7 @@ public class SearchActivity extends MainActivity implements View.OnClickListener
 		            		return true;
 		            	}else{
 			            	isDone = true;
-							String val1 = searchEdit.getText().toString();
-							callMapActivity(val1);
+							callMapActivity(searchEdit.getText().toString());
 		            	}
 					Log.v("here", "done clicked");
 		        }

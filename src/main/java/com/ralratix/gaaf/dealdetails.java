@@ -312,7 +312,6 @@ public class dealdetails extends MainActivity implements View.OnClickListener {
 	 */
 	private boolean checkBoudry() {
 		ArrayList<BlockLatLong> bList = deal.getbLatLongList();
-		boolean checkBoundry = false;
 		ArrayList <Float> latLongList = mwgutils.getCurrentLatLong(this);
 		float Device_Lat = 0;
 		float Device_Long = 0;
@@ -334,7 +333,7 @@ public class dealdetails extends MainActivity implements View.OnClickListener {
 				return true;
 			}
 		}
-		return checkBoundry;
+		return false;
 	}
 	
 	@Override
@@ -422,8 +421,7 @@ public class dealdetails extends MainActivity implements View.OnClickListener {
 				// Outside every boundary, the dialog closes the screen.
 				isOn = mwgutils.checkLocFromActivity(ctxt,"", getResources().getString(R.string.POPUP_116));
 				if (isOn) {
-					boolean checkBoundry = checkBoudry();
-					if (checkBoundry) 
+					if (checkBoudry()) 
 					{
 						// This is reset first so that a result from an earlier redeem attempt
 						// cannot start the flip.
@@ -486,7 +484,7 @@ public class dealdetails extends MainActivity implements View.OnClickListener {
 			break;
 		case  R.id.mymcd:
 			Intent in = new Intent(this,store.class);
-			in.putExtra("mid", "1000");
+			in.putExtra("mid", String.valueOf(config.STORE_MID));
 			startActivity(in);
 	        break;
 		case R.id.share:

@@ -137,7 +137,7 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 		zipCode.setTextColor(getResources().getColor(R.color.textSettingsGrey));
 
 
-		SharedPreferences settings = ctxt.getSharedPreferences(ctxt.getString(R.string.sharedpref), 0);
+		SharedPreferences settings = ctxt.getSharedPreferences(ctxt.getString(R.string.sharedpref), Context.MODE_PRIVATE);
 		zipStr =settings.getString("zip",ctxt.getString(R.string.defzipcode));
 
 		// A saved zip shorter than five characters counts as no zip. zipStr then becomes "" so the
@@ -274,8 +274,8 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 		TextView treatsText = (TextView) findViewById(R.id.treatsText);
 		treatsText.setText(mResources.getText(R.string.ST_PREF_9));
 
-		TextView happy = (TextView) findViewById(R.id.hppyMeals);
-		happy.setText(mResources.getText(R.string.ST_PREF_10));
+		TextView happyText = (TextView) findViewById(R.id.hppyMeals);
+		happyText.setText(mResources.getText(R.string.ST_PREF_10));
 
 		TextView langHDR = (TextView) findViewById(R.id.LanguageHdrText);
 		langHDR.setText(mResources.getText(R.string.ST_LANG_PREF));
@@ -301,8 +301,8 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 
 	void checkZipOnKeyPadDown(){
 
-		final View mainLaySU = findViewById(R.id.mainLaySettings);
-		mainLaySU.getViewTreeObserver().addOnGlobalLayoutListener(keypadListener);		
+		final View mainLayout = findViewById(R.id.mainLaySettings);
+		mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(keypadListener);		
 	}
 	
 	ViewTreeObserver.OnGlobalLayoutListener keypadListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -311,12 +311,12 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 		public void onGlobalLayout() {
 
 			Rect r = new Rect();
-			View mainLaySU = findViewById(R.id.mainLaySettings);
+			View mainLayout = findViewById(R.id.mainLaySettings);
 
-			mainLaySU.getWindowVisibleDisplayFrame(r);
+			mainLayout.getWindowVisibleDisplayFrame(r);
 			// Root height minus the visible frame height gives the space taken by the keyboard.
 			// For example, 1920 - 1100 = 820, which is above 100, so the keyboard counts as up.
-			int heightDiff = mainLaySU.getRootView().getHeight()-(r.bottom - r.top);
+			int heightDiff = mainLayout.getRootView().getHeight()-(r.bottom - r.top);
 
 			if (heightDiff > 100) { 
 				isKeyboardUp=true;
@@ -373,8 +373,8 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 	@Override
 	protected void onPause() {
 		super.onPause();
-		View mainLaySU = findViewById(R.id.mainLaySettings);
-		ViewTreeObserver mainViewObserver = mainLaySU.getViewTreeObserver();
+		View mainLayout = findViewById(R.id.mainLaySettings);
+		ViewTreeObserver mainViewObserver = mainLayout.getViewTreeObserver();
 		mainViewObserver.removeGlobalOnLayoutListener(keypadListener);
 		isKeyboardUp=false;		
 
@@ -384,8 +384,8 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 	protected void onResume() {
 		super.onResume();
 
-		View mainLaySU = findViewById(R.id.mainLaySettings);
-		ViewTreeObserver mainViewObserver = mainLaySU.getViewTreeObserver();
+		View mainLayout = findViewById(R.id.mainLaySettings);
+		ViewTreeObserver mainViewObserver = mainLayout.getViewTreeObserver();
 		// Added again on every resume to match the removal in onPause.
 		mainViewObserver.addOnGlobalLayoutListener(keypadListener);
 	}
@@ -467,8 +467,8 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 		TextView treatsText = (TextView) findViewById(R.id.treatsText);
 		treatsText.setTypeface(bodyFont);
 
-		TextView happy = (TextView) findViewById(R.id.hppyMeals);
-		happy.setTypeface(bodyFont);
+		TextView happyText = (TextView) findViewById(R.id.hppyMeals);
+		happyText.setTypeface(bodyFont);
 
 	}
 
@@ -945,13 +945,13 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 						}
 					});
 
-					SharedPreferences settings = getSharedPreferences(config.PREFS_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(config.PREFS_NAME, Context.MODE_PRIVATE);
 					editor = settings.edit();
 					editor.putString("zip",String.format("%05d", Integer.parseInt(zip))); 
 					editor.commit();
 
 				}else{
-					SharedPreferences settings = getSharedPreferences(config.PREFS_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(config.PREFS_NAME, Context.MODE_PRIVATE);
 					editor = settings.edit();
 					editor.putString("zip",zip); 
 					editor.commit();
@@ -963,7 +963,7 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 			mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			mgr.hideSoftInputFromWindow(zipCode.getWindowToken(), 0);
 
-			SharedPreferences settings = getSharedPreferences(config.PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(config.PREFS_NAME, Context.MODE_PRIVATE);
 			editor = settings.edit();
 			// status is set to 2 each time a zip is accepted.
 			editor.putInt("status",2); 
@@ -1009,7 +1009,7 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 
 		// The parameter names are tied to fixed positions in offersPreference, so reordering the
 		// toggles means changing these indexes too.
-		String url = "xmlsetudata.jsp?un="+config.USER_NAME+"&newoffernotif="+newOffers+"&exipreoffernotif="+offerToExpire+"&pref_burg_sand="
+		return "xmlsetudata.jsp?un="+config.USER_NAME+"&newoffernotif="+newOffers+"&exipreoffernotif="+offerToExpire+"&pref_burg_sand="
 		+Character.toUpperCase(offersPreference.charAt(0))+"&pref_chick_break="
 		+Character.toUpperCase(offersPreference.charAt(1))+"&pref_break="
 		+Character.toUpperCase(offersPreference.charAt(2))+"&pref_wraps="
@@ -1020,8 +1020,6 @@ public class my_account  extends MainActivity implements View.OnClickListener,Co
 		+Character.toUpperCase(offersPreference.charAt(7))+"&pref_sweets="
 		+Character.toUpperCase(offersPreference.charAt(8))+"&pref_happy_meals="
 		+Character.toUpperCase(offersPreference.charAt(9))+"&zip="+zipVal+"&lang="+lanVal;
-
-		return url;
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class plist extends MainActivity implements View.OnClickListener {
 		ctxt = this;
 		// These defaults apply only when there are no extras. When extras exist, a missing key
 		// yields null for mid or parid, and title stays "" without extras.
-		mid = "1000";
+		mid = String.valueOf(config.STORE_MID);
 		parid = "0";
 		Bundle extras = getIntent().getExtras();
 		if(extras !=null)

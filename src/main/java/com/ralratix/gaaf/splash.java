@@ -43,8 +43,8 @@ public class splash extends Activity {
 	    String val = mwgutils.getAppParam(this, "Lang");
 	    final ArrayList<Integer> valList = mwgutils.getDimensionsofScreen(this.ctxt);
 		// Index 0 of the returned list is taken as width and index 1 as height.
-		config.SCREEN_WIDTH = (int) (valList.get(0));
-		config.SCREEN_HEIGHT = (int) (valList.get(1));
+		config.SCREEN_WIDTH = valList.get(0);
+		config.SCREEN_HEIGHT = valList.get(1);
 
 	   	 // A saved "Lang" value takes priority over the system language. On first run the detected
 	   	 // language is saved, so later launches skip detection.

@@ -135,7 +135,7 @@ public class webpage extends MainActivity implements View.OnClickListener {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if (rc != 200) {
+							if (rc != HttpURLConnection.HTTP_OK) {
 								runOnUiThread(new Runnable() {
 									public void run() {
 										webView.setVisibility(android.webkit.WebView.INVISIBLE);
@@ -212,7 +212,7 @@ public class webpage extends MainActivity implements View.OnClickListener {
 			break;
 		case R.id.mymcd:
 			i = new Intent(this, store.class);
-			i.putExtra("mid", "1000");
+			i.putExtra("mid", String.valueOf(config.STORE_MID));
 			startActivity(i);
 			break;
 		case R.id.share:

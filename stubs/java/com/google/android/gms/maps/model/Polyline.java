@@ -5,14 +5,14 @@ import java.util.List;
 
 public final class Polyline {
 
-	private final List<Polyline> map;
+	private final List<Polyline> polylines;
 
-	public Polyline(List<Polyline> map) {
-		this.map = map;
-		map.add(this);
+	public Polyline(List<Polyline> polylines) {
+		this.polylines = polylines;
+		polylines.add(this);
 	}
 
 	public void remove() {
-		map.remove(this);
+		polylines.remove(this);
 	}
 }
