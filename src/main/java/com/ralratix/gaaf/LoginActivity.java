@@ -176,7 +176,7 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
 	 * EmailValidate and the trimmed password passes validatePasswords.
 	 */
 	private void checkValidation() {
-		String userVal = ((EditText) findViewById(R.id.userName)).getText().toString().trim();;
+		String userVal = ((EditText) findViewById(R.id.userName)).getText().toString().trim();
 		String passVal = ((EditText) findViewById(R.id.passwordLogin)).getText().toString().trim();
 		if (userVal == null || passVal == null) {
 			login.setClickable(false);

@@ -63,7 +63,7 @@ public class ScanAfterActivity extends MainActivity implements View.OnClickListe
 	
 	private void setFonts() 
 	{
-		Typeface  tfbR=FontTypeFormat.getFont("rock.ttf");;
+		Typeface  tfbR=FontTypeFormat.getFont("rock.ttf");
 		Typeface  tfbLB=FontTypeFormat.getFont("Lato-Bla.ttf");
 		Typeface  tfbRB=FontTypeFormat.getFont("rockb.ttf");
 		RelativeLayout titlebl= (RelativeLayout) findViewById(R.id.iHeading);

@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,7 +65,7 @@ import java.util.Vector;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class home extends MainActivity implements View.OnClickListener{
 
     /**
@@ -1490,10 +1491,10 @@ public class home extends MainActivity implements View.OnClickListener{
 			         		        		progressBarDD.setVisibility(View.GONE);
 			         		        		//For replacing the special characters
 			         		        		o.setDesc(mwgutils.removeSpecialCharacter(o.getDesc(), "&#153;","\u2122"));
-			         		        		// Devices above version 15 use the plain TextView with
+			         		        		// Devices above Android 4.0.3 (API 15) use the plain TextView with
 			         		        		// the registered-mark spans. Older ones use
 			         		        		// EllipsizingTextView with the trailing text appended.
-			         		        		if(config.ANDROID_OS_VERSION > 15)
+			         		        		if(config.ANDROID_OS_VERSION > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			         		        		{
 			                                    Spannable wordtospan 		= mwgutils.setSpecialCharRegister(o.getDesc(),home.this);
 			                                    TextView td 				= (TextView) v.findViewById(R.id.ndItemHigh);  
